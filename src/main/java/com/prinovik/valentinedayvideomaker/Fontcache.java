@@ -1,0 +1,30 @@
+package com.prinovik.valentinedayvideomaker;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.HashMap;
+
+/**
+ * Process-wide cache of asset typefaces keyed by asset path. Only successful loads are stored, so
+ * a failing path is retried on every call.
+ */
+public class Fontcache {
+    private static HashMap<String, Typeface> fontCache = new HashMap<>();
+
+    public static Typeface getTypeface(String str, Context context) {
+        Typeface typeface = fontCache.get(str);
+        if (typeface == null) {
+            try {
+                Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), str);
+                fontCache.put(str, createFromAsset);
+                return createFromAsset;
+            } catch (Exception e) {
+                // A missing or unreadable asset yields null, not an exception, so callers must
+                // handle a null typeface.
+                return null;
+            }
+        }
+        return typeface;
+    }
+}

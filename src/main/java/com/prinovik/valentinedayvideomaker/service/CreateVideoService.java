@@ -1,0 +1,706 @@
+package com.prinovik.valentinedayvideomaker.service;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import b.i.b.m;
+
+import common.editor.core.model.ClipManager;
+import common.editor.core.model.DraftDbHelper;
+import common.editor.core.model.ExportLauncher;
+import common.editor.core.model.ExportSettings;
+import common.editor.core.model.MediaInfo;
+import common.editor.core.model.MusicTrackList;
+import common.editor.core.model.RenderQueue;
+import common.editor.core.model.TimingManager;
+import common.editor.core.view.ProgressRunnable;
+import common.media.ffmpeg.task.ConvertListener;
+import common.media.ffmpeg.task.ConvertTask;
+import common.text.helper.builders.StringUtils;
+import common.util.app.helpers.AppUtils;
+
+import com.prinovik.valentinedayvideomaker.MyApplication;
+import com.prinovik.valentinedayvideomaker.R;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Renders the final video with two ffmpeg runs on this worker thread. The first run, only when
+ * music is chosen, builds audio.mp3 from a concat list. The second run joins the frame images from
+ * RenderQueue, adds any overlay layers and the audio, and writes the mp4. A broadcast can cancel
+ * the job at any stage.
+ */
+public class CreateVideoService extends IntentService {
+    public static final int STATE_NONE = 0;
+    public float durationSeconds;
+    public String channelId = "chanel_id_create";
+    public File audioListFile;
+    public File audioMp3File;
+    public m notificationBuilder = null;
+    public NotificationManager notificationManager = null;
+    public String videoName = null;
+    public String outputPath = null;
+    public String workDir = null;
+    public boolean audioMode = false;
+    public boolean audioDone = false;
+    public BroadcastReceiver cancelReceiver = new CancelReceiver();
+    public ConvertTask convertTask;
+    public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    public int lastProgress = 0;
+
+    public CreateVideoService() {
+        super(CreateVideoService.class.getName());
+    }
+
+    /**
+     * The file is deleted together with its MediaStore row so the gallery keeps no stale entry.
+     * The service stops even when there is no output.
+     */
+    public void deleteOutputAndStop() {
+        if (this.outputPath != null) {
+            File file = new File(this.outputPath);
+            if (file.exists()) {
+                file.delete();
+                getApplicationContext().getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{this.outputPath});
+            }
+        }
+        stopSelf();
+    }
+
+    public final void runConvert(String[] strArr) {
+        this.convertTask = new ConvertTask();
+        this.convertTask.listener = new ConvertListener() {
+            @Override
+            public void onProgress(Integer num) {
+                // Every progress callback polls the stop flag. On cancel, the notification is
+                // removed along with the output file and its media row.
+                if (AppUtils.isStopRequested(CreateVideoService.this.getApplicationContext())) {
+                    CreateVideoService.this.notificationManager.cancel(1001);
+                    CreateVideoService.this.deleteOutputAndStop();
+                    return;
+                }
+                CreateVideoService createVideoService = CreateVideoService.this;
+                if (!createVideoService.audioMode) {
+                    int i;
+                    m mVar = createVideoService.notificationBuilder;
+                    String num2 = Integer.toString(num);
+                    Matcher matcher = Pattern.compile(createVideoService.timePattern).matcher(num2);
+                    // Lines without a "time=" stamp reuse the last value, so the bar never jumps
+                    // back to 25%.
+                    if (TextUtils.isEmpty(num2) || !num2.contains("time=")) {
+                        i = createVideoService.lastProgress;
+                    } else {
+                        float f;
+                        i = 0;
+                        // If several stamps match, only the last one sets i, but every match posts
+                        // a UI update.
+                        while (matcher.find()) {
+                            String group = matcher.group();
+                            String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
+                            // Hours, minutes and seconds are summed into seconds. The seconds part
+                            // keeps its hundredths, for example 30.25.
+                            f = ((Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f)) + Float.valueOf(split[2]).floatValue();
+                            // Example: "time=00:01:30.00" gives 90 s. With a duration of 120 s
+                            // that is 90 * 100 / 120 = 75%. If durationSeconds is 0 the float
+                            // division yields infinity, and the int cast clamps it.
+                            i = (int) ((100.0f * f) / createVideoService.durationSeconds);
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            double d = (double) f;
+                            double d2 = (double) createVideoService.durationSeconds;
+                            handler.post(new ProgressRunnable(createVideoService, d * 100.0d, d2));
+                        }
+                        createVideoService.lastProgress = i;
+                    }
+                    // The first 25% of the bar is reserved for the image preparation step
+                    int i3 = (int) ((((float) i) * 75.0f) / 100.0f) + 25;
+                    mVar.n = 100;
+                    mVar.o = i3;
+                    mVar.p_2 = false;
+                    createVideoService.notificationManager.notify(1001, createVideoService.notificationBuilder.a());
+                }
+            }
+
+            @Override
+            public void onFinish(String str) {
+                // A cancel that arrives at completion still discards the result.
+                if (AppUtils.isStopRequested(CreateVideoService.this.getApplicationContext())) {
+                    CreateVideoService.this.deleteOutputAndStop();
+                } else {
+                    CreateVideoService createVideoService = CreateVideoService.this;
+                    // Finishing the audio run sets audioDone, which releases the first wait loop
+                    // in onHandleIntent. This branch must not stop the service, because the video
+                    // run still follows.
+                    if (createVideoService.audioMode) {
+                        createVideoService.audioMode = false;
+                        createVideoService.audioDone = true;
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("_data", createVideoService.audioMp3File.getAbsolutePath());
+                        contentValues.put("mime_type", "audio/mp3");
+                        contentValues.put("duration", Integer.valueOf(MediaInfo.getDuration(createVideoService.audioMp3File.getAbsolutePath())));
+                        createVideoService.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(createVideoService.audioMp3File.getAbsolutePath()), contentValues);
+                        createVideoService.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(StringUtils.newBuilder("file://").append(createVideoService.audioMp3File.getAbsolutePath()).toString())));
+                    } else {
+                        // ffmpeg's log is searched for the first ", WxH". Splitting ", 1280x720"
+                        // on the space leaves "1280x720". If no match is found, "unknown" is
+                        // stored instead.
+                        Matcher matcher = Pattern.compile(", ([\\d]+)x([\\d]+)").matcher(str);
+                        String group = matcher.find() ? String.valueOf(matcher.group(0)) : "";
+                        String resolution;
+                        if (!TextUtils.isEmpty(group) && group.split(" ").length == 2) {
+                            resolution = group.split(" ")[1];
+                        } else {
+                            resolution = "unknown";
+                        }
+                        createVideoService.save(resolution);
+                        createVideoService.addToDB(resolution);
+                        ((NotificationManager) CreateVideoService.this.getApplicationContext().getSystemService("notification")).cancel(1001);
+                        CreateVideoService.this.sendBroadcast(new Intent("MusicVideoMakerFinish_create").putExtra("File_path", CreateVideoService.this.outputPath));
+                        CreateVideoService.this.stopSelf();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String str) {
+                // The failure cleanup deletes only the file. No MediaStore row has been written at
+                // this point.
+                File file = new File(CreateVideoService.this.outputPath);
+                if (file.exists()) {
+                    file.delete();
+                }
+                Toast.makeText(CreateVideoService.this.getApplicationContext(), "Cannot create video, please try again later!", 0).show();
+                CreateVideoService.this.sendBroadcast(new Intent("MusicVideoMakeraction_faild_create_video"));
+                CreateVideoService.this.stopSelf();
+            }
+
+            @Override
+            public void onStart() {
+            }
+        };
+        this.convertTask.execute(strArr);
+    }
+
+    public final void save(String resolution) {
+        Context applicationContext = getApplicationContext();
+        String str2 = this.outputPath;
+        String str3 = this.videoName;
+        float f = this.durationSeconds;
+        File file = new File(str2);
+        if (!file.exists()) {
+            return;
+        }
+        // Seconds are converted to milliseconds, for example 20.5 s to 20500.
+        long j = (long) (f * 1000.0f);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("mime_type", "video/*");
+        contentValues.put("_size", Long.valueOf(file.length()));
+        contentValues.put("title", str3);
+        contentValues.put("_data", str2);
+        // A zero computed duration, for example a clip total of exactly 1 s, falls back to reading
+        // the duration from the file itself.
+        if (j == 0) {
+            j = (long) MediaInfo.getDuration(str2);
+        }
+        contentValues.put("duration", Long.valueOf(j));
+        contentValues.put("resolution", resolution);
+        contentValues.put("date_added", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+        contentValues.put("date_modified", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+        ContentResolver contentResolver = applicationContext.getContentResolver();
+        Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{str2}, null);
+        // A row already at this path is updated instead of duplicated. The scan broadcast is sent
+        // only for a new insert.
+        if (query == null || query.getCount() <= 0) {
+            if (query != null) {
+                query.close();
+            }
+            contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            applicationContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str2))));
+            return;
+        }
+        contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues, "_data = ?", new String[]{str2});
+        query.close();
+    }
+
+    /**
+     * Records the finished video in the app's own tbl_video table, using the duration read from
+     * the file rather than the computed one.
+     */
+    public final void addToDB(String resolution) {
+        long fileDuration = AppUtils.getFileDuration(this.outputPath);
+        long length = new File(this.outputPath).length();
+        System.currentTimeMillis();
+        SQLiteDatabase writableDatabase = DraftDbHelper.getInstance(getApplicationContext()).getWritableDatabase();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("video_path", this.outputPath);
+            contentValues.put("video_title", this.videoName);
+            contentValues.put("video_duration", Long.valueOf(fileDuration));
+            contentValues.put("video_size", Long.valueOf(length));
+            contentValues.put("video_create_at", Long.valueOf(Calendar.getInstance().getTimeInMillis()));
+            contentValues.put("video_resolution", resolution);
+            writableDatabase.insert("tbl_video", (String) null, contentValues);
+        } catch (Exception e) {
+            // The database is closed only when the insert throws. On success the helper's
+            // connection stays open.
+            e.printStackTrace();
+            try {
+                writableDatabase.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    @SuppressLint({"WrongConstant"})
+    public void onHandleIntent(Intent intent) {
+        // Registered on every job and unregistered in onDestroy. The action string must match the
+        // one checked in CancelReceiver.
+        registerReceiver(this.cancelReceiver, new IntentFilter("MusicVideoMakeraction_cancel_create_video"));
+        this.workDir = AppUtils.getWorkDirectory();
+        File file = new File(this.workDir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        // The name has one-second resolution, so two jobs started in the same second share the
+        // same output path.
+        this.videoName = String.format("Video_%s", new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()));
+        this.outputPath = StringUtils.newBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append("MusicVideoMaker").append(File.separator).append(this.videoName).append(".mp4").toString();
+        this.notificationManager = (NotificationManager) getSystemService("notification");
+        // Notification channels exist only from API 26. On older versions the builder just carries
+        // the id.
+        if (Build.VERSION.SDK_INT >= 26 && this.notificationManager != null) {
+            NotificationChannel notificationChannel = new NotificationChannel(this.channelId, "create_notification", NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setDescription("create_description");
+            notificationChannel.enableVibration(false);
+            this.notificationManager.createNotificationChannel(notificationChannel);
+        }
+        m mVar = new m(getApplicationContext(), this.channelId);
+        mVar.m = m.b("Creating video");
+        mVar.e("Making in progress");
+        // Before API 21 the launcher icon is used instead of the progress drawable
+        mVar.w.icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_export_progress : R.mipmap.ic_launcher;
+        this.notificationBuilder = mVar;
+        this.notificationBuilder.a();
+        // One second is taken off the clip total and the rest is scaled by speed. Example: 11 s of
+        // clips at speed 2 gives (11 - 1) * 2 = 20 s. This value caps the output with -t and is
+        // the denominator for progress.
+        this.durationSeconds = (ClipManager.getInstance().getTotalDuration() - 1.0f) * TimingManager.getInstance().speed;
+        if (MusicTrackList.getInstance().size() >= 1) {
+            int i = 0;
+            this.audioListFile = new File(this.workDir + "/audio.txt");
+            this.audioMp3File = new File(this.workDir + "/audio.mp3");
+            // Both audio files are cleared first, because the list below is appended to rather
+            // than overwritten.
+            this.audioMp3File.delete();
+            this.audioListFile.delete();
+            // Repeat the first track in the concat list until it covers the whole video
+            while (true) {
+                String format = String.format("file '%s'", new Object[]{MusicTrackList.getInstance().get(0).path});
+                String str = this.workDir;
+                File file2 = new File(str);
+                if (!file2.exists()) {
+                    file2.mkdirs();
+                }
+                File file3 = new File(StringUtils.concatBuilder(str, "/audio.txt").toString());
+                if (!file3.exists()) {
+                    try {
+                        file3.createNewFile();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
+                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file3, true));
+                    bufferedWriter.append(format);
+                    bufferedWriter.newLine();
+                    bufferedWriter.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+                // The list line is written before this check, so the track ends up listed i + 1
+                // times. The left side is in milliseconds, so the track's duration is compared as
+                // milliseconds too. Example: 20 s of video and a 6000 ms track break at i = 4
+                // (24000 ≥ 20000), which leaves 5 lines in audio.txt.
+                if (this.durationSeconds * 1000.0f <= MusicTrackList.getInstance().get(0).duration * i) {
+                    break;
+                }
+                i++;
+            }
+            String[] strArr = new String[13];
+            strArr[0] = "-f";
+            strArr[1] = "concat";
+            strArr[2] = "-safe";
+            strArr[3] = "0";
+            strArr[4] = "-i";
+            strArr[5] = this.audioListFile.getAbsolutePath();
+            strArr[6] = "-c";
+            strArr[7] = "copy";
+            strArr[8] = "-preset";
+            strArr[9] = "ultrafast";
+            strArr[10] = "-ac";
+            strArr[11] = "2";
+            strArr[12] = this.audioMp3File.getAbsolutePath();
+            // While audioMode is true, onProgress skips the bar and onFinish takes the audio
+            // branch. It must be set before runConvert.
+            this.audioMode = true;
+            runConvert(strArr);
+        } else {
+            this.audioMode = false;
+            this.audioDone = true;
+        }
+        // Wait for the audio track and the frame images to be ready
+        while (!AppUtils.isStopRequested(getApplicationContext()) && !this.audioDone) {
+        }
+        while (!AppUtils.isStopRequested(getApplicationContext()) && !ImageCreatorService.imagesReady) {
+        }
+        // video.txt is deleted for the same reason: the loop below appends one "file '...'" line
+        // per rendered image, in queue order.
+        File file4 = new File(this.workDir + "/video.txt");
+        if (file4.exists()) {
+            file4.delete();
+        }
+        for (int i2 = 0; i2 < RenderQueue.getInstance().size(); i2++) {
+            String format2 = String.format("file '%s'", new Object[]{RenderQueue.getInstance().items.get(i2)});
+            String str2 = this.workDir;
+            File file5 = new File(str2);
+            if (!file5.exists()) {
+                file5.mkdirs();
+            }
+            File file6 = new File(StringUtils.concatBuilder(str2, "/video.txt").toString());
+            Log.d("FFMPEG", "File append " + format2);
+            if (!file6.exists()) {
+                try {
+                    file6.createNewFile();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+            try {
+                BufferedWriter bufferedWriter2 = new BufferedWriter(new FileWriter(file6, true));
+                bufferedWriter2.append(format2);
+                bufferedWriter2.newLine();
+                bufferedWriter2.close();
+            } catch (IOException e4) {
+                e4.printStackTrace();
+            }
+        }
+        String[] strArr2;
+        String[] strArr3;
+        String[] strArr4;
+        if (ExportSettings.getInstance().hasWatermark() && ExportSettings.getInstance().overlayType != 0) {
+            writeOverlayImage();
+            writeBackgroundImage();
+            if (MusicTrackList.getInstance().size() >= 1) {
+                strArr2 = new String[31];
+                strArr2[0] = "-r";
+                // The input frame rate is 30 divided by speed, so at speed 2 each image lasts 1/15
+                // s. The second -r 50 sets the output rate.
+                strArr2[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr2[2] = "-f";
+                strArr2[3] = "concat";
+                strArr2[4] = "-safe";
+                strArr2[5] = "0";
+                strArr2[6] = "-i";
+                strArr2[7] = file4.getAbsolutePath();
+                strArr2[8] = "-i";
+                strArr2[9] = ExportLauncher.backgroundFile.getAbsolutePath();
+                strArr2[10] = "-i";
+                strArr2[11] = ExportLauncher.overlayFile.getAbsolutePath();
+                strArr2[12] = "-i";
+                strArr2[13] = this.audioMp3File.getAbsolutePath();
+                strArr2[14] = "-filter_complex";
+                // Input 0 is the frames, input 1 the background and input 2 the overlay. The first
+                // overlay puts the background on the frames and the second puts the overlay on
+                // that result, so the input order above must match this chain.
+                strArr2[15] = "overlay= 0:0,overlay= 0:0";
+                strArr2[16] = "-strict";
+                strArr2[17] = "experimental";
+                strArr2[18] = "-r";
+                strArr2[19] = "50";
+                strArr2[20] = "-t";
+                strArr2[21] = String.valueOf(this.durationSeconds);
+                strArr2[22] = "-c:v";
+                strArr2[23] = "libx264";
+                strArr2[24] = "-preset";
+                strArr2[25] = "ultrafast";
+                strArr2[26] = "-pix_fmt";
+                strArr2[27] = "yuv420p";
+                strArr2[28] = "-ac";
+                strArr2[29] = "2";
+                strArr2[30] = this.outputPath;
+            } else {
+                strArr2 = new String[29];
+                strArr2[0] = "-r";
+                strArr2[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr2[2] = "-f";
+                strArr2[3] = "concat";
+                strArr2[4] = "-safe";
+                strArr2[5] = "0";
+                strArr2[6] = "-i";
+                strArr2[7] = file4.getAbsolutePath();
+                strArr2[8] = "-i";
+                strArr2[9] = ExportLauncher.backgroundFile.getAbsolutePath();
+                strArr2[10] = "-i";
+                strArr2[11] = ExportLauncher.overlayFile.getAbsolutePath();
+                strArr2[12] = "-filter_complex";
+                strArr2[13] = "overlay= 0:0,overlay= 0:0";
+                strArr2[14] = "-strict";
+                strArr2[15] = "experimental";
+                strArr2[16] = "-r";
+                strArr2[17] = "50";
+                strArr2[18] = "-t";
+                strArr2[19] = String.valueOf(this.durationSeconds);
+                strArr2[20] = "-c:v";
+                strArr2[21] = "libx264";
+                strArr2[22] = "-preset";
+                strArr2[23] = "ultrafast";
+                strArr2[24] = "-pix_fmt";
+                strArr2[25] = "yuv420p";
+                strArr2[26] = "-ac";
+                strArr2[27] = "2";
+                strArr2[28] = this.outputPath;
+            }
+            strArr3 = strArr2;
+        } else if (ExportSettings.getInstance().hasWatermark() || ExportSettings.getInstance().overlayType != 0) {
+            if (ExportSettings.getInstance().hasWatermark()) {
+                writeOverlayImage();
+            } else {
+                writeBackgroundImage();
+            }
+            // In this branch only one of the two layers is active. The image written above is the
+            // same one passed as input 1.
+            String overlayPath = (ExportSettings.getInstance().hasWatermark() ? ExportLauncher.overlayFile : ExportLauncher.backgroundFile).getAbsolutePath();
+            if (MusicTrackList.getInstance().size() >= 1) {
+                strArr3 = new String[29];
+                strArr3[0] = "-r";
+                strArr3[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr3[2] = "-f";
+                strArr3[3] = "concat";
+                strArr3[4] = "-safe";
+                strArr3[5] = "0";
+                strArr3[6] = "-i";
+                strArr3[7] = file4.getAbsolutePath();
+                strArr3[8] = "-i";
+                strArr3[9] = overlayPath;
+                strArr3[10] = "-i";
+                strArr3[11] = this.audioMp3File.getAbsolutePath();
+                strArr3[12] = "-filter_complex";
+                strArr3[13] = "overlay= 0:0";
+                strArr3[14] = "-strict";
+                strArr3[15] = "experimental";
+                strArr3[16] = "-r";
+                strArr3[17] = "50";
+                strArr3[18] = "-t";
+                strArr3[19] = String.valueOf(this.durationSeconds);
+                strArr3[20] = "-c:v";
+                strArr3[21] = "libx264";
+                strArr3[22] = "-preset";
+                strArr3[23] = "ultrafast";
+                strArr3[24] = "-pix_fmt";
+                strArr3[25] = "yuv420p";
+                strArr3[26] = "-ac";
+                strArr3[27] = "2";
+                strArr3[28] = this.outputPath;
+            } else {
+                strArr3 = new String[27];
+                strArr3[0] = "-r";
+                strArr3[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr3[2] = "-f";
+                strArr3[3] = "concat";
+                strArr3[4] = "-safe";
+                strArr3[5] = "0";
+                strArr3[6] = "-i";
+                strArr3[7] = file4.getAbsolutePath();
+                strArr3[8] = "-i";
+                strArr3[9] = overlayPath;
+                strArr3[10] = "-filter_complex";
+                strArr3[11] = "overlay= 0:0";
+                strArr3[12] = "-strict";
+                strArr3[13] = "experimental";
+                strArr3[14] = "-r";
+                strArr3[15] = "50";
+                strArr3[16] = "-t";
+                strArr3[17] = String.valueOf(this.durationSeconds);
+                strArr3[18] = "-c:v";
+                strArr3[19] = "libx264";
+                strArr3[20] = "-preset";
+                strArr3[21] = "ultrafast";
+                strArr3[22] = "-pix_fmt";
+                strArr3[23] = "yuv420p";
+                strArr3[24] = "-ac";
+                strArr3[25] = "2";
+                strArr3[26] = this.outputPath;
+            }
+        } else {
+            if (MusicTrackList.getInstance().size() >= 1) {
+                strArr4 = new String[25];
+                strArr4[0] = "-r";
+                strArr4[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr4[2] = "-f";
+                strArr4[3] = "concat";
+                strArr4[4] = "-safe";
+                strArr4[5] = "0";
+                strArr4[6] = "-i";
+                strArr4[7] = file4.getAbsolutePath();
+                strArr4[8] = "-i";
+                strArr4[9] = this.audioMp3File.getAbsolutePath();
+                strArr4[10] = "-strict";
+                strArr4[11] = "experimental";
+                strArr4[12] = "-r";
+                strArr4[13] = "50";
+                strArr4[14] = "-t";
+                strArr4[15] = String.valueOf(this.durationSeconds);
+                strArr4[16] = "-c:v";
+                strArr4[17] = "libx264";
+                strArr4[18] = "-preset";
+                strArr4[19] = "ultrafast";
+                strArr4[20] = "-pix_fmt";
+                strArr4[21] = "yuv420p";
+                strArr4[22] = "-ac";
+                strArr4[23] = "2";
+                strArr4[24] = this.outputPath;
+            } else {
+                strArr4 = new String[23];
+                strArr4[0] = "-r";
+                strArr4[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr4[2] = "-f";
+                strArr4[3] = "concat";
+                strArr4[4] = "-safe";
+                strArr4[5] = "0";
+                strArr4[6] = "-i";
+                strArr4[7] = file4.getAbsolutePath();
+                strArr4[8] = "-strict";
+                strArr4[9] = "experimental";
+                strArr4[10] = "-r";
+                strArr4[11] = "50";
+                strArr4[12] = "-t";
+                strArr4[13] = String.valueOf(this.durationSeconds);
+                strArr4[14] = "-c:v";
+                strArr4[15] = "libx264";
+                strArr4[16] = "-preset";
+                strArr4[17] = "ultrafast";
+                strArr4[18] = "-pix_fmt";
+                strArr4[19] = "yuv420p";
+                strArr4[20] = "-ac";
+                strArr4[21] = "2";
+                strArr4[22] = this.outputPath;
+            }
+            strArr3 = strArr4;
+        }
+        // Memory is requested back before the encoder starts.
+        System.gc();
+        // This is the last stop check before the long video encode. A cancel during the waits
+        // removes any partial output instead of encoding.
+        if (AppUtils.isStopRequested(getApplicationContext())) {
+            deleteOutputAndStop();
+            return;
+        } else {
+            runConvert(strArr3);
+            return;
+        }
+    }
+
+    /**
+     * The PNG is written only when the file is missing. An existing file is reused as it is,
+     * whatever the current settings or output size are.
+     */
+    public final void writeOverlayImage() {
+        File file = ExportLauncher.overlayFile;
+        if (!file.exists()) {
+            try {
+                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), ExportSettings.getInstance().getOverlayResId());
+                // The resource is scaled to the output size so that overlay at 0:0 covers the
+                // whole frame.
+                if (!(decodeResource.getWidth() == MyApplication.outputWidth && decodeResource.getHeight() == MyApplication.outputHeight)) {
+                    decodeResource = AppUtils.scaleBitmap(decodeResource, MyApplication.outputWidth, MyApplication.outputHeight);
+                }
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                decodeResource.recycle();
+                System.gc();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Same rule as writeOverlayImage: an existing file is never rewritten.
+     */
+    public final void writeBackgroundImage() {
+        File file = ExportLauncher.backgroundFile;
+        if (!file.exists()) {
+            try {
+                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), ExportSettings.getInstance().getBackgroundResId());
+                if (!(decodeResource.getWidth() == MyApplication.outputWidth && decodeResource.getHeight() == MyApplication.outputHeight)) {
+                    decodeResource = AppUtils.scaleBitmap(decodeResource, MyApplication.outputWidth, MyApplication.outputHeight);
+                }
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                decodeResource.recycle();
+                System.gc();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(this.cancelReceiver);
+        super.onDestroy();
+    }
+
+    public class CancelReceiver extends BroadcastReceiver {
+        public CancelReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // The hash is checked first as a quick filter, and equals confirms the match. Any
+            // other action is ignored.
+            if (action.hashCode() == -782916478 && action.equals("MusicVideoMakeraction_cancel_create_video")) {
+                // The flag lives in shared app state, so the ffmpeg callbacks and the wait loops
+                // see it.
+                AppUtils.setStopRequested(CreateVideoService.this.getApplicationContext(), true);
+            }
+        }
+    }
+}

@@ -1,0 +1,303 @@
+package com.prinovik.valentinedayvideomaker.theme.text;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.text.InputFilter;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.prinovik.valentinedayvideomaker.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Binds a JSONArray of field descriptors to editable rows. Each object needs "type" and "label".
+ * Date rows also write the chosen date and time back into the same array, so the caller reads the
+ * results from items.
+ */
+public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyViewHolder> {
+    public JSONArray items;
+    public Activity activity;
+
+    public TextPikerAdapter(JSONArray items, Activity activity) {
+        this.items = items;
+        this.activity = activity;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.length();
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+        try {
+            // A JSON error in any row is only logged. That row stays partly bound and the rest of
+            // the list is unaffected.
+            JSONObject jSONObject = items.getJSONObject(position);
+            String string = jSONObject.getString("type");
+            char c = 65535;
+            int hashCode = string.hashCode();
+            // Switch on the "type" string: the hash narrows the candidates and equals() confirms
+            // the match. An unknown type leaves c at 65535, so the row is bound to nothing and
+            // keeps whatever the recycled view held.
+            if (hashCode != 3076014) {
+                if (hashCode != 3556653) {
+                    if (hashCode == 957830652 && string.equals("counter")) {
+                        c = 1;
+                    }
+                } else if (string.equals("text")) {
+                    c = 0;
+                }
+            } else if (string.equals("date")) {
+                c = 2;
+            }
+            if (c == 0) {
+                myViewHolder.bindText(jSONObject);
+            } else if (c == 1) {
+                myViewHolder.bindCounter(jSONObject);
+            } else if (c == 2) {
+                myViewHolder.bindDate(jSONObject);
+            }
+        } catch (JSONException e) {
+            Log.getStackTraceString(e);
+        }
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new MyViewHolder(inflateItemView(viewGroup, R.layout.theme_item_layout_text_picker, viewGroup, false));
+    }
+
+    /**
+     * One row. timeStepShown lives on the holder, not on the item, so it carries over when
+     * RecyclerView reuses this holder for another date row.
+     */
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public boolean timeStepShown = false;
+        public TextInputEditText et_name;
+        public TextInputLayout til_name;
+
+        public MyViewHolder(View view) {
+            super(view);
+            this.et_name = (TextInputEditText) view.findViewById(R.id.et_name);
+            this.til_name = (TextInputLayout) view.findViewById(R.id.til_name);
+        }
+
+        public void bindText(JSONObject jSONObject) {
+            try {
+                // Only the row at adapter position 0 takes focus, so the first field is ready for
+                // typing when the list appears.
+                if (getAdapterPosition() == 0) {
+                    this.et_name.requestFocus();
+                }
+                this.til_name.setHint(jSONObject.getString("label"));
+                // An empty "replaced_value" leaves the field untouched rather than clearing it. A
+                // recycled view can therefore still show text from an earlier row.
+                if (!jSONObject.getString("replaced_value").isEmpty()) {
+                    // Text rows are lowercased before display, and typing goes through
+                    // TextInputFilter.INSTANCE. Counter and date rows keep their value as stored.
+                    this.et_name.setText(jSONObject.getString("replaced_value").toLowerCase());
+                }
+                this.et_name.setFilters(new InputFilter[]{TextInputFilter.INSTANCE});
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+            }
+        }
+
+        public void bindCounter(JSONObject jSONObject) {
+            this.et_name.setInputType(2);
+            try {
+                this.til_name.setHint(jSONObject.getString("label"));
+                if (!jSONObject.getString("replaced_value").isEmpty()) {
+                    this.et_name.setText(jSONObject.getString("replaced_value"));
+                }
+                // Here focus is requested after the text is set, whereas bindText requests it
+                // before setting the text.
+                if (getAdapterPosition() == 0) {
+                    this.et_name.requestFocus();
+                }
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+            }
+        }
+
+        /**
+         * Date rows open a dialog instead of the keyboard. Turning off focusable-in-touch-mode
+         * makes the first tap reach the click listener rather than only giving the field focus.
+         */
+        public void bindDate(final JSONObject jSONObject) {
+            this.et_name.setInputType(1);
+            try {
+                this.til_name.setHint(jSONObject.getString("label"));
+                if (!jSONObject.getString("replaced_value").isEmpty()) {
+                    this.et_name.setText(jSONObject.getString("replaced_value"));
+                }
+                this.et_name.setFocusableInTouchMode(false);
+                this.et_name.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        View inflate = LayoutInflater.from(TextPikerAdapter.this.activity).inflate(R.layout.theme_dialog_custom_date_picker, (ViewGroup) null);
+                        final Dialog dialog = new Dialog(TextPikerAdapter.this.activity);
+                        dialog.setCancelable(true);
+                        dialog.setContentView(inflate);
+                        dialog.getWindow().addFlags(128);
+                        dialog.getWindow().setFlags(16777216, 16777216);
+                        dialog.getWindow().setBackgroundDrawableResource(17170445);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.datePicker);
+                        FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.layout_close_dialog);
+                        final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker);
+                        TextView textView = (TextView) dialog.findViewById(R.id.tvCancel);
+                        TextView textView2 = (TextView) dialog.findViewById(R.id.tvClear);
+                        TextView textView3 = (TextView) dialog.findViewById(R.id.tvOk);
+                        // The dialog is shown before the stored values are applied to the pickers.
+                        // A JSON error here leaves the pickers at their defaults, but the dialog
+                        // stays usable.
+                        dialog.show();
+                        try {
+                            // A stored "date" of 0 means no date has been picked yet (Clear writes
+                            // 0), so the picker keeps today's date. "month" is 0-based, as
+                            // DatePicker expects; for example, 14 February is stored as month 1,
+                            // date 14.
+                            if (jSONObject.getInt("date") != 0) {
+                                datePicker.updateDate(jSONObject.getInt("year"), jSONObject.getInt("month"), jSONObject.getInt("date"));
+                            }
+                            // A stored time is restored only when "minutes" is above 0. A saved
+                            // time of exactly 10:00 therefore reopens at the picker's default
+                            // time.
+                            if (jSONObject.getBoolean("is_time") && jSONObject.getInt("minutes") > 0) {
+                                // setHour and setMinute exist only from API 23. Older devices use
+                                // the deprecated setCurrentHour and setCurrentMinute instead.
+                                if (Build.VERSION.SDK_INT < 23) {
+                                    timePicker.setCurrentHour(Integer.valueOf(jSONObject.getInt("hour")));
+                                    timePicker.setCurrentMinute(Integer.valueOf(jSONObject.getInt("minutes")));
+                                } else {
+                                    timePicker.setHour(jSONObject.getInt("hour"));
+                                    timePicker.setMinute(jSONObject.getInt("minutes"));
+                                }
+                            }
+                        } catch (JSONException e) {
+                            Log.getStackTraceString(e);
+                        }
+                        Log.e("JSONObject Robin", frameLayout + "");
+                        frameLayout.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                            }
+                        });
+                        textView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                            }
+                        });
+                        textView2.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                // Clear empties the field and zeroes date, month and year so the
+                                // next opening falls back to today's date. Hour and minutes are
+                                // left as stored.
+                                MyViewHolder.this.et_name.setText("");
+                                dialog.dismiss();
+                                try {
+                                    // The item is looked up again through getAdapterPosition()
+                                    // rather than through the captured jSONObject. The write goes
+                                    // to whatever item this holder is bound to when the button is
+                                    // pressed.
+                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("date", 0);
+                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("month", 0);
+                                    TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("year", 0);
+                                } catch (JSONException e) {
+                                    Log.getStackTraceString(e);
+                                }
+                            }
+                        });
+                        textView3.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                try {
+                                    // When a time is needed, the first press switches from the date picker to the time picker
+                                    if (MyViewHolder.this.timeStepShown || !jSONObject.getBoolean("is_time")) {
+                                        // The Calendar starts at the current instant. Setting only
+                                        // year, month and day keeps the current hour, minute and
+                                        // seconds, and those can show up if "format" includes time
+                                        // fields.
+                                        Calendar instance = Calendar.getInstance();
+                                        if (jSONObject.getBoolean("is_time")) {
+                                            if (Build.VERSION.SDK_INT < 23) {
+                                                instance.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour().intValue(), timePicker.getCurrentMinute().intValue());
+                                            } else {
+                                                instance.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
+                                            }
+                                        } else {
+                                            instance.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                                        }
+                                        // The "format" pattern is applied with the device locale,
+                                        // so month and day names follow the system language.
+                                        MyViewHolder.this.et_name.setText(new SimpleDateFormat(jSONObject.getString("format"), Locale.getDefault()).format(instance.getTime()));
+                                        // The picked values are stored in raw picker form: day of
+                                        // month, 0-based month and full year. They round-trip into
+                                        // updateDate on the next opening.
+                                        TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("date", datePicker.getDayOfMonth());
+                                        TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("month", datePicker.getMonth());
+                                        TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("year", datePicker.getYear());
+                                        if (jSONObject.getBoolean("is_time")) {
+                                            if (Build.VERSION.SDK_INT < 23) {
+                                                TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("hour", timePicker.getCurrentHour().intValue());
+                                                TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("minutes", timePicker.getCurrentMinute().intValue());
+                                            } else {
+                                                TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("hour", timePicker.getHour());
+                                                TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("minutes", timePicker.getMinute());
+                                            }
+                                        }
+                                        dialog.dismiss();
+                                        return;
+                                    }
+                                    // First press of OK on a row that needs a time: swap the date
+                                    // picker for the time picker and keep the dialog open. Because
+                                    // the flag stays true afterwards, later dialogs for this
+                                    // holder save on the first press.
+                                    MyViewHolder.this.timeStepShown = true;
+                                    datePicker.setVisibility(View.GONE);
+                                    timePicker.setVisibility(View.VISIBLE);
+                                } catch (Exception e) {
+                                    Log.getStackTraceString(e);
+                                }
+                            }
+                        });
+                    }
+                });
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+            }
+        }
+    }
+
+    /**
+     * Inflates a layout with the given parent and attach flag. onCreateViewHolder passes false,
+     * because RecyclerView attaches item views itself.
+     */
+    public static View inflateItemView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    }
+}

@@ -1,0 +1,98 @@
+package com.prinovik.valentinedayvideomaker.theme.videomaker;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prinovik.valentinedayvideomaker.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Shows the image files of one folder as thumbnails and reports taps by list position.
+ */
+public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSelection.MyViewHolder> {
+    public Activity activity;
+    public ImageSelectionInterface listener;
+    public ArrayList<String> image_list = new ArrayList<>();
+
+    public interface ImageSelectionInterface {
+        void OnImageSelectionClick(int i);
+    }
+
+    /**
+     * Only files whose name contains "img_" are listed. A missing folder gives an empty list.
+     */
+    public AdapterImageSelection(Activity activity, String str, ImageSelectionInterface imageSelectionInterface) {
+        this.activity = activity;
+        this.listener = imageSelectionInterface;
+        File file = new File("" + str);
+        if (file.exists()) {
+            // listFiles() returns null if the path is not a directory or cannot be read. The loop
+            // would then throw.
+            File[] listFiles = file.listFiles();
+            for (File file2 : listFiles) {
+                if (file2.getName().contains("img_")) {
+                    this.image_list.add(file2.getAbsolutePath());
+                    file2.getAbsolutePath();
+                }
+            }
+            // listFiles() has no defined order, so reversing it does not guarantee newest-first.
+            Collections.reverse(this.image_list);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        ArrayList<String> arrayList = this.image_list;
+        if (arrayList != null) {
+            return arrayList.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder myViewHolder, final int i) {
+        // Each bind decodes the full-size file on the main thread with default options. A file
+        // that fails to decode gives a null bitmap, and the view is left blank.
+        myViewHolder.iv_selected.setImageBitmap(BitmapFactory.decodeFile(this.image_list.get(i), new BitmapFactory.Options()));
+        // The edit badge is shown only for paths that contain this app's package name, which marks
+        // images stored under the app's own directories.
+        if (!this.image_list.get(i).contains(this.activity.getPackageName())) {
+            myViewHolder.iv_selected_edit.setVisibility(4);
+        } else {
+            myViewHolder.iv_selected_edit.setVisibility(0);
+        }
+        // The position i is captured at bind time. If the list changes without the item being
+        // rebound, the listener reports a stale position.
+        myViewHolder.iv_selected.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AdapterImageSelection.this.listener.OnImageSelectionClick(i);
+            }
+        });
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.theme_adapter_image_selection, viewGroup, false));
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public ImageView iv_selected;
+        public ImageView iv_selected_edit;
+
+        public MyViewHolder(View view) {
+            super(view);
+            this.iv_selected_edit = (ImageView) view.findViewById(R.id.iv_selected_edit);
+            this.iv_selected = (ImageView) view.findViewById(R.id.iv_selected);
+        }
+    }
+}
