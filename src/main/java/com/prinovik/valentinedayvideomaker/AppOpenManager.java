@@ -92,9 +92,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
         AdRequest adRequest = getAdRequest();
-        // The ad unit id is read through currentActivity, so this throws if no activity is
-        // current.
-        AppOpenAd.load(myApplication, currentActivity.getString(R.string.AppOpenAd), adRequest, 1, new AppOpenAd.AppOpenAdLoadCallback() {
+        AppOpenAd.load(myApplication, myApplication.getString(R.string.AppOpenAd), adRequest, 1, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdLoaded(AppOpenAd loadedAd) {
                 AppOpenManager.appOpenAd = loadedAd;

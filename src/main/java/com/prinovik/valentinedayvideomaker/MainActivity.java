@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -98,6 +99,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
+        // Both album pages have had their chance to reload the saved videos while this was on
+        // screen.
+        GeneralValues.MainActivityRestart = false;
     }
 
     @Override
@@ -150,11 +154,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 MainActivity.this.mInterstitialAd = interstitialAd;
-                // Only dismissal continues to the next screen. If the ad fails to show, PassIntent
-                // is never called and the slideshow screen does not open.
+                // Dismissal, or a failure to show, continues to the next screen.
                 MainActivity.this.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
+                        MainActivity.this.mInterstitialAd = null;
+                        MainActivity.this.PassIntent();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         MainActivity.this.mInterstitialAd = null;
                         MainActivity.this.PassIntent();
                     }

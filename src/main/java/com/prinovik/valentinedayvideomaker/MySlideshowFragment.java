@@ -2,6 +2,7 @@ package com.prinovik.valentinedayvideomaker;
 
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -33,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -92,7 +94,7 @@ public class MySlideshowFragment extends Fragment {
             // From Q on, videos are found through MediaStore by bucket name. Before Q, the
             // slideshow folder is listed directly and file URIs are used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                videoslist = buildVideoList(queryVideos(getActivity(), "SumeruValentineSlideshowMaker", sortMode));
+                videoslist = buildVideoList(queryVideos(getActivity(), GeneralValues.Slideshow_Folder, sortMode));
             } else {
 
                 videoslist = new ArrayList<>();
@@ -200,6 +202,12 @@ public class MySlideshowFragment extends Fragment {
                                 // Called when fullscreen content is dismissed.
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
+                                mInterstitialAd = null;
+                                PassAdManagerIntent();
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 mInterstitialAd = null;
                                 PassAdManagerIntent();
                             }
@@ -333,7 +341,7 @@ public class MySlideshowFragment extends Fragment {
                                     AppOpenManager.appOpenAd = null;
                                     pos = position;
                                     try {
-                                        deleteAPI30(video_List.get(position).VideoUri);
+                                        deleteAPI30(video_List.get(position).VideoUri, e);
                                     } catch (IntentSender.SendIntentException ie) {
                                         ie.printStackTrace();
                                     }
@@ -396,14 +404,17 @@ public class MySlideshowFragment extends Fragment {
             return res;
         }
 
-        private void deleteAPI30(Uri fileUri) throws IntentSender.SendIntentException {
+        private void deleteAPI30(Uri fileUri, Exception refusal) throws IntentSender.SendIntentException {
 
             ContentResolver contentResolver = getActivity().getContentResolver();
             ArrayList uriList = new ArrayList();
             Collections.addAll(uriList, new Uri[]{fileUri});
             // The system shows its own confirmation for the listed URIs. The result arrives in the
             // fragment's host activity with SLIDESHOW_DELETE_REQUEST_CODE.
-            PendingIntent pi = MediaStore.createDeleteRequest(contentResolver, uriList);
+            // createDeleteRequest is API 30; on API 29 the refused delete's
+            // RecoverableSecurityException carries the request.
+            PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? MediaStore.createDeleteRequest(contentResolver, uriList)
+                    : ((RecoverableSecurityException) refusal).getUserAction().getActionIntent();
 
             getActivity().startIntentSenderForResult(pi.getIntentSender(), SLIDESHOW_DELETE_REQUEST_CODE, null, 0, 0, 0, null);
 
@@ -471,11 +482,11 @@ public class MySlideshowFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads only when the flag is set, then clears it so later resumes skip the reload.
+        // Reloads only while the flag is set. MainActivity clears it when it pauses, so the
+        // Status page, which resumes later, reloads too.
         if (GeneralValues.MainActivityRestart) {
             new LoadVideo().execute("");
             LoadInterstitialAd();
-            GeneralValues.MainActivityRestart = false;
         }
     }
 

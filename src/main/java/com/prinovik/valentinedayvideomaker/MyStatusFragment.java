@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -36,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -160,7 +162,7 @@ public class MyStatusFragment extends Fragment
             // in.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // For Android Q and above
-                videoslist = buildVideoList(queryVideos(getActivity(), "SumeruValentineStatusMaker", sortOrder));
+                videoslist = buildVideoList(queryVideos(getActivity(), GeneralValues.Status_Folder, sortOrder));
             } else {
                 // For Android versions below Q
                 videoslist = new ArrayList<>();
@@ -319,7 +321,7 @@ public class MyStatusFragment extends Fragment
                                     // because the result arrives later in onActivityResult.
                                     pos = position;
                                     try {
-                                        deleteAPI30(video_List.get(position).VideoUri);
+                                        deleteAPI30(video_List.get(position).VideoUri, e);
                                     } catch (IntentSender.SendIntentException ex) {
                                         ex.printStackTrace();
                                     }
@@ -391,16 +393,18 @@ public class MyStatusFragment extends Fragment
         }
 
         /**
-         * createDeleteRequest exists only from R on. It returns a PendingIntent that asks the user
-         * to confirm the delete.
+         * createDeleteRequest exists only from R on; on Q the refused delete's
+         * RecoverableSecurityException carries the request instead. Either PendingIntent asks the
+         * user to confirm the delete.
          */
-        @RequiresApi(Build.VERSION_CODES.R)
-        private void deleteAPI30(Uri uri) throws IntentSender.SendIntentException {
+        @RequiresApi(Build.VERSION_CODES.Q)
+        private void deleteAPI30(Uri uri, Exception refusal) throws IntentSender.SendIntentException {
             ContentResolver contentResolver = getActivity().getContentResolver();
             ArrayList<Uri> uriList = new ArrayList<Uri>();
 
             Collections.addAll(uriList, uri);
-            PendingIntent pendingIntent = MediaStore.createDeleteRequest(contentResolver, uriList);
+            PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? MediaStore.createDeleteRequest(contentResolver, uriList)
+                    : ((RecoverableSecurityException) refusal).getUserAction().getActionIntent();
             // The result comes back through onActivityResult with STATUS_DELETE_REQUEST_CODE.
             getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), STATUS_DELETE_REQUEST_CODE, null, 0, 0, 0, null);
         }
@@ -484,6 +488,12 @@ public class MyStatusFragment extends Fragment
                                 mInterstitialAd = null;
                                 PassAdManagerIntent();
                             }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                mInterstitialAd = null;
+                                PassAdManagerIntent();
+                            }
                         });
                     }
                     @Override
@@ -509,12 +519,11 @@ public class MyStatusFragment extends Fragment
     }
     public void onResume() {
         super.onResume();
-        // The list and the ad are reloaded only when the flag has been set, and the flag is then
-        // reset so this runs once.
+        // The list and the ad are reloaded only while the flag is set; MainActivity resets it
+        // when it pauses, so both album pages get their reload.
         if (GeneralValues.MainActivityRestart) {
             new LoadVideo().execute("");
             LoadInterstitialAd();
-            GeneralValues.MainActivityRestart = false;
         }
     }
     @Override

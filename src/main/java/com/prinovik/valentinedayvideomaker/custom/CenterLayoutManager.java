@@ -2,14 +2,13 @@ package com.prinovik.valentinedayvideomaker.custom;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * LinearLayoutManager whose smooth-scroll request hands a target position to a smooth scroller
- * whose callbacks all do nothing.
+ * LinearLayoutManager whose smooth scroll brings the target item to the centre of the list.
  */
 public class CenterLayoutManager extends LinearLayoutManager {
 
@@ -22,7 +21,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
      */
     public CenterLayoutManager(Context context, int orientation, boolean reverseLayout) {
         // The context is ignored; only orientation and direction are passed on.
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
     }
 
     public CenterLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -30,34 +29,20 @@ public class CenterLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void X0(RecyclerView recyclerView, RecyclerView.y state, final int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, final int position) {
 
-        // Every callback is empty, so any motion comes only from the base scroller given the
-        // target position below.
-        RecyclerView.x smoothScroller = new RecyclerView.x() {
-
-            @Override
-            public void e() {
-            }
+        // Aligns the centre of the target view with the centre of the list instead of the
+        // nearest edge.
+        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
 
             @Override
-            public void f(View view, RecyclerView.y state, RecyclerView.x.a_2 action) {
-            }
-
-
-            @Override
-            public void d() {
-
-            }
-
-            @Override
-            public void c(int dx, int dy, RecyclerView.y state, RecyclerView.x.a_2 action) {
-
+            public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+                return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
             }
 
         };
         // The target position must be set before the scroller is started.
-        smoothScroller.a = position;
-        Y0(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 }

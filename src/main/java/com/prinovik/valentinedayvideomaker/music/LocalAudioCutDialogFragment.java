@@ -147,9 +147,9 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
             @Override
             public void valueChanged(Number minValue, Number maxValue) {
 
-                // The cast assumes the seek bar reports Long values. min_value and max_value stay
-                // 0 until the first change event, so pressing done before moving the bar copies
-                // nothing.
+                // The cast assumes the seek bar reports Long values. The bar calls this once when
+                // the listener is set, so pressing done before moving the bar copies the first
+                // fixGap seconds.
                 min_value = (Long) minValue;
                 max_value = (Long) maxValue;
 
@@ -289,8 +289,7 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
 
 
     /**
-     * Pauses the player on the extracted-audio tab when the sheet closes. The local tab's player
-     * is paused only by the close and done paths.
+     * Pauses the local tab's player when the sheet closes, on every path including swipe-down.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
@@ -298,8 +297,8 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
         //暂停音乐
         if (getActivity() instanceof VideoMakerActivity) {
             mContext.getClass();
-            if (ExtractedFragment.mediaplayer != null && ExtractedFragment.mediaplayer.isPlaying()) {
-                ExtractedFragment.mediaplayer.pause();
+            if (LocalFragment.mediaplayer != null && LocalFragment.mediaplayer.isPlaying()) {
+                LocalFragment.mediaplayer.pause();
             }
         }
 

@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,33 +24,28 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.i.b.m;
+import androidx.core.app.NotificationCompat;
 
-import common.editor.core.model.ClipManager;
-import common.editor.core.model.DraftDbHelper;
-import common.editor.core.model.ExportLauncher;
-import common.editor.core.model.ExportSettings;
-import common.editor.core.model.MediaInfo;
-import common.editor.core.model.MusicTrackList;
-import common.editor.core.model.RenderQueue;
-import common.editor.core.model.TimingManager;
-import common.editor.core.view.ProgressRunnable;
-import common.media.ffmpeg.task.ConvertListener;
-import common.media.ffmpeg.task.ConvertTask;
-import common.text.helper.builders.StringUtils;
-import common.util.app.helpers.AppUtils;
-
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
+import com.prinovik.valentinedayvideomaker.GeneralValues;
 import com.prinovik.valentinedayvideomaker.MyApplication;
 import com.prinovik.valentinedayvideomaker.R;
+import com.prinovik.valentinedayvideomaker.slideshow.ImageCreatorService;
+import com.prinovik.valentinedayvideomaker.slideshow.OnProgressReceiver;
+import com.prinovik.valentinedayvideomaker.slideshow.utils.AppUtils;
+import com.prinovik.valentinedayvideomaker.slideshow.utils.SlideMusic;
+import com.prinovik.valentinedayvideomaker.slideshow.utils.SlideMusicList;
+import com.prinovik.valentinedayvideomaker.slideshow.utils.Utils;
 
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,8 +53,8 @@ import java.util.regex.Pattern;
 /**
  * Renders the final video with two ffmpeg runs on this worker thread. The first run, only when
  * music is chosen, builds audio.mp3 from a concat list. The second run joins the frame images from
- * RenderQueue, adds any overlay layers and the audio, and writes the mp4. A broadcast can cancel
- * the job at any stage.
+ * MyApplication.videoImages, adds the frame layer and the audio, and writes the mp4. A broadcast
+ * can cancel the job at any stage.
  */
 public class CreateVideoService extends IntentService {
     public static final int STATE_NONE = 0;
@@ -67,7 +62,7 @@ public class CreateVideoService extends IntentService {
     public String channelId = "chanel_id_create";
     public File audioListFile;
     public File audioMp3File;
-    public m notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public NotificationManager notificationManager = null;
     public String videoName = null;
     public String outputPath = null;
@@ -75,7 +70,6 @@ public class CreateVideoService extends IntentService {
     public boolean audioMode = false;
     public boolean audioDone = false;
     public BroadcastReceiver cancelReceiver = new CancelReceiver();
-    public ConvertTask convertTask;
     public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     public int lastProgress = 0;
 
@@ -98,14 +92,27 @@ public class CreateVideoService extends IntentService {
         stopSelf();
     }
 
+    /**
+     * What runConvert reports while ffmpeg runs: each line of its log, then the end or the failure.
+     */
+    public interface ConvertListener {
+        void onStart();
+
+        void onProgress(String line);
+
+        void onFinish(String log);
+
+        void onError(String log);
+    }
+
     public final void runConvert(String[] strArr) {
-        this.convertTask = new ConvertTask();
-        this.convertTask.listener = new ConvertListener() {
+        final ConvertListener listener = new ConvertListener() {
             @Override
-            public void onProgress(Integer num) {
+            public void onProgress(String num) {
                 // Every progress callback polls the stop flag. On cancel, the notification is
                 // removed along with the output file and its media row.
                 if (AppUtils.isStopRequested(CreateVideoService.this.getApplicationContext())) {
+                    FFmpeg.cancel();
                     CreateVideoService.this.notificationManager.cancel(1001);
                     CreateVideoService.this.deleteOutputAndStop();
                     return;
@@ -113,8 +120,8 @@ public class CreateVideoService extends IntentService {
                 CreateVideoService createVideoService = CreateVideoService.this;
                 if (!createVideoService.audioMode) {
                     int i;
-                    m mVar = createVideoService.notificationBuilder;
-                    String num2 = Integer.toString(num);
+                    NotificationCompat.Builder mVar = createVideoService.notificationBuilder;
+                    String num2 = num;
                     Matcher matcher = Pattern.compile(createVideoService.timePattern).matcher(num2);
                     // Lines without a "time=" stamp reuse the last value, so the bar never jumps
                     // back to 25%.
@@ -138,16 +145,14 @@ public class CreateVideoService extends IntentService {
                             Handler handler = new Handler(Looper.getMainLooper());
                             double d = (double) f;
                             double d2 = (double) createVideoService.durationSeconds;
-                            handler.post(new ProgressRunnable(createVideoService, d * 100.0d, d2));
+                            handler.post(new ProgressRunnable(d * 100.0d, d2));
                         }
                         createVideoService.lastProgress = i;
                     }
                     // The first 25% of the bar is reserved for the image preparation step
                     int i3 = (int) ((((float) i) * 75.0f) / 100.0f) + 25;
-                    mVar.n = 100;
-                    mVar.o = i3;
-                    mVar.p_2 = false;
-                    createVideoService.notificationManager.notify(1001, createVideoService.notificationBuilder.a());
+                    mVar.setProgress(100, i3, false);
+                    createVideoService.notificationManager.notify(1001, createVideoService.notificationBuilder.build());
                 }
             }
 
@@ -164,12 +169,6 @@ public class CreateVideoService extends IntentService {
                     if (createVideoService.audioMode) {
                         createVideoService.audioMode = false;
                         createVideoService.audioDone = true;
-                        ContentValues contentValues = new ContentValues();
-                        contentValues.put("_data", createVideoService.audioMp3File.getAbsolutePath());
-                        contentValues.put("mime_type", "audio/mp3");
-                        contentValues.put("duration", Integer.valueOf(MediaInfo.getDuration(createVideoService.audioMp3File.getAbsolutePath())));
-                        createVideoService.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(createVideoService.audioMp3File.getAbsolutePath()), contentValues);
-                        createVideoService.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(StringUtils.newBuilder("file://").append(createVideoService.audioMp3File.getAbsolutePath()).toString())));
                     } else {
                         // ffmpeg's log is searched for the first ", WxH". Splitting ", 1280x720"
                         // on the space leaves "1280x720". If no match is found, "unknown" is
@@ -184,6 +183,7 @@ public class CreateVideoService extends IntentService {
                         }
                         createVideoService.save(resolution);
                         createVideoService.addToDB(resolution);
+                        GeneralValues.MainActivityRestart = true;
                         ((NotificationManager) CreateVideoService.this.getApplicationContext().getSystemService("notification")).cancel(1001);
                         CreateVideoService.this.sendBroadcast(new Intent("MusicVideoMakerFinish_create").putExtra("File_path", CreateVideoService.this.outputPath));
                         CreateVideoService.this.stopSelf();
@@ -200,6 +200,8 @@ public class CreateVideoService extends IntentService {
                     file.delete();
                 }
                 Toast.makeText(CreateVideoService.this.getApplicationContext(), "Cannot create video, please try again later!", 0).show();
+                // The stop flag also ends the wait loops in onHandleIntent when the audio run fails.
+                AppUtils.setStopRequested(CreateVideoService.this.getApplicationContext(), true);
                 CreateVideoService.this.sendBroadcast(new Intent("MusicVideoMakeraction_faild_create_video"));
                 CreateVideoService.this.stopSelf();
             }
@@ -208,7 +210,21 @@ public class CreateVideoService extends IntentService {
             public void onStart() {
             }
         };
-        this.convertTask.execute(strArr);
+        Config.enableLogCallback(new LogCallback() {
+            @Override
+            public void apply(LogMessage logMessage) {
+                listener.onProgress(logMessage.getText());
+            }
+        });
+        listener.onStart();
+        // ffmpeg runs to its end on this worker thread. A cancelled run ends in onFinish, which
+        // discards the output.
+        int returnCode = FFmpeg.execute(strArr);
+        if (returnCode == Config.RETURN_CODE_SUCCESS || AppUtils.isStopRequested(getApplicationContext())) {
+            listener.onFinish(Config.getLastCommandOutput());
+        } else {
+            listener.onError(Config.getLastCommandOutput());
+        }
     }
 
     public final void save(String resolution) {
@@ -230,7 +246,7 @@ public class CreateVideoService extends IntentService {
         // A zero computed duration, for example a clip total of exactly 1 s, falls back to reading
         // the duration from the file itself.
         if (j == 0) {
-            j = (long) MediaInfo.getDuration(str2);
+            j = (long) Utils.GetMusicPathDuration(str2);
         }
         contentValues.put("duration", Long.valueOf(j));
         contentValues.put("resolution", resolution);
@@ -257,7 +273,7 @@ public class CreateVideoService extends IntentService {
      * the file rather than the computed one.
      */
     public final void addToDB(String resolution) {
-        long fileDuration = AppUtils.getFileDuration(this.outputPath);
+        long fileDuration = Utils.GetMusicPathDuration(this.outputPath);
         long length = new File(this.outputPath).length();
         System.currentTimeMillis();
         SQLiteDatabase writableDatabase = DraftDbHelper.getInstance(getApplicationContext()).getWritableDatabase();
@@ -288,15 +304,18 @@ public class CreateVideoService extends IntentService {
         // Registered on every job and unregistered in onDestroy. The action string must match the
         // one checked in CancelReceiver.
         registerReceiver(this.cancelReceiver, new IntentFilter("MusicVideoMakeraction_cancel_create_video"));
+        // A cancel of an earlier job must not stop this one.
+        AppUtils.setStopRequested(getApplicationContext(), false);
         this.workDir = AppUtils.getWorkDirectory();
         File file = new File(this.workDir);
         if (!file.exists()) {
             file.mkdirs();
         }
-        // The name has one-second resolution, so two jobs started in the same second share the
-        // same output path.
-        this.videoName = String.format("Video_%s", new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()));
-        this.outputPath = StringUtils.newBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append("MusicVideoMaker").append(File.separator).append(this.videoName).append(".mp4").toString();
+        // The file name ("<name>.mp4") is the one the user chose in SlideshowMakerActivity's save
+        // dialog. The video goes into the slideshow folder that My Album lists.
+        String fileName = intent.getStringExtra(Intent.EXTRA_TEXT);
+        this.videoName = fileName.substring(0, fileName.length() - ".mp4".length());
+        this.outputPath = GeneralValues.GetSlideshow().getAbsolutePath() + File.separator + fileName;
         this.notificationManager = (NotificationManager) getSystemService("notification");
         // Notification channels exist only from API 26. On older versions the builder just carries
         // the id.
@@ -306,18 +325,19 @@ public class CreateVideoService extends IntentService {
             notificationChannel.enableVibration(false);
             this.notificationManager.createNotificationChannel(notificationChannel);
         }
-        m mVar = new m(getApplicationContext(), this.channelId);
-        mVar.m = m.b("Creating video");
-        mVar.e("Making in progress");
+        NotificationCompat.Builder mVar = new NotificationCompat.Builder(getApplicationContext(), this.channelId);
+        mVar.setContentTitle("Creating video");
+        mVar.setContentText("Making in progress");
         // Before API 21 the launcher icon is used instead of the progress drawable
-        mVar.w.icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_export_progress : R.mipmap.ic_launcher;
+        mVar.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_export_progress : R.mipmap.ic_launcher);
         this.notificationBuilder = mVar;
-        this.notificationBuilder.a();
-        // One second is taken off the clip total and the rest is scaled by speed. Example: 11 s of
-        // clips at speed 2 gives (11 - 1) * 2 = 20 s. This value caps the output with -t and is
-        // the denominator for progress.
-        this.durationSeconds = (ClipManager.getInstance().getTotalDuration() - 1.0f) * TimingManager.getInstance().speed;
-        if (MusicTrackList.getInstance().size() >= 1) {
+        this.notificationBuilder.build();
+        // One image is taken off the image count and the rest is scaled by the seconds per image,
+        // since each image but the last makes one transition. Example: 11 images at 2 s gives
+        // (11 - 1) * 2 = 20 s. This value caps the output with -t and is the denominator for
+        // progress.
+        this.durationSeconds = (MyApplication.MyApp().GetSelectedImage().size() - 1.0f) * MyApplication.MyApp().GetVideoTime();
+        if (SlideMusicList.SlideMusicData().GetMusicListSize() >= 1) {
             int i = 0;
             this.audioListFile = new File(this.workDir + "/audio.txt");
             this.audioMp3File = new File(this.workDir + "/audio.mp3");
@@ -325,15 +345,17 @@ public class CreateVideoService extends IntentService {
             // than overwritten.
             this.audioMp3File.delete();
             this.audioListFile.delete();
-            // Repeat the first track in the concat list until it covers the whole video
+            // Repeat the first track in the concat list until it covers the whole video. Each repeat
+            // plays only the part of the track kept in MusicActivity (start and end in ms).
+            SlideMusic slideMusic = SlideMusicList.SlideMusicData().GetMusicData(0);
             while (true) {
-                String format = String.format("file '%s'", new Object[]{MusicTrackList.getInstance().get(0).path});
+                String format = String.format(Locale.US, "file '%s'%ninpoint %.3f%noutpoint %.3f", new Object[]{slideMusic.path, slideMusic.starttime / 1000.0f, slideMusic.endtime / 1000.0f});
                 String str = this.workDir;
                 File file2 = new File(str);
                 if (!file2.exists()) {
                     file2.mkdirs();
                 }
-                File file3 = new File(StringUtils.concatBuilder(str, "/audio.txt").toString());
+                File file3 = new File(str + "/audio.txt");
                 if (!file3.exists()) {
                     try {
                         file3.createNewFile();
@@ -352,8 +374,9 @@ public class CreateVideoService extends IntentService {
                 // The list line is written before this check, so the track ends up listed i + 1
                 // times. The left side is in milliseconds, so the track's duration is compared as
                 // milliseconds too. Example: 20 s of video and a 6000 ms track break at i = 4
-                // (24000 ≥ 20000), which leaves 5 lines in audio.txt.
-                if (this.durationSeconds * 1000.0f <= MusicTrackList.getInstance().get(0).duration * i) {
+                // (24000 ≥ 20000), which leaves 5 entries in audio.txt. A track of no length
+                // is listed once.
+                if (this.durationSeconds * 1000.0f <= slideMusic.duration * i || slideMusic.duration <= 0) {
                     break;
                 }
                 i++;
@@ -365,8 +388,9 @@ public class CreateVideoService extends IntentService {
             strArr[3] = "0";
             strArr[4] = "-i";
             strArr[5] = this.audioListFile.getAbsolutePath();
-            strArr[6] = "-c";
-            strArr[7] = "copy";
+            // Re-encoded, because the chosen music need not be an mp3.
+            strArr[6] = "-c:a";
+            strArr[7] = "libmp3lame";
             strArr[8] = "-preset";
             strArr[9] = "ultrafast";
             strArr[10] = "-ac";
@@ -391,14 +415,14 @@ public class CreateVideoService extends IntentService {
         if (file4.exists()) {
             file4.delete();
         }
-        for (int i2 = 0; i2 < RenderQueue.getInstance().size(); i2++) {
-            String format2 = String.format("file '%s'", new Object[]{RenderQueue.getInstance().items.get(i2)});
+        for (int i2 = 0; i2 < MyApplication.MyApp().videoImages.size(); i2++) {
+            String format2 = String.format("file '%s'", new Object[]{MyApplication.MyApp().videoImages.get(i2)});
             String str2 = this.workDir;
             File file5 = new File(str2);
             if (!file5.exists()) {
                 file5.mkdirs();
             }
-            File file6 = new File(StringUtils.concatBuilder(str2, "/video.txt").toString());
+            File file6 = new File(str2 + "/video.txt");
             Log.d("FFMPEG", "File append " + format2);
             if (!file6.exists()) {
                 try {
@@ -416,96 +440,18 @@ public class CreateVideoService extends IntentService {
                 e4.printStackTrace();
             }
         }
-        String[] strArr2;
         String[] strArr3;
         String[] strArr4;
-        if (ExportSettings.getInstance().hasWatermark() && ExportSettings.getInstance().overlayType != 0) {
-            writeOverlayImage();
+        // The frame layer: the frame PNG goes over the images. This program has no watermark layer.
+        if (MyApplication.MyApp().GetVideoFrame() != -1) {
             writeBackgroundImage();
-            if (MusicTrackList.getInstance().size() >= 1) {
-                strArr2 = new String[31];
-                strArr2[0] = "-r";
-                // The input frame rate is 30 divided by speed, so at speed 2 each image lasts 1/15
-                // s. The second -r 50 sets the output rate.
-                strArr2[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
-                strArr2[2] = "-f";
-                strArr2[3] = "concat";
-                strArr2[4] = "-safe";
-                strArr2[5] = "0";
-                strArr2[6] = "-i";
-                strArr2[7] = file4.getAbsolutePath();
-                strArr2[8] = "-i";
-                strArr2[9] = ExportLauncher.backgroundFile.getAbsolutePath();
-                strArr2[10] = "-i";
-                strArr2[11] = ExportLauncher.overlayFile.getAbsolutePath();
-                strArr2[12] = "-i";
-                strArr2[13] = this.audioMp3File.getAbsolutePath();
-                strArr2[14] = "-filter_complex";
-                // Input 0 is the frames, input 1 the background and input 2 the overlay. The first
-                // overlay puts the background on the frames and the second puts the overlay on
-                // that result, so the input order above must match this chain.
-                strArr2[15] = "overlay= 0:0,overlay= 0:0";
-                strArr2[16] = "-strict";
-                strArr2[17] = "experimental";
-                strArr2[18] = "-r";
-                strArr2[19] = "50";
-                strArr2[20] = "-t";
-                strArr2[21] = String.valueOf(this.durationSeconds);
-                strArr2[22] = "-c:v";
-                strArr2[23] = "libx264";
-                strArr2[24] = "-preset";
-                strArr2[25] = "ultrafast";
-                strArr2[26] = "-pix_fmt";
-                strArr2[27] = "yuv420p";
-                strArr2[28] = "-ac";
-                strArr2[29] = "2";
-                strArr2[30] = this.outputPath;
-            } else {
-                strArr2 = new String[29];
-                strArr2[0] = "-r";
-                strArr2[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
-                strArr2[2] = "-f";
-                strArr2[3] = "concat";
-                strArr2[4] = "-safe";
-                strArr2[5] = "0";
-                strArr2[6] = "-i";
-                strArr2[7] = file4.getAbsolutePath();
-                strArr2[8] = "-i";
-                strArr2[9] = ExportLauncher.backgroundFile.getAbsolutePath();
-                strArr2[10] = "-i";
-                strArr2[11] = ExportLauncher.overlayFile.getAbsolutePath();
-                strArr2[12] = "-filter_complex";
-                strArr2[13] = "overlay= 0:0,overlay= 0:0";
-                strArr2[14] = "-strict";
-                strArr2[15] = "experimental";
-                strArr2[16] = "-r";
-                strArr2[17] = "50";
-                strArr2[18] = "-t";
-                strArr2[19] = String.valueOf(this.durationSeconds);
-                strArr2[20] = "-c:v";
-                strArr2[21] = "libx264";
-                strArr2[22] = "-preset";
-                strArr2[23] = "ultrafast";
-                strArr2[24] = "-pix_fmt";
-                strArr2[25] = "yuv420p";
-                strArr2[26] = "-ac";
-                strArr2[27] = "2";
-                strArr2[28] = this.outputPath;
-            }
-            strArr3 = strArr2;
-        } else if (ExportSettings.getInstance().hasWatermark() || ExportSettings.getInstance().overlayType != 0) {
-            if (ExportSettings.getInstance().hasWatermark()) {
-                writeOverlayImage();
-            } else {
-                writeBackgroundImage();
-            }
-            // In this branch only one of the two layers is active. The image written above is the
-            // same one passed as input 1.
-            String overlayPath = (ExportSettings.getInstance().hasWatermark() ? ExportLauncher.overlayFile : ExportLauncher.backgroundFile).getAbsolutePath();
-            if (MusicTrackList.getInstance().size() >= 1) {
+            String overlayPath = AppUtils.framePath(this).getAbsolutePath();
+            if (SlideMusicList.SlideMusicData().GetMusicListSize() >= 1) {
                 strArr3 = new String[29];
                 strArr3[0] = "-r";
-                strArr3[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                // Each image has 50 frames, so the input frame rate is 50 divided by the seconds
+                // per image: at 2 s that is 25 a second. The second -r 50 sets the output rate.
+                strArr3[1] = String.valueOf(50.0f / MyApplication.MyApp().GetVideoTime());
                 strArr3[2] = "-f";
                 strArr3[3] = "concat";
                 strArr3[4] = "-safe";
@@ -536,7 +482,7 @@ public class CreateVideoService extends IntentService {
             } else {
                 strArr3 = new String[27];
                 strArr3[0] = "-r";
-                strArr3[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr3[1] = String.valueOf(50.0f / MyApplication.MyApp().GetVideoTime());
                 strArr3[2] = "-f";
                 strArr3[3] = "concat";
                 strArr3[4] = "-safe";
@@ -564,10 +510,10 @@ public class CreateVideoService extends IntentService {
                 strArr3[26] = this.outputPath;
             }
         } else {
-            if (MusicTrackList.getInstance().size() >= 1) {
+            if (SlideMusicList.SlideMusicData().GetMusicListSize() >= 1) {
                 strArr4 = new String[25];
                 strArr4[0] = "-r";
-                strArr4[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr4[1] = String.valueOf(50.0f / MyApplication.MyApp().GetVideoTime());
                 strArr4[2] = "-f";
                 strArr4[3] = "concat";
                 strArr4[4] = "-safe";
@@ -594,7 +540,7 @@ public class CreateVideoService extends IntentService {
             } else {
                 strArr4 = new String[23];
                 strArr4[0] = "-r";
-                strArr4[1] = String.valueOf(30.0f / TimingManager.getInstance().speed);
+                strArr4[1] = String.valueOf(50.0f / MyApplication.MyApp().GetVideoTime());
                 strArr4[2] = "-f";
                 strArr4[3] = "concat";
                 strArr4[4] = "-safe";
@@ -633,41 +579,18 @@ public class CreateVideoService extends IntentService {
     }
 
     /**
-     * The PNG is written only when the file is missing. An existing file is reused as it is,
-     * whatever the current settings or output size are.
-     */
-    public final void writeOverlayImage() {
-        File file = ExportLauncher.overlayFile;
-        if (!file.exists()) {
-            try {
-                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), ExportSettings.getInstance().getOverlayResId());
-                // The resource is scaled to the output size so that overlay at 0:0 covers the
-                // whole frame.
-                if (!(decodeResource.getWidth() == MyApplication.outputWidth && decodeResource.getHeight() == MyApplication.outputHeight)) {
-                    decodeResource = AppUtils.scaleBitmap(decodeResource, MyApplication.outputWidth, MyApplication.outputHeight);
-                }
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                decodeResource.recycle();
-                System.gc();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    /**
-     * Same rule as writeOverlayImage: an existing file is never rewritten.
+     * The frame PNG is written only when the file is missing. SlideshowMakerActivity writes it on
+     * save, so an existing file is reused as it is.
      */
     public final void writeBackgroundImage() {
-        File file = ExportLauncher.backgroundFile;
+        File file = AppUtils.framePath(this);
         if (!file.exists()) {
             try {
-                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), ExportSettings.getInstance().getBackgroundResId());
-                if (!(decodeResource.getWidth() == MyApplication.outputWidth && decodeResource.getHeight() == MyApplication.outputHeight)) {
-                    decodeResource = AppUtils.scaleBitmap(decodeResource, MyApplication.outputWidth, MyApplication.outputHeight);
+                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), MyApplication.MyApp().GetVideoFrame());
+                // The resource is scaled to the output size so that overlay at 0:0 covers the
+                // whole frame.
+                if (!(decodeResource.getWidth() == MyApplication.VIDEO_WIDTH && decodeResource.getHeight() == MyApplication.VIDEO_HEIGHT)) {
+                    decodeResource = Bitmap.createScaledBitmap(decodeResource, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, true);
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -685,6 +608,55 @@ public class CreateVideoService extends IntentService {
     public void onDestroy() {
         unregisterReceiver(this.cancelReceiver);
         super.onDestroy();
+    }
+
+    /**
+     * Posted on the main thread: hands the encoding progress, done over total as a percentage, to
+     * the screen registered in MyApplication (ProgressActivity).
+     */
+    public static class ProgressRunnable implements Runnable {
+        private final double done;
+        private final double total;
+
+        public ProgressRunnable(double done, double total) {
+            this.done = done;
+            this.total = total;
+        }
+
+        @Override
+        public void run() {
+            OnProgressReceiver onProgressReceiver = MyApplication.MyApp().getOnProgressReceiver();
+            if (onProgressReceiver != null) {
+                onProgressReceiver.OnCreateVideo((float) (this.done / this.total));
+            }
+        }
+    }
+
+    /**
+     * The app's own list of the videos it made, table tbl_video (filled by addToDB).
+     */
+    public static class DraftDbHelper extends SQLiteOpenHelper {
+        private static DraftDbHelper instance;
+
+        private DraftDbHelper(Context context) {
+            super(context, "video_maker.db", null, 1);
+        }
+
+        public static synchronized DraftDbHelper getInstance(Context context) {
+            if (instance == null) {
+                instance = new DraftDbHelper(context.getApplicationContext());
+            }
+            return instance;
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE tbl_video (_id INTEGER PRIMARY KEY AUTOINCREMENT, video_path TEXT, video_title TEXT, video_duration INTEGER, video_size INTEGER, video_create_at INTEGER, video_resolution TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
     }
 
     public class CancelReceiver extends BroadcastReceiver {

@@ -71,7 +71,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
         }
         if (getIntent().getStringExtra("Module").equals("Edit")) {
             try {
-                File rootFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "ValentineStatusMaker");
+                File rootFile = GeneralValues.GetStatus();
                 if (!rootFile.exists()) {
                     rootFile.mkdirs();
                 }
@@ -82,6 +82,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
                 // sharing use a path that may have no file.
                 Share_Video_Path = file.getAbsolutePath();
                 FileOperation.copyFile(new File(getIntent().getStringExtra("save_video_path")), new File(Share_Video_Path));
+                GeneralValues.MainActivityRestart = true;
                 try {
                     // On API 30 and up, only a scan broadcast is sent. Below that, a MediaStore
                     // row is inserted first, and its content URI becomes the broadcast data.

@@ -112,8 +112,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view1 = getLayoutInflater().inflate(R.layout.dialog_download_zip_file, null);
         dialog.setContentView(view1);
-        // Non-cancelable, so the user cannot leave it mid-download. It closes only on a successful
-        // unzip or on a download error.
+        // Non-cancelable, so the user cannot leave it mid-download. It closes when the unzip ends
+        // or on a download error.
         dialog.setCancelable(false);
 
         progress_txt = view1.findViewById(R.id.progress_txt);
@@ -319,18 +319,21 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
 
                                 // Unpacks the zip into the same folder it was downloaded to, so
                                 // python.json ends up where the cache check looks.
-                                String[] unziparray = GeneralValues.ZiptoUnZip(zipfilepath, Video_dir_path);
+                                String unziparray = GeneralValues.ZiptoUnZip(zipfilepath, Video_dir_path);
                                 int success_p7Zip = -1;
                                 success_p7Zip = P7ZipApi.executeCommand(unziparray);
                                 // 7-Zip reports success as 0. Only then is the zip deleted, the
                                 // dialog closed and the editor opened. On any other code the
-                                // dialog stays up.
+                                // dialog is closed with a message.
                                 if (success_p7Zip == 0) {
                                     if (new File(zipfilepath).exists()) {
                                         new File(zipfilepath).delete();
                                     }
                                     dialog.dismiss();
                                     PassIntent();
+                                } else {
+                                    dialog.dismiss();
+                                    Toast.makeText(getActivity(), "Unzip failed", Toast.LENGTH_LONG).show();
                                 }
                             }
 

@@ -781,13 +781,13 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Seeks to the slide position modulo the track's endtime, so a slideshow longer than the track
+     * Seeks to the slide position modulo the track's duration, so a slideshow longer than the track
      * wraps around the song. slidemusic must be set before a drag reaches this.
      */
     private void syncMusicPosition() {
         int i = this.progress;
         if (i > 0) {
-            this.slidemusicplayer.SetSeekPosition(((long) (((int) ((((float) i) / 50.0f) * this.video_time * 1000.0f)) % this.slidemusic.endtime)));
+            this.slidemusicplayer.SetSeekPosition(((long) (((int) ((((float) i) / 50.0f) * this.video_time * 1000.0f)) % this.slidemusic.duration)));
         }
     }
 
@@ -871,7 +871,6 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                         }
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
-                        mediaPlayer.prepare();
                         final MusicData musicData = new MusicData();
                         musicData.SetMusicPath(file.getAbsolutePath());
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() { 
@@ -883,6 +882,7 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                                 mediaPlayer.release();
                             }
                         });
+                        mediaPlayer.prepare();
                         musicData.SetTitle("temp");
                         SlideMusicList.SlideMusicData().ClearMusicList();
                         SlideMusicList.SlideMusicData().SetMusicData(new SlideMusic(musicData.GetTitle(), musicData.GetMusicPath(), 0, Utils.GetMusicPathDuration(musicData.GetMusicPath())));

@@ -3,6 +3,7 @@ package com.prinovik.valentinedayvideomaker.slideshow.activity;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -78,7 +79,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
         //initialising variables
         isContentVideo = true;
         finalvideopath = getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
-        // The thumbnail is decoded from the same path that was passed in the intent. If decoding
+        // The thumbnail is a frame taken from the video at the path passed in the intent. If that
         // throws, the thumbnail is left empty.
         videoThumbImagePath = getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
 
@@ -123,7 +124,10 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
         if (isContentVideo) {
             imageView.setVisibility(View.GONE);
             try {
-                videoThumbImageView.setImageBitmap(new BitmapOperation(this).getBitmapFromPath(videoThumbImagePath));
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(videoThumbImagePath);
+                videoThumbImageView.setImageBitmap(retriever.getFrameAtTime());
+                retriever.release();
             } catch (Exception e) {
             }
             videoView.setVideoPath(finalvideopath);

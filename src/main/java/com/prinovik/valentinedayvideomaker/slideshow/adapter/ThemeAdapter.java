@@ -48,7 +48,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
         final int currentPosition = holder.getAdapterPosition();
 
         Glide.with(activity)
-                .load(theme_list.get(currentPosition).getThumbnailRes())
+                .load(theme_list.get(currentPosition).getThumbResId())
                 .into(holder.ivThumb);
 
         // Only the row matching activity.theme_position shows the selection mark. INVISIBLE keeps

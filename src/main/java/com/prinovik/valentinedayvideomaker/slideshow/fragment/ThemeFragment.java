@@ -109,7 +109,7 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeInterfa
      * the service starts, so the service reads the new theme.
      */
     public void ApplyTheme(int pos) {
-        AppUtils.prepareThemeChange(requireContext());
+        AppUtils.prepareImageFolder(requireContext());
         myApp.videoImages.clear();
         myApp.selected_theme = theme_list.get(pos);
         PrefUtils.setSelectedTheme(requireContext(), myApp.selected_theme.toString());

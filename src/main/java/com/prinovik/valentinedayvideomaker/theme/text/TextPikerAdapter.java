@@ -114,10 +114,10 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                 // recycled view can therefore still show text from an earlier row.
                 if (!jSONObject.getString("replaced_value").isEmpty()) {
                     // Text rows are lowercased before display, and typing goes through
-                    // TextInputFilter.INSTANCE. Counter and date rows keep their value as stored.
+                    // LetterOrSpaceFilter.INSTANCE. Counter and date rows keep their value as stored.
                     this.et_name.setText(jSONObject.getString("replaced_value").toLowerCase());
                 }
-                this.et_name.setFilters(new InputFilter[]{TextInputFilter.INSTANCE});
+                this.et_name.setFilters(new InputFilter[]{LetterOrSpaceFilter.INSTANCE});
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
             }

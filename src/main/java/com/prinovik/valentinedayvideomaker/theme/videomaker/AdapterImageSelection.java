@@ -44,8 +44,8 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
                     file2.getAbsolutePath();
                 }
             }
-            // listFiles() has no defined order, so reversing it does not guarantee newest-first.
-            Collections.reverse(this.image_list);
+            // listFiles() has no defined order, so the slots are sorted by name.
+            Collections.sort(this.image_list);
         }
     }
 

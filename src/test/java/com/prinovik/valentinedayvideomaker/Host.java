@@ -1,0 +1,166 @@
+package com.prinovik.valentinedayvideomaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
+
+/**
+ * Does the host's part for the start and the tests: what a device and its user do around the app.
+ * It grants the permissions, runs lifecycle-process's initializer (Robolectric creates no manifest
+ * providers), makes sample media with Debian's ffmpeg and indexes them as a device's media scanner
+ * would (MediaIndex): a row, and the real duration (ffprobe) and a frame registered with Robolectric's
+ * MediaPlayer and MediaMetadataRetriever, which know no file otherwise.
+ */
+public final class Host {
+    private static final Set<String> scanned = new HashSet<>();
+
+    private Host() {
+    }
+
+    public static Application start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
+        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        scanned.clear();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                scanPath(intent.getData().getPath());
+            }
+        }, new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE), null, null);
+        // Media that a test did not scan (raw resources, files the app writes) plays for 6 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        return app;
+    }
+
+    public static File shared(String directory, String folder) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(directory), folder);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** A 640x480 JPEG of one colour in Pictures/album, scanned. */
+    public static File picture(String album, String name, String colour) {
+        File file = new File(shared(Environment.DIRECTORY_PICTURES, album), name + ".jpg");
+        ffmpeg("-f", "lavfi", "-i", "color=c=" + colour + ":s=640x480", "-frames:v", "1", file.getPath());
+        scan(file);
+        return file;
+    }
+
+    /** A tone of the given length in Music/folder, scanned. */
+    public static File song(String folder, String name, int seconds) {
+        File file = new File(shared(Environment.DIRECTORY_MUSIC, folder), name + ".mp3");
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath());
+        scan(file);
+        return file;
+    }
+
+    /** A 320x240 video with sound, scanned. */
+    public static File video(File dir, String name, int seconds) {
+        dir.mkdirs();
+        File file = new File(dir, name + ".mp4");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=s=320x240:d=" + seconds, "-f", "lavfi", "-i", "sine=duration=" + seconds,
+                "-pix_fmt", "yuv420p", "-shortest", file.getPath());
+        scan(file);
+        return file;
+    }
+
+    /** Indexes what the app handed to MediaScannerConnection.scanFile since the last call. */
+    static void indexScannedPaths() {
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            scanPath(path);
+        }
+    }
+
+    private static void scanPath(String path) {
+        if (scanned.add(path) && new File(path).isFile()) {
+            scan(new File(path));
+        }
+    }
+
+    /** Indexes the file as the device's media scanner does, and returns its content Uri. */
+    public static Uri scan(File file) {
+        String path = file.getAbsolutePath();
+        scanned.add(path);
+        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+        boolean image = ext.equals("jpg") || ext.equals("png");
+        boolean audio = ext.equals("mp3") || ext.equals("m4a") || ext.equals("aac");
+        Uri collection = image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : audio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, image ? "image/" + (ext.equals("jpg") ? "jpeg" : ext) : audio ? "audio/mpeg" : "video/mp4");
+        values.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
+        if (!image) {
+            long duration = durationMs(file);
+            values.put(MediaStore.MediaColumns.DURATION, duration);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+            if (!audio) {
+                ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+            }
+        }
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(collection, values);
+    }
+
+    /** The real duration, in ms, that ffprobe reads from the file. */
+    public static long durationMs(File file) {
+        String out = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath());
+        return Math.round(Double.parseDouble(out.trim()) * 1000);
+    }
+
+    public static void ffmpeg(String... args) {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        command.addAll(Arrays.asList(args));
+        run(command.toArray(new String[0]));
+    }
+
+    static String run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            StringBuilder out = new StringBuilder();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                for (String line; (line = reader.readLine()) != null; ) {
+                    out.append(line).append('\n');
+                }
+            }
+            if (process.waitFor() != 0) {
+                throw new IllegalStateException(String.join(" ", command) + " failed: " + out);
+            }
+            return out.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

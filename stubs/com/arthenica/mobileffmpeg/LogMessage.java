@@ -1,0 +1,15 @@
+// Stand-in for mobile-ffmpeg's com.arthenica.mobileffmpeg.LogMessage (not served at the API this code calls):
+// one line of ffmpeg's log.
+package com.arthenica.mobileffmpeg;
+
+public class LogMessage {
+    private final String text;
+
+    public LogMessage(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

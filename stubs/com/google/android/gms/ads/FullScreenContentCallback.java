@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads, not served at the API this code calls):
+// only the members the app calls. No ad ever loads: every load reports "no fill" through onAdFailedToLoad.
+package com.google.android.gms.ads;
+
+/** Events of a full-screen ad; never fired, since no full-screen ad exists. */
+public class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
