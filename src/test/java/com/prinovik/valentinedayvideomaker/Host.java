@@ -17,8 +17,14 @@ import android.provider.MediaStore;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -35,7 +41,7 @@ import java.util.List;
 
 /**
  * Does the host's part for the start and the tests: what a device and its user do around the app.
- * It grants the permissions, runs lifecycle-process's initializer (Robolectric creates no manifest
+ * It grants the permissions, sets up Fresco without native code, runs lifecycle-process's initializer (Robolectric creates no manifest
  * providers), makes sample media with Debian's ffmpeg and indexes them as a device's media scanner
  * would (MediaIndex): a row, and the real duration (ffprobe) and a frame registered with Robolectric's
  * MediaPlayer and MediaMetadataRetriever, which know no file otherwise.
@@ -52,6 +58,17 @@ public final class Host {
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
         Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        // A device's shared folders (Movies, Music, Pictures) lie in its external storage directory;
+        // Robolectric puts that directory elsewhere, out of the FileProvider's external-path.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+        // Fresco without its native code, which the JVM has not (BUILD.md §12).
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
         scanned.clear();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
