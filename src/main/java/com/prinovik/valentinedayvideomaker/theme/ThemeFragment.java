@@ -244,7 +244,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
                 // counter then resets to -1, so the next step brings it back to 0. With
                 // CountnativeAd = 2, placeholders go in at index 2, then 5, then 8. The loop runs
                 // over categoryItems.size(), the number of database nodes, not over the category
-                // list.
+                // list, so a placeholder due past the list's end (hidden categories) goes at its end.
                 int to=0;
                 for(int i=0;i<categoryItems.size();i++)
                 {
@@ -254,7 +254,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
                         // The name "nads" is the marker getItemViewType uses to pick the ad row
                         // layout. A real category with this name would also render as an ad.
                         categoryModel.setName("nads");
-                        categoryArrayList.add(i,categoryModel);
+                        categoryArrayList.add(Math.min(i, categoryArrayList.size()),categoryModel);
                         to=-1;
                     }
                     else
