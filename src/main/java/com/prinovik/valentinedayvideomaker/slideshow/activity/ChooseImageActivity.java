@@ -252,12 +252,12 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
     /**
      * Colours the span starting after the label and its first space. With "Selected" (8
      * characters) and 5 images the text is "Selected  5  Photos", and the span covers indices 9 to
-     * 10, which is the second space only. The count itself stays uncoloured.
+     * 11, the second space and the count.
      */
     public void SetSpannableString() {
         int color = getResources().getColor(R.color.white);
         SpannableString spannableString = new SpannableString(getString(R.string.selected) + "  " + myApp.GetSelectedImage().size() + "  Photos");
-        spannableString.setSpan(new ForegroundColorSpan(color), (getString(R.string.selected).length() + 1), (getString(R.string.selected) + " " + myApp.GetSelectedImage().size()).length(), 0);
+        spannableString.setSpan(new ForegroundColorSpan(color), (getString(R.string.selected).length() + 1), (getString(R.string.selected) + "  " + myApp.GetSelectedImage().size()).length(), 0);
         tvImageCount.setText(spannableString);
     }
 
