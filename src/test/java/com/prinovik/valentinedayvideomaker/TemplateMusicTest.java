@@ -1,0 +1,254 @@
+package com.prinovik.valentinedayvideomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.google.android.material.tabs.TabLayout;
+import com.prinovik.valentinedayvideomaker.music.ExtractedAudioCutDialogFragment;
+import com.prinovik.valentinedayvideomaker.music.ExtractedFragment;
+import com.prinovik.valentinedayvideomaker.music.LocalAudioCutDialogFragment;
+import com.prinovik.valentinedayvideomaker.music.LocalFragment;
+import com.prinovik.valentinedayvideomaker.music.MusicFragment;
+import com.prinovik.valentinedayvideomaker.theme.model.VideoData;
+import com.prinovik.valentinedayvideomaker.theme.videomaker.VideoMakerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** The template editor's music screen (issue 9): local songs, audio extracted from a video, the cut. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateMusicTest {
+    private ActivityController<VideoMakerActivity> controller;
+    private VideoMakerActivity editor;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        LocalFragment.mediaplayer = null;
+        ExtractedFragment.mediaplayer = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Opens the editor on the sample theme (5 s long) and its music screen. */
+    private MusicFragment openMusic() throws Exception {
+        File dir = new File(MyApplication.template_path, "Love/101");
+        dir.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(new File("stubs/firebase-sample/theme.zip").toPath()))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                Files.copy(zip, new File(dir, entry.getName()).toPath());
+            }
+        }
+        VideoData data = new VideoData();
+        data.setDirPath(dir.getAbsolutePath());
+        data.setVideoSecond(5);
+        controller = Robolectric.buildActivity(VideoMakerActivity.class,
+                new Intent().putExtra("videodata", data)).setup();
+        editor = controller.get();
+        editor.findViewById(R.id.ll_add_music).performClick();
+        idle();
+        return find(MusicFragment.class);
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.local_rAll_storage_song);
+    }
+
+    /** Answers the editor's pending video pick with the picked video's content Uri. */
+    private void pick(File video) {
+        Uri uri;
+        try (Cursor c = editor.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data = ?", new String[]{video.getAbsolutePath()}, null)) {
+            c.moveToFirst();
+            uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+        // The device knows the video's length by its content Uri too (Host registers it by path only).
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(editor, uri),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(Host.durationMs(video)));
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Opens the Extracted tab and taps its button. */
+    private ExtractedFragment openExtracted() throws Exception {
+        MusicFragment music = openMusic();
+        ((TabLayout) music.getView().findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
+        waitFor(() -> find(ExtractedFragment.class) != null && find(ExtractedFragment.class).getView() != null);
+        ExtractedFragment extracted = find(ExtractedFragment.class);
+        extracted.getView().findViewById(R.id.btn_extracted).performClick();
+        return extracted;
+    }
+
+    @Test
+    public void localSongsAreListedAndSearched() throws Exception {
+        Host.song("Love Songs", "love_song", 12);
+        Host.song("Love Songs", "rain", 12);
+        Host.song("ValentineExtractMusic", "extract_01_02_2025", 12);
+        openMusic();
+        LocalFragment local = find(LocalFragment.class);
+        waitFor(() -> list(local).getAdapter() != null);
+        assertEquals(2, list(local).getAdapter().getItemCount());
+
+        EditText search = local.getView().findViewById(R.id.local_edit_search);
+        search.setText("LOVE ");
+        idle();
+        assertEquals(1, list(local).getAdapter().getItemCount());
+        assertEquals("love_song", ((TextView) list(local).getChildAt(0).findViewById(R.id.tv_name_song)).getText().toString());
+        search.setText("nothing");
+        assertEquals(0, list(local).getAdapter().getItemCount());
+        assertEquals("No data found !!", ShadowToast.getTextOfLatestToast());
+        search.setText("");
+        assertEquals(2, list(local).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingASongPreviewsItAndTheCutBecomesTheEditorsMusic() throws Exception {
+        File song = Host.song("Love Songs", "love_song", 12);
+        openMusic();
+        LocalFragment local = find(LocalFragment.class);
+        waitFor(() -> list(local).getChildCount() > 0);
+        list(local).getChildAt(0).performClick();
+        idle();
+        LocalAudioCutDialogFragment sheet = find(LocalAudioCutDialogFragment.class);
+        assertTrue(LocalFragment.mediaplayer.isPlaying());
+
+        sheet.getView().findViewById(R.id.top_bar_done_button).performClick();
+        waitFor(() -> find(MusicFragment.class) == null);
+        // The first 5 s (the theme's length) as the same share of the file's bytes.
+        File cut = new File(MyApplication.music_temp_path, "temp.mp3");
+        assertEquals(cut.getAbsolutePath(), editor.music_path);
+        assertEquals(5 * 1000 * song.length() / Host.durationMs(song), cut.length());
+        assertEquals("love_song", editor.txt_music_name.getText().toString());
+        assertEquals(View.VISIBLE, editor.ll_selected_music.getVisibility());
+        assertEquals(View.GONE, editor.ll_add_music.getVisibility());
+        assertFalse(LocalFragment.mediaplayer.isPlaying());
+        assertNull(find(LocalAudioCutDialogFragment.class));
+    }
+
+    @Test
+    public void swipingTheLocalCutSheetAwayPausesThePreview() throws Exception {
+        Host.song("Love Songs", "love_song", 12);
+        openMusic();
+        LocalFragment local = find(LocalFragment.class);
+        waitFor(() -> list(local).getChildCount() > 0);
+        list(local).getChildAt(0).performClick();
+        idle();
+        find(LocalAudioCutDialogFragment.class).getDialog().cancel();
+        idle();
+        assertFalse(LocalFragment.mediaplayer.isPlaying());
+        assertEquals("", editor.music_path);
+    }
+
+    @Test
+    public void audioExtractedFromAPickedVideoIsListedAndCut() throws Exception {
+        File video = Host.video(Host.shared(Environment.DIRECTORY_MOVIES, "Camera"), "trip", 6);
+        ExtractedFragment extracted = openExtracted();
+        pick(video);
+        TextView percent = extracted.dialog.findViewById(R.id.txt_downloding);
+        assertTrue(extracted.dialog.isShowing());
+        waitFor(() -> list(extracted).getAdapter() != null && list(extracted).getChildCount() > 0);
+        assertFalse(extracted.dialog.isShowing());
+        assertTrue(percent.getText().toString().matches("[1-9]\\d*%"));
+        String name = "extract_" + new SimpleDateFormat("dd_MM_yyyy", Locale.getDefault()).format(new Date());
+        File track = new File(MyApplication.extractmusic, name + ".mp3");
+        assertEquals(1, list(extracted).getAdapter().getItemCount());
+        assertEquals(name, ((TextView) list(extracted).getChildAt(0).findViewById(R.id.tv_name_song)).getText().toString());
+
+        list(extracted).getChildAt(0).performClick();
+        idle();
+        assertTrue(ExtractedFragment.mediaplayer.isPlaying());
+        find(ExtractedAudioCutDialogFragment.class).getView().findViewById(R.id.top_bar_done_button).performClick();
+        waitFor(() -> find(MusicFragment.class) == null);
+        File cut = new File(MyApplication.music_temp_path, "temp.mp3");
+        assertEquals(cut.getAbsolutePath(), editor.music_path);
+        assertEquals(5 * 1000 * track.length() / Host.durationMs(track), cut.length());
+        assertEquals(name, editor.txt_music_name.getText().toString());
+    }
+
+    @Test
+    public void aFailedExtractionKeepsTheDialogUntilCancel() throws Exception {
+        File silent = new File(Host.shared(Environment.DIRECTORY_MOVIES, "Camera"), "silent.mp4");
+        Host.ffmpeg("-f", "lavfi", "-i", "testsrc=s=320x240:d=2", "-pix_fmt", "yuv420p", silent.getPath());
+        Host.scan(silent);
+        ExtractedFragment extracted = openExtracted();
+        pick(silent);
+        waitFor(() -> ShadowLog.getLogsForTag(Config.TAG).stream().anyMatch(log -> log.msg.contains("failed")));
+        assertTrue(extracted.dialog.isShowing());
+        extracted.dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(extracted.dialog.isShowing());
+        assertEquals(0, new File(MyApplication.extractmusic).list().length);
+    }
+}
