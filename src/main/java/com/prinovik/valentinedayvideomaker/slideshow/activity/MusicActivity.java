@@ -376,6 +376,10 @@ public class MusicActivity extends AppCompatActivity implements SongAdapter.Song
 
                     //audio path set
                     mediaplayer.setDataSource(musicdata.GetMusicPath());
+                    // prepare() is synchronous, so the prepared listener set below is not reached
+                    // for this call. The track is prepared but not started here, and it starts
+                    // only through the paused-to-play branch.
+                    mediaplayer.prepare();
 
                     //audio prepare listener start when select duration seekbar audio will start
                     mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -386,8 +390,6 @@ public class MusicActivity extends AppCompatActivity implements SongAdapter.Song
 
                         }
                     });
-                    // The listener is set first, so the track starts once prepare() is done.
-                    mediaplayer.prepare();
 
                     //when audio play completed set play background of audio button
                     mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -871,6 +871,7 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                         }
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
+                        mediaPlayer.prepare();
                         final MusicData musicData = new MusicData();
                         musicData.SetMusicPath(file.getAbsolutePath());
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() { 
@@ -882,7 +883,6 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                                 mediaPlayer.release();
                             }
                         });
-                        mediaPlayer.prepare();
                         musicData.SetTitle("temp");
                         SlideMusicList.SlideMusicData().ClearMusicList();
                         SlideMusicList.SlideMusicData().SetMusicData(new SlideMusic(musicData.GetTitle(), musicData.GetMusicPath(), 0, Utils.GetMusicPathDuration(musicData.GetMusicPath())));
