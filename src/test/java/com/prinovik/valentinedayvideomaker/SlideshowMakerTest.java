@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -185,6 +184,16 @@ public class SlideshowMakerTest {
         Intent next = shadowOf(activity).getNextStartedService();
         assertEquals("Fade", next.getStringExtra("selected_theme"));
         assertFalse(MyApplication.isBreak);
+    }
+
+    @Test
+    public void aPictureThatCanNotBeReadEndsThePreview() {
+        SlideshowMakerActivity activity = openPreview();
+        assertTrue(new File(pictures[1]).delete());
+        render(activity);
+        assertFalse(ImageCreatorService.imagesReady);
+        assertEquals(activity.getString(R.string.create_video_faild), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     private static boolean rendererWaiting() {
