@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -47,11 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Start, home screen, ads stand-in and My Album (issue 3). */
@@ -63,10 +60,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // FileProvider keeps each authority's roots for the JVM; this test's shared storage is new.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         GeneralValues.MainActivityRestart = false;
         GeneralValues.MainActivityAdsLoad = false;
         AppOpenManager.appOpenAd = null;
@@ -231,11 +224,6 @@ public class HomeTest {
         File made = Host.video(new File(main.getCacheDir(), "made"), "made", 1);
         Robolectric.buildActivity(StatusShareActivity.class, new Intent(main, StatusShareActivity.class)
                 .putExtra("Module", "Edit").putExtra("save_video_path", made.getAbsolutePath())).setup().pause().stop().destroy();
-        if (videoRows(GeneralValues.Status_Folder) == 0) {
-            // The app asked for the scan with ACTION_MEDIA_SCANNER_SCAN_FILE and a file: Uri, which Host's
-            // receiver (a filter without a data scheme) does not match: the device's scanner does it here.
-            Host.scan(GeneralValues.GetStatus().listFiles()[0]);
-        }
         controller.stop().restart().start().resume();
         firstItem(main.MyAlbumFragment.MyStatus, 1);
         // One flag for both pages: the Slideshow page, which resumes later, reloads too.

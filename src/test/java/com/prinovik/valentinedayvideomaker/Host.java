@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -33,11 +34,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Does the host's part for the start and the tests: what a device and its user do around the app.
@@ -62,6 +65,14 @@ public final class Host {
         // Robolectric puts that directory elsewhere, out of the FileProvider's external-path.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+        // FileProvider keeps each authority's roots for the whole JVM; each test's shared storage is new.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // Fresco without its native code, which the JVM has not (BUILD.md §12).
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
@@ -70,12 +81,14 @@ public final class Host {
                 .experiment().setNativeCodeDisabled(true)
                 .build());
         scanned.clear();
+        IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFile.addDataScheme("file");
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 scanPath(intent.getData().getPath());
             }
-        }, new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE), null, null);
+        }, scanFile, null, null);
         // Media that a test did not scan (raw resources, files the app writes) plays for 6 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         return app;
@@ -139,16 +152,23 @@ public final class Host {
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.MIME_TYPE, image ? "image/" + (ext.equals("jpg") ? "jpeg" : ext) : audio ? "audio/mpeg" : "video/mp4");
         values.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
+        long duration = image ? 0 : durationMs(file);
         if (!image) {
-            long duration = durationMs(file);
             values.put(MediaStore.MediaColumns.DURATION, duration);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
-            if (!audio) {
-                ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Uri uri = app.getContentResolver().insert(collection, values);
+        if (!image) {
+            // The device knows the media by its path and by its content Uri.
+            for (DataSource source : new DataSource[]{DataSource.toDataSource(path), DataSource.toDataSource(app, uri)}) {
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+                if (!audio) {
+                    ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+                }
             }
         }
-        return RuntimeEnvironment.getApplication().getContentResolver().insert(collection, values);
+        return uri;
     }
 
     /** The real duration, in ms, that ffprobe reads from the file. */

@@ -30,7 +30,8 @@ public class MediaIndex extends ContentProvider {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type INTEGER, _data TEXT,"
                 + " _display_name TEXT, title TEXT, bucket_id INTEGER, bucket_display_name TEXT, mime_type TEXT,"
                 + " _size INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER, duration INTEGER,"
-                + " width INTEGER, height INTEGER, orientation INTEGER, relative_path TEXT, artist TEXT, album TEXT,"
+                + " width INTEGER, height INTEGER, orientation INTEGER, latitude REAL, longitude REAL, relative_path TEXT,"
+                + " artist TEXT, album TEXT,"
                 + " album_id INTEGER, is_pending INTEGER DEFAULT 0)");
         return true;
     }

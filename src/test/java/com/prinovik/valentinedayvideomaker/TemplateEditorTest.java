@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,7 +40,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,14 +59,6 @@ public class TemplateEditorTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // A device's image index still has the (now empty) location columns SelectImageActivity
-        // asks for; the host's MediaIndex lacks them (reported to the lead).
-        ContentProvider media = RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient(MediaStore.AUTHORITY).getLocalContentProvider();
-        Field db = MediaIndex.class.getDeclaredField("db");
-        db.setAccessible(true);
-        ((SQLiteDatabase) db.get(media)).execSQL("ALTER TABLE files ADD COLUMN latitude REAL");
-        ((SQLiteDatabase) db.get(media)).execSQL("ALTER TABLE files ADD COLUMN longitude REAL");
         // What ThemeFragment leaves behind for a downloaded theme: the sample zip unpacked into
         // template_path/<category>/<id>/.
         themeDir = new File(MyApplication.template_path, "Love/101");
@@ -315,13 +304,6 @@ public class TemplateEditorTest {
         File[] saved = GeneralValues.GetStatus().listFiles();
         assertEquals(1, saved.length);
         assertEquals(video.length(), saved[0].length());
-        // The device's scanner indexes the file the share screen's broadcast names (Host's own
-        // receiver has no data scheme, so file: broadcasts miss it; reported to the lead).
-        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction()) && broadcast.getData().getPath().equals(saved[0].getPath())) {
-                Host.scan(saved[0]);
-            }
-        }
 
         // My Album's Status tab lists it.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
