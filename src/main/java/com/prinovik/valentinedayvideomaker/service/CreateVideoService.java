@@ -346,10 +346,11 @@ public class CreateVideoService extends IntentService {
             this.audioMp3File.delete();
             this.audioListFile.delete();
             // Repeat the first track in the concat list until it covers the whole video. Each repeat
-            // plays only the part of the track kept in MusicActivity (start and end in ms).
+            // plays only the part of the track kept in MusicActivity (start and end in ms); a track
+            // whose length could not be read is played whole.
             SlideMusic slideMusic = SlideMusicList.SlideMusicData().GetMusicData(0);
             while (true) {
-                String format = String.format(Locale.US, "file '%s'%ninpoint %.3f%noutpoint %.3f", new Object[]{slideMusic.path, slideMusic.starttime / 1000.0f, slideMusic.endtime / 1000.0f});
+                String format = slideMusic.duration <= 0 ? String.format("file '%s'", slideMusic.path) : String.format(Locale.US, "file '%s'%ninpoint %.3f%noutpoint %.3f", new Object[]{slideMusic.path, slideMusic.starttime / 1000.0f, slideMusic.endtime / 1000.0f});
                 String str = this.workDir;
                 File file2 = new File(str);
                 if (!file2.exists()) {
