@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -133,9 +134,15 @@ public final class Host {
         }
     }
 
+    /** Indexes a file the app asked to have scanned, unless the app already inserted its row. */
     private static void scanPath(String path) {
         if (scanned.add(path) && new File(path).isFile()) {
-            scan(new File(path));
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[]{"_id"}, "_data = ?", new String[]{path}, null)) {
+                if (row.getCount() == 0) {
+                    scan(new File(path));
+                }
+            }
         }
     }
 

@@ -31,7 +31,7 @@ public class MediaIndex extends ContentProvider {
                 + " _display_name TEXT, title TEXT, bucket_id INTEGER, bucket_display_name TEXT, mime_type TEXT,"
                 + " _size INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER, duration INTEGER,"
                 + " width INTEGER, height INTEGER, orientation INTEGER, latitude REAL, longitude REAL, relative_path TEXT,"
-                + " artist TEXT, album TEXT,"
+                + " artist TEXT, album TEXT, resolution TEXT,"
                 + " album_id INTEGER, is_pending INTEGER DEFAULT 0)");
         return true;
     }
