@@ -66,7 +66,7 @@ import app.videomaker.core.model.ResolutionOption;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prinovik.valentinedayvideomaker.custom.CustomViewPager;
-import com.prinovik.valentinedayvideomaker.service.ImageCreatorService;
+import com.prinovik.valentinedayvideomaker.slideshow.ImageCreatorService;
 
 import java.io.File;
 import java.io.IOException;
