@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app: does the host's part (Host), launches the manifest's launcher activity, lets the
@@ -56,15 +60,40 @@ public class RunApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
         View root = activity.getWindow().getDecorView();
+        // Robolectric never tells Fresco's views they became visible (BUILD.md §12): nudge them,
+        // then give the image pipeline up to 5 s to show the thumbnails.
+        List<SimpleDraweeView> drawees = new ArrayList<>();
+        collect(root, drawees);
+        for (SimpleDraweeView drawee : drawees) {
+            drawee.onVisibilityAggregated(true);
+        }
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (drawees.stream().allMatch(d -> d.getHierarchy().hasImage())) {
+                break;
+            }
+        }
         System.out.println("Showing " + activity.getClass().getName() + ":");
         print(root, "  ");
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));  // starts the thumbnails' fade-in, which runs on the clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/app.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot " + root.getWidth() + "x" + root.getHeight() + ": target/app.png");
+    }
+
+    static void collect(View v, List<SimpleDraweeView> drawees) {
+        if (v instanceof SimpleDraweeView) {
+            drawees.add((SimpleDraweeView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), drawees);
+            }
+        }
     }
 
     static void print(View v, String indent) {
