@@ -272,6 +272,7 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         idle();
         assertEquals(0, videoRows(video.getParentFile().getName()));
+        assertFalse(video.exists());
         assertEquals(0, ((RecyclerView) fragment.getView().findViewById(R.id.mRecycleview)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.no_data_found).getVisibility());
     }

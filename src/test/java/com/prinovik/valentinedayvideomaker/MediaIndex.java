@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * The host's media index (the device's MediaProvider) for the start and the tests: one SQLite table of
  * files, content://media/VOLUME/{images,audio,video}/media[/ID] and .../file[/ID], which takes rows with
- * _data as the legacy MediaProvider does and fills the bucket of the file's own folder. Robolectric's
- * FakeMediaProvider refuses _data and names buckets after the top folder, so Host registers this one.
+ * _data as the legacy MediaProvider does, fills the bucket of the file's own folder and deletes a row's file
+ * with the row. Robolectric's FakeMediaProvider refuses _data and names buckets after the top folder, so Host registers this one.
  */
 public class MediaIndex extends ContentProvider {
     private static final List<String> TYPES = Arrays.asList("file", "images", "audio", "video");
@@ -105,6 +105,14 @@ public class MediaIndex extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        // As the device's provider does, the files named by the rows go with them.
+        try (Cursor cursor = db.query("files", new String[]{"_data"}, where(uri, selection), selectionArgs, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(0) != null) {
+                    new File(cursor.getString(0)).delete();
+                }
+            }
+        }
         return db.delete("files", where(uri, selection), selectionArgs);
     }
 

@@ -93,13 +93,15 @@ public class TemplateMusicTest {
         return find(MusicFragment.class);
     }
 
+    /** The newest fragment of the type: the activity's manager keeps the pages of a closed music screen. */
     private <T extends Fragment> T find(Class<T> type) {
+        T found = null;
         for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return type.cast(f);
+                found = type.cast(f);
             }
         }
-        return null;
+        return found;
     }
 
     private static void idle() {
@@ -171,6 +173,8 @@ public class TemplateMusicTest {
     public void tappingASongPreviewsItAndTheCutBecomesTheEditorsMusic() throws Exception {
         File song = Host.song("Love Songs", "love_song", 12);
         openMusic();
+        // The first preview, without music, is done before a song is chosen.
+        waitFor(() -> editor.ll_progress.getVisibility() == View.GONE);
         LocalFragment local = find(LocalFragment.class);
         waitFor(() -> list(local).getChildCount() > 0);
         list(local).getChildAt(0).performClick();
@@ -189,6 +193,36 @@ public class TemplateMusicTest {
         assertEquals(View.GONE, editor.ll_add_music.getVisibility());
         assertFalse(LocalFragment.mediaplayer.isPlaying());
         assertNull(find(LocalAudioCutDialogFragment.class));
+
+        // A second song's cut goes to the same file; the preview is rendered again with it.
+        waitFor(() -> editor.ll_progress.getVisibility() == View.GONE);
+        String firstAudio = previewAudio();
+        File other = new File(song.getParentFile(), "rain.mp3");
+        Host.ffmpeg("-f", "lavfi", "-i", "sine=frequency=880:duration=12", other.getPath());
+        Host.scan(other);
+        editor.ll_selected_music.performClick();
+        idle();
+        LocalFragment again = find(LocalFragment.class);
+        waitFor(() -> list(again).getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = list(again).getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_name_song)).getText().toString().equals("rain")) {
+                row.performClick();
+            }
+        }
+        idle();
+        find(LocalAudioCutDialogFragment.class).getView().findViewById(R.id.top_bar_done_button).performClick();
+        waitFor(() -> find(MusicFragment.class) == null);
+        assertEquals("rain", editor.txt_music_name.getText().toString());
+        assertEquals(View.VISIBLE, editor.ll_progress.getVisibility());
+        waitFor(() -> editor.ll_progress.getVisibility() == View.GONE);
+        assertFalse(firstAudio.equals(previewAudio()));
+    }
+
+    /** The MD5 of the editor preview's decoded sound. */
+    private static String previewAudio() {
+        File preview = new File(MyApplication.video_temp_path, "preview.mp4");
+        return Host.run("ffmpeg", "-v", "error", "-i", preview.getPath(), "-map", "0:a", "-f", "md5", "-");
     }
 
     @Test

@@ -188,7 +188,9 @@ public class VideoMakerActivity extends AppCompatActivity implements AdapterImag
     }
 
     private String currentState() {
-        return adapterImageSelection.image_list + "|" + json_array + "|" + music_path;
+        // Every cut is written to the same file, so a new cut shows in its time and length.
+        File music = new File(music_path);
+        return adapterImageSelection.image_list + "|" + json_array + "|" + music_path + "|" + music.lastModified() + "|" + music.length();
     }
 
     /**
