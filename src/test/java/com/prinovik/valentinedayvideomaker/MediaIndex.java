@@ -106,14 +106,15 @@ public class MediaIndex extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         // As the device's provider does, the files named by the rows go with them.
-        try (Cursor cursor = db.query("files", new String[]{"_data"}, where(uri, selection), selectionArgs, null, null, null)) {
+        String where = where(uri, selection);
+        try (Cursor cursor = db.query("files", new String[]{"_data"}, where, selectionArgs, null, null, null)) {
             while (cursor.moveToNext()) {
-                if (cursor.getString(0) != null) {
+                if (!cursor.isNull(0)) {
                     new File(cursor.getString(0)).delete();
                 }
             }
         }
-        return db.delete("files", where(uri, selection), selectionArgs);
+        return db.delete("files", where, selectionArgs);
     }
 
     @Override
