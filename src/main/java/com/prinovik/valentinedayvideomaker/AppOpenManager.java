@@ -58,18 +58,22 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // A failed show used up the ad too: drop it and load a new one.
+                AppOpenManager.appOpenAd = null;
+                AppOpenManager.isShowingAd = false;
+                AppOpenManager.fetchAd();
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                // isShowingAd is set only once the ad is actually on screen. A show that fails
-                // leaves the flag false and the used ad still cached.
                 AppOpenManager.isShowingAd = true;
             }
         };
         appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-        // The ad is shown on whichever activity resumed or started last. That is null after any
-        // activity is destroyed, until another one starts.
+        // The ad is shown on whichever activity resumed or started last. That is null after that
+        // activity is destroyed, until another one starts. The flag is set before the show, so
+        // the process start and resume that both call this show the ad once.
+        isShowingAd = true;
         appOpenAd.show(currentActivity);
     }
 
@@ -125,7 +129,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override

@@ -50,6 +50,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         this.MyAlbumFragment = new MyAlbumFragment();
+        // After a re-creation the pager shows the album page that was restored, not a new one.
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof MyAlbumFragment) {
+                this.MyAlbumFragment = (MyAlbumFragment) page;
+            }
+        }
         SharedPrefs sharedPrefs = SharedPrefs.getInstance(this);
         // Launch counter in shared preferences. It starts from 0 when the key is absent and goes
         // up by one per onCreate, including re-creation on configuration changes.

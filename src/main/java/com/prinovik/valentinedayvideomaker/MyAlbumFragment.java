@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -35,6 +34,15 @@ public class MyAlbumFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         this.MyStatus = new MyStatusFragment();
         this.MySlideshow = new MySlideshowFragment();
+        // After a re-creation the pager shows the pages that were restored, not new ones.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof MyStatusFragment) {
+                this.MyStatus = (MyStatusFragment) page;
+            }
+            if (page instanceof MySlideshowFragment) {
+                this.MySlideshow = (MySlideshowFragment) page;
+            }
+        }
 
         viewPager = view.findViewById(R.id.my_home_viewpager);
         TabLayout TabLayout = view.findViewById(R.id.tabs_my_profile);
@@ -45,9 +53,8 @@ public class MyAlbumFragment extends Fragment {
         titles.add("Slideshow");
         titles.add("Status");
 
-        // The adapter is tied to the host activity, so the activity's fragment manager owns the
-        // pages, not this fragment.
-        FragmentListAdapter adapter = new FragmentListAdapter(getActivity());
+        // The adapter is tied to this fragment, so its child fragment manager owns the pages.
+        FragmentListAdapter adapter = new FragmentListAdapter(this);
         adapter.fragments.add(this.MySlideshow);
         adapter.fragments.add(this.MyStatus);
         viewPager.setAdapter(adapter);
@@ -73,8 +80,8 @@ public class MyAlbumFragment extends Fragment {
             return this.fragments.size();
         }
 
-        public FragmentListAdapter(FragmentActivity fragmentActivity) {
-            super(fragmentActivity);
+        public FragmentListAdapter(Fragment fragment) {
+            super(fragment);
         }
     }
 

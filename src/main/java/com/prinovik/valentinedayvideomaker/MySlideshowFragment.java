@@ -456,9 +456,8 @@ public class MySlideshowFragment extends Fragment {
         }
 
         /**
-         * Every channel starts from -1, which is white, so each channel is 255 plus a random 0 to
-         * 255. The generator is seeded with the current time, so rows bound in the same
-         * millisecond get the same tint. Alpha is 50.
+         * Every channel starts from -1, which is white, so each channel is the mean of 255 and a
+         * random 0 to 255, a pastel tint. Alpha is 50.
          */
         public int randomTint() {
             int colors = -1;
@@ -466,11 +465,11 @@ public class MySlideshowFragment extends Fragment {
             int green = Color.green(colors);
             int blue = Color.blue(colors);
 
-            Random random = new Random(System.currentTimeMillis());
+            Random random = new Random();
             red += random.nextInt(256);
             green += random.nextInt(256);
             blue += random.nextInt(256);
-            return Color.argb(50, red, green, blue);
+            return Color.argb(50, red / 2, green / 2, blue / 2);
         }
 
         @Override

@@ -448,20 +448,18 @@ public class MyStatusFragment extends Fragment
 
         public int randomTintColor()
         {
-            // White has 255 in each channel, so every channel here sums to between 255 and 510.
-            // Color.argb packs only the low 8 bits of each channel, so a sum above 255 wraps
-            // around.
+            // White has 255 in each channel, so every channel here sums to between 255 and 510;
+            // half of it mixes the random colour with white, a pastel tint.
             int baseRed = Color.red(Color.WHITE);
             int baseGreen = Color.green(Color.WHITE);
             int baseBlue = Color.blue(Color.WHITE);
             // An alpha of 50 out of 255 keeps the background tint faint.
             int alpha = 50;
-            // Seeding from the clock gives items bound in the same millisecond the same colour.
-            final Random random = new Random(System.currentTimeMillis());
+            final Random random = new Random();
             int red = baseRed + random.nextInt(256);
             int green = baseGreen + random.nextInt(256);
             int blue = baseBlue + random.nextInt(256);
-            return Color.argb(alpha, red, green, blue);
+            return Color.argb(alpha, red / 2, green / 2, blue / 2);
         }
         @Override
         public int getItemCount()

@@ -36,6 +36,7 @@ import java.util.List;
 public class Splashactivity extends AppCompatActivity
 {
     private static final int SETTINGS_REQUEST_CODE = 123;
+    private final Handler handler = new Handler();
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
@@ -197,7 +198,6 @@ public class Splashactivity extends AppCompatActivity
     }
 
     private void proceedToMain() {
-        Handler handler = new Handler();
         Runnable runTask = new Runnable() {
             @Override
             public void run() {
@@ -207,6 +207,13 @@ public class Splashactivity extends AppCompatActivity
         };
         // The splash screen stays up for 3 seconds before the main screen opens.
         handler.postDelayed(runTask, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back, or a re-creation that starts its own delay, leaves the main screen unopened here.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -209,10 +209,9 @@ public class VideoPlayActivity extends h {
                     if (playWhenReady) {
                         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     }
-                    // State 1 is treated as the idle or finished state. The player seeks back to 0
-                    // and is left paused, so the preview does not auto-replay but stays ready at
-                    // the start.
-                    if (playbackState == 1) {
+                    // State 4 is the ended state. The player seeks back to 0 and is left paused,
+                    // so the preview does not auto-replay but stays ready at the start.
+                    if (playbackState == 4) {
                         // Rewind to the start and pause
                         player.j.L();
                         player.b.B0(0L);
@@ -237,14 +236,15 @@ public class VideoPlayActivity extends h {
             Uri videoUri = Uri.parse(videoPath);
             c.c.b.b.m0.e_2 audioSource = new c.c.b.b.m0.e_2(videoUri, dataSourceFactory, new c_2(), null, null);
             player.c(audioSource, true, true);
-            // The extractor is only given the path and is never read or released. An IOException
-            // is printed and otherwise ignored.
+            // The extractor is only given the path and released unread. An IOException is printed
+            // and otherwise ignored.
             MediaExtractor extractor = new MediaExtractor();
             try {
                 extractor.setDataSource(videoPath);
             } catch (IOException et) {
                 et.printStackTrace();
             }
+            extractor.release();
         }
         adContainer = findViewById(R.id.ad_view_container);
         // Posted so the container has been laid out and getWidth() can return its real width.
@@ -320,6 +320,12 @@ public class VideoPlayActivity extends h {
         if (adView != null) {
             adView.a();
         }
+        // Back has released the player already; any other destroy releases it here.
+        if (player != null) {
+            player.a();
+            player = null;
+        }
+        audioManager.abandonAudioFocus(audioFocusListener);
         super.onDestroy();
 
     }
@@ -328,6 +334,11 @@ public class VideoPlayActivity extends h {
     public void onPause() {
         if (adView != null) {
             adView.c();
+        }
+        // Playback stops while the screen is away and goes on at resume as it was.
+        if (player != null) {
+            playWhenReady = player.q0();
+            player.b.j0(false);
         }
         super.onPause();
 
@@ -339,6 +350,9 @@ public class VideoPlayActivity extends h {
         super.onResume();
         if (adView != null) {
             adView.d();
+        }
+        if (player != null) {
+            player.b.j0(playWhenReady);
         }
     }
 }

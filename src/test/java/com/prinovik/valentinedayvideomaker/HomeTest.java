@@ -79,6 +79,8 @@ public class HomeTest {
         assertFalse(GeneralValues.NativeAdsSucessFailed);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         splash.pause().stop().destroy();
+        // The finished splash screen leaves the main screen current for the app-open ad.
+        assertEquals(main.get(), AppOpenManager.currentActivity);
         main.pause().stop().destroy();
         // No activity is current now; the app coming back to the foreground asks for an app-open ad.
         assertNull(AppOpenManager.currentActivity);
@@ -206,6 +208,20 @@ public class HomeTest {
         Robolectric.buildActivity(StatusShareActivity.class, open).setup();
 
         shareAndDelete(main, main.MyAlbumFragment.MyStatus, item, video);
+    }
+
+    @Test
+    public void systemConfirmedDeleteAfterRotationUpdatesTheShownList() {
+        Host.video(GeneralValues.GetStatus(), "love", 1);
+        ActivityController<MainActivity> controller = openMyAlbum();
+        ((TabLayout) controller.get().findViewById(R.id.tabs_my_profile)).getTabAt(1).select();
+        idleFor(1000);
+        MainActivity main = controller.recreate().get();
+        idleFor(1000);
+        firstItem(main.MyAlbumFragment.MyStatus, 1);
+        // The user confirmed the system's delete request for the first row.
+        main.onActivityResult(main.MyAlbumFragment.MyStatus.STATUS_DELETE_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, main.MyAlbumFragment.MyStatus.getView().findViewById(R.id.no_data_found).getVisibility());
     }
 
     @Test
