@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseArrangeTest {
     private List<ImageData> selection;
+    private static ActivityController<ChooseImageActivity> pickerController;
 
     @Before
     public void setUp() {
@@ -97,6 +99,21 @@ public class ChooseArrangeTest {
         assertTrue(selection.isEmpty());
         assertEquals(View.GONE, images.getChildAt(0).findViewById(R.id.tv_count).getVisibility());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.list_empty).getVisibility());
+    }
+
+    @Test
+    public void pickerKeepsTheSelectionAndTheOpenAlbumWhenRecreated() {
+        ChooseImageActivity picker = pickerFromHome();
+        RecyclerView images = openAlbum(picker, "Valentine").findViewById(R.id.rvImageAlbum);
+        for (int i = 0; i < 3; i++) {
+            images.getChildAt(i).performClick();
+        }
+        List<ImageData> before = new ArrayList<>(selection);
+        picker = loaded(pickerController.recreate().get());
+        assertEquals(before, selection);
+        View grid = picker.getSupportFragmentManager().findFragmentById(R.id.default_home_screen_panel).getView();
+        assertEquals("Valentine", text(grid, R.id.top_bar_title_text));
+        assertEquals("1", text(((RecyclerView) grid.findViewById(R.id.rvImageAlbum)).getChildAt(0), R.id.tv_count));
     }
 
     @Test
@@ -278,10 +295,15 @@ public class ChooseArrangeTest {
         return picker(shadowOf(home).getNextStartedActivity());
     }
 
-    /** Starts the picker from the intent and waits for its album load (io thread, then main). */
+    /** Starts the picker from the intent and waits for its album load. */
     private static ChooseImageActivity picker(Intent intent) {
         assertEquals(ChooseImageActivity.class.getName(), intent.getComponent().getClassName());
-        ChooseImageActivity picker = Robolectric.buildActivity(ChooseImageActivity.class, intent).setup().get();
+        pickerController = Robolectric.buildActivity(ChooseImageActivity.class, intent).setup();
+        return loaded(pickerController.get());
+    }
+
+    /** Waits for the picker's album load (io thread, then main). */
+    private static ChooseImageActivity loaded(ChooseImageActivity picker) {
         for (int i = 0; i < 200 && picker.findViewById(R.id.progress).getVisibility() == View.VISIBLE; i++) {
             try {
                 Thread.sleep(25);

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -238,8 +241,15 @@ public class SlideshowMakerTest {
     }
 
     @Test
-    public void musicPickedAndTrimmedBecomesTheSlideshowMusic() {
+    public void musicPickedAndTrimmedBecomesTheSlideshowMusic() throws Exception {
         File song = Host.song("Love", "our song", 8);
+        // A recording whose name has no extension is listed by its whole name.
+        File memo = new File(song.getParentFile(), "voice memo");
+        Files.copy(song.toPath(), memo.toPath());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, memo.getPath());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         SlideshowMakerActivity activity = openPreview();
         activity.findViewById(R.id.ll_music).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -250,6 +260,7 @@ public class SlideshowMakerTest {
         idle(100);
         View row = list.getChildAt(0);
         assertEquals("our song", ((TextView) row.findViewById(R.id.tv_name_song)).getText().toString());
+        assertEquals("voice memo", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name_song)).getText().toString());
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(music.mediaplayer.isPlaying());
@@ -276,6 +287,21 @@ public class SlideshowMakerTest {
 
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, null);
         assertTrue(app.selectmusic);
+    }
+
+    @Test
+    public void dragBeforeTheThemeMusicIsReadyMovesThePreview() {
+        SlideshowMakerActivity activity;
+        // Holding the music list keeps the copy of the theme track from handing it to the preview.
+        synchronized (SlideMusicList.SlideMusicData()) {
+            activity = openPreview();
+            render(activity);
+            idle(400);
+            View bar = activity.sbPlayTime;
+            touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
+            touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
+        }
+        assertEquals(50, activity.sbPlayTime.getProgress(), 5);
     }
 
     @Test

@@ -250,8 +250,8 @@ public class CreateVideoService extends IntentService {
         }
         contentValues.put("duration", Long.valueOf(j));
         contentValues.put("resolution", resolution);
-        contentValues.put("date_added", String.valueOf(Calendar.getInstance().getTimeInMillis()));
-        contentValues.put("date_modified", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+        contentValues.put("date_added", String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
+        contentValues.put("date_modified", String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
         ContentResolver contentResolver = applicationContext.getContentResolver();
         Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{str2}, null);
         // A row already at this path is updated instead of duplicated. The scan broadcast is sent

@@ -280,8 +280,7 @@ public class ArrangeImageActivity extends AppCompatActivity implements ArrangeIm
     @Override 
     public void onResume() {
         super.onResume();
-        // Registered in onResume and unregistered in onStop. If onResume runs again without
-        // onStop, the receiver is registered twice.
+        // Registered in onResume and unregistered in onPause, so it is registered once at a time.
         registerReceiver(this.MyReceiver, new IntentFilter("update_image"));
         if (this.arrangeimageadapter != null) {
             this.arrangeimageadapter.notifyDataSetChanged();
@@ -289,13 +288,13 @@ public class ArrangeImageActivity extends AppCompatActivity implements ArrangeIm
     }
 
     @Override 
-    public void onStop() {
+    public void onPause() {
         try {
             unregisterReceiver(this.MyReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        super.onStop();
+        super.onPause();
     }
 
     @Override 

@@ -101,21 +101,23 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
             finish();
             return;
         }
-        initSelectedImages();
+        initSelectedImages(bundle);
         initViews();
     }
 
-    private void initSelectedImages() {
+    private void initSelectedImages(Bundle bundle) {
         myApp = MyApplication.MyApp();
         // The presence of the SEND extra, not its value, switches to add-more mode; otherwise any
-        // earlier selection is cleared and picking starts fresh.
+        // earlier selection is cleared and picking starts fresh, unless the screen is recreated.
         add_more_image = getIntent().hasExtra("android.intent.action.SEND");
         if (this.add_more_image) {
             list_selected_image.clear();
             list_selected_image.addAll(myApp.GetSelectedImage());
             return;
         }
-        myApp.GetSelectedImage().clear();
+        if (bundle == null) {
+            myApp.GetSelectedImage().clear();
+        }
     }
 
     private void initViews() {

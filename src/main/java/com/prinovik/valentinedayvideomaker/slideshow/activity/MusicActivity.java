@@ -376,9 +376,8 @@ public class MusicActivity extends AppCompatActivity implements SongAdapter.Song
 
                     //audio path set
                     mediaplayer.setDataSource(musicdata.GetMusicPath());
-                    // prepare() is synchronous, so the prepared listener set below is not reached
-                    // for this call. The track is prepared but not started here, and it starts
-                    // only through the paused-to-play branch.
+                    // prepare() is synchronous, but the player posts its prepared event to this
+                    // thread's looper, so the prepared listener set below still starts the track.
                     mediaplayer.prepare();
 
                     //audio prepare listener start when select duration seekbar audio will start
@@ -425,6 +424,7 @@ public class MusicActivity extends AppCompatActivity implements SongAdapter.Song
                 }
 
             } else {
+                music_start_pause = 0;
                 Toast.makeText(MusicActivity.this, getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
             }
 

@@ -500,9 +500,7 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
             if (!(listFiles == null || (length = listFiles.length) <= 0)) {
                 for (int i = 0; i < length; i++) {
                     File file2 = listFiles[i];
-                    // Each child's length is counted here and again inside the recursive call, so
-                    // deletedBytes counts each child twice.
-                    deletedBytes += file2.length();
+                    // Each child's length is counted inside the recursive call.
                     DeleteFile(file2);
                 }
             }
@@ -782,11 +780,11 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
 
     /**
      * Seeks to the slide position modulo the track's duration, so a slideshow longer than the track
-     * wraps around the song. slidemusic must be set before a drag reaches this.
+     * wraps around the song. A drag before the music is set seeks nothing.
      */
     private void syncMusicPosition() {
         int i = this.progress;
-        if (i > 0) {
+        if (i > 0 && this.slidemusic != null) {
             this.slidemusicplayer.SetSeekPosition(((long) (((int) ((((float) i) / 50.0f) * this.video_time * 1000.0f)) % this.slidemusic.duration)));
         }
     }
@@ -869,6 +867,8 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                             }
                             fileOutputStream.write(bytes, 0, read);
                         }
+                        openRawResource.close();
+                        fileOutputStream.close();
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
                         mediaPlayer.prepare();

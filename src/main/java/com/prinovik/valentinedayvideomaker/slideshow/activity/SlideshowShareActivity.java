@@ -305,6 +305,9 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
 
     @Override
     public void onDestroy() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -44,11 +44,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.MyViewHolder> 
         
         // The title is shown with everything from its last dot removed, e.g. "song.mp3" becomes
         // "song".
-        holder.tv_name_song.setText(music_list.get(position).GetTitle().substring(0, music_list.get(position).GetTitle().lastIndexOf(".")));
+        holder.tv_name_song.setText(music_list.get(position).GetTitle().replaceFirst("\\.[^.]*$", ""));
         holder.tv_time.setText(Utils.ConvertToTime(music_list.get(position).GetMusicDuration()));
 
         holder.tv_formate.setText(Utils.getFileFormat(music_list.get(position).GetMusicPath()));
-        holder.tv_name_song.setText(music_list.get(position).GetTitle().substring(0, music_list.get(position).GetTitle().lastIndexOf(".")));
+        holder.tv_name_song.setText(music_list.get(position).GetTitle().replaceFirst("\\.[^.]*$", ""));
 
 
         File file = new File(music_list.get(position).GetMusicPath());

@@ -84,7 +84,8 @@ public class ScrollableViewHelper {
 
                     // The bottom child's decorated height is used for every row, so rows of mixed
                     // height give only an approximate value.
-                    int extraSpace = (recyclerViewCast.getAdapter().getItemCount() - 1)
+                    int extraSpace = (recyclerViewCast.getAdapter().getItemCount()
+                            - recyclerViewCast.getChildLayoutPosition(bottomChild) - 1)
                             * layoutManager.getDecoratedMeasuredHeight(bottomChild)
                             + layoutManager.getDecoratedBottom(bottomChild)
                             - recyclerViewCast.getBottom();

@@ -21,6 +21,7 @@ import com.prinovik.valentinedayvideomaker.R;
 import com.prinovik.valentinedayvideomaker.slideshow.adapter.ImageByFolderAdapter;
 import com.prinovik.valentinedayvideomaker.slideshow.adapter.OnItemClickListner;
 import com.prinovik.valentinedayvideomaker.slideshow.data.AlbumData;
+import com.prinovik.valentinedayvideomaker.slideshow.utils.AppUtils;
 
 public class ImageByAlbumFragment extends Fragment {
     private AlbumData albumData;
@@ -59,8 +60,15 @@ public class ImageByAlbumFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // albumData is set only by newInstanceWithAlbum and is not saved in arguments, so a
-        // recreated fragment has none and leaves the back stack.
+        // albumData is set only by newInstanceWithAlbum, which keeps its bucket id in the
+        // arguments; a recreated fragment finds its album again by that id, or leaves the back stack.
+        if (albumData == null && getArguments() != null && getArguments().containsKey("bucket_id")) {
+            for (AlbumData album : AppUtils.GetAllAlbum(getContext())) {
+                if (album.bucketid == getArguments().getLong("bucket_id")) {
+                    albumData = album;
+                }
+            }
+        }
         if (albumData == null) {
             getActivity().getSupportFragmentManager().popBackStack();
             return;
@@ -131,6 +139,9 @@ public class ImageByAlbumFragment extends Fragment {
         ImageByAlbumFragment fragment = new ImageByAlbumFragment();
         fragment.albumData = albumData;
         fragment.multiSelect = multiSelect;
+        Bundle args = new Bundle();
+        args.putLong("bucket_id", albumData.bucketid);
+        fragment.setArguments(args);
         return fragment;
     }
 
