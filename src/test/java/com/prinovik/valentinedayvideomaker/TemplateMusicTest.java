@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.Config;
@@ -41,13 +43,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -93,13 +100,16 @@ public class TemplateMusicTest {
         return find(MusicFragment.class);
     }
 
-    /** The newest fragment of the type: the activity's manager keeps the pages of a closed music screen. */
+    /** The newest fragment of the type, in the activity or in one of its fragments (the music screen's pages). */
     private <T extends Fragment> T find(Class<T> type) {
+        return find(type, editor.getSupportFragmentManager());
+    }
+
+    private static <T extends Fragment> T find(Class<T> type, FragmentManager manager) {
         T found = null;
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                found = type.cast(f);
-            }
+        for (Fragment f : manager.getFragments()) {
+            T child = f.isAdded() ? find(type, f.getChildFragmentManager()) : null;
+            found = type.isInstance(f) ? type.cast(f) : child != null ? child : found;
         }
         return found;
     }
@@ -191,7 +201,8 @@ public class TemplateMusicTest {
         assertEquals("love_song", editor.txt_music_name.getText().toString());
         assertEquals(View.VISIBLE, editor.ll_selected_music.getVisibility());
         assertEquals(View.GONE, editor.ll_add_music.getVisibility());
-        assertFalse(LocalFragment.mediaplayer.isPlaying());
+        // The preview was paused and is released with the closed screen.
+        assertNull(LocalFragment.mediaplayer);
         assertNull(find(LocalAudioCutDialogFragment.class));
 
         // A second song's cut goes to the same file; the preview is rendered again with it.
@@ -217,6 +228,62 @@ public class TemplateMusicTest {
         assertEquals(View.VISIBLE, editor.ll_progress.getVisibility());
         waitFor(() -> editor.ll_progress.getVisibility() == View.GONE);
         assertFalse(firstAudio.equals(previewAudio()));
+    }
+
+    @Test
+    public void aSongThePlayerCannotOpenIsStillCut() throws Exception {
+        File song = Host.song("Love Songs", "love_song", 12);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(song.getAbsolutePath()), new IOException("unsupported"));
+        openMusic();
+        LocalFragment local = find(LocalFragment.class);
+        waitFor(() -> list(local).getChildCount() > 0);
+        list(local).getChildAt(0).performClick();
+        idle();
+        assertNull(LocalFragment.mediaplayer);
+        // The cut takes the media store's duration.
+        find(LocalAudioCutDialogFragment.class).getView().findViewById(R.id.top_bar_done_button).performClick();
+        waitFor(() -> find(MusicFragment.class) == null);
+        File cut = new File(MyApplication.music_temp_path, "temp.mp3");
+        assertEquals(cut.getAbsolutePath(), editor.music_path);
+        assertEquals(5 * 1000 * song.length() / Host.durationMs(song), cut.length());
+    }
+
+    @Test
+    public void previewsAreReleasedAndTheScreensPagesCloseWithIt() throws Exception {
+        Host.song("Love Songs", "love_song", 12);
+        Host.song("ValentineExtractMusic", "extract_01_02_2025", 12);
+        ExtractedFragment extracted = openExtracted();
+        MusicFragment music = find(MusicFragment.class);
+        LocalFragment local = find(LocalFragment.class);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        waitFor(() -> list(extracted).getChildCount() > 0);
+        tapTwice(extracted, ExtractedAudioCutDialogFragment.class);
+        ((TabLayout) music.getView().findViewById(R.id.tablayout)).getTabAt(0).view.performClick();
+        waitFor(() -> list(local).getChildCount() > 0);
+        tapTwice(local, LocalAudioCutDialogFragment.class);
+        // Each tap reads the duration with one player and previews with another; only the last previews are held.
+        assertEquals(8, players.size());
+        for (MediaPlayer player : players) {
+            if (player != LocalFragment.mediaplayer && player != ExtractedFragment.mediaplayer) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            }
+        }
+
+        music.getView().findViewById(R.id.top_bar_back_button).performClick();
+        idle();
+        assertFalse(local.isAdded());
+        assertFalse(extracted.isAdded());
+    }
+
+    /** Taps the page's first song, closes its cut sheet, and does it again. */
+    private void tapTwice(Fragment page, Class<? extends Fragment> sheet) {
+        for (int i = 0; i < 2; i++) {
+            list(page).getChildAt(0).performClick();
+            idle();
+            find(sheet).getView().findViewById(R.id.top_bar_close_button).performClick();
+            idle();
+        }
     }
 
     /** The MD5 of the editor preview's decoded sound. */
@@ -263,6 +330,26 @@ public class TemplateMusicTest {
         assertEquals(cut.getAbsolutePath(), editor.music_path);
         assertEquals(5 * 1000 * track.length() / Host.durationMs(track), cut.length());
         assertEquals(name, editor.txt_music_name.getText().toString());
+    }
+
+    @Test
+    public void aCutOfATrackThatIsGoneKeepsTheMusic() throws Exception {
+        File track = Host.song("ValentineExtractMusic", "extract_01_02_2025", 12);
+        ExtractedFragment extracted = openExtracted();
+        waitFor(() -> list(extracted).getChildCount() > 0);
+        list(extracted).getChildAt(0).performClick();
+        idle();
+        assertTrue(track.delete());
+        find(ExtractedAudioCutDialogFragment.class).getView().findViewById(R.id.top_bar_done_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || !editor.music_path.equals(""));
+        assertEquals("Cutting the music failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("", editor.music_path);
+        assertEquals(View.VISIBLE, editor.ll_add_music.getVisibility());
+        // Turning the device with the sheet open keeps it open.
+        controller.recreate();
+        editor = controller.get();
+        idle();
+        assertTrue(find(ExtractedAudioCutDialogFragment.class).getDialog().isShowing());
     }
 
     @Test

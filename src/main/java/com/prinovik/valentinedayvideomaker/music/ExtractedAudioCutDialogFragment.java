@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
@@ -77,29 +78,33 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
             long end = (max_value * 1000 * t) / d;
             long startm = start;
 
-            try {
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(filepath)));
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(filepath)));
+                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(outputPath)))) {
                 bis.skip(start);
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(outputPath)));
                 // Copies exactly end minus start bytes, one byte per pass; end is decremented as
                 // the counter while startm holds the fixed start.
                 while ((end-- - startm) > 0) {
                     int j = bis.read();
                     bos.write(j);
                 }
-                bis.close();
-                bos.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return "Executed";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // A failed copy keeps the current music.
+            if (result == null) {
+                Toast.makeText(mContext, "Cutting the music failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             File filePath1 = new File(filepath);
             String name = filePath1.getName();
@@ -242,7 +247,7 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
                 ExtractedFragment.mediaplayer.pause();
             }
         }
-        dismiss();
+        super.onDismiss(dialog);
     }
 
     /**

@@ -37,6 +37,7 @@ import com.prinovik.valentinedayvideomaker.R;
 import com.prinovik.valentinedayvideomaker.theme.videomaker.VideoMakerActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +66,9 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
 
     public static Fragment newInstance(int fixGap) {
         ExtractedFragment extractedFragment = new ExtractedFragment();
-        extractedFragment.fixGap = fixGap;
+        Bundle args = new Bundle();
+        args.putInt("fixGap", fixGap);
+        extractedFragment.setArguments(args);
         return extractedFragment;
     }
 
@@ -73,6 +76,7 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View refView = inflater.inflate(R.layout.fragment_music_local_extracted, container, false);
         this.mContext = (VideoMakerActivity) getActivity();
+        this.fixGap = getArguments().getInt("fixGap");
         refView.findViewById(R.id.btn_extracted).setOnClickListener(this);
         ((RelativeLayout) refView.findViewById(R.id.rl_local_tt)).setVisibility(View.GONE);
         this.local_rAll_storage_song = (RecyclerView) refView.findViewById(R.id.local_rAll_storage_song);
@@ -130,6 +134,7 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
                     }
 
                 }
+                cursor.close();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -185,11 +190,11 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
             myViewHolder.tv_name_song.setText(((MusicData) this.musicList.get(i)).display_name.substring(0, ((MusicData) this.musicList.get(i)).display_name.lastIndexOf(46)));
             myViewHolder.tv_time.setText(ConvertToTime(((MusicData) this.musicList.get(i)).duration));
             float length = (float) new File(((MusicData) this.musicList.get(i)).music_path).length();
-            // Sizes of exactly 1024 or 1048576 bytes, and anything at or below 1024, leave the
-            // size text unchanged from the recycled view.
-            if (length > 1024.0f && length < 1048576.0f) {
+            // Sizes under 1048576 bytes show in KB, the rest in MB, so a recycled view always gets
+            // its own size.
+            if (length < 1048576.0f) {
                 myViewHolder.tv_size.setText(Math.round(length / 1024.0f) + " KB");
-            } else if (length > 1048576.0f) {
+            } else {
                 myViewHolder.tv_size.setText(Math.round(length / 1048576.0f) + " MB");
             }
             myViewHolder.tv_formate.setText(getFileExtension(((MusicData) this.musicList.get(i)).music_path));
@@ -201,10 +206,12 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
                         Bundle bundle = new Bundle();
                         ExtractedAudioCutDialogFragment extractedFragment = new ExtractedAudioCutDialogFragment();
                         // The player here is used only to read the duration; if it cannot be
-                        // created the dialog gets no "duration" argument.
+                        // created the dialog gets the media store's duration.
                         MediaPlayer mp=MediaPlayer.create(mContext, Uri.parse(MusicPath));
+                        bundle.putInt("duration", (int) musicList.get(i).duration);
                         if (mp!= null) {
                             bundle.putInt("duration", mp.getDuration());
+                            mp.release();
                         }
                         bundle.putString("filepath", MusicPath);
                         bundle.putInt("fixGap", fixGap);
@@ -259,10 +266,10 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
 
     public void playMusic(String test_file) {
         currentMusicPath = test_file;
-        // The shared static player is reset before being replaced so only one track plays at a
+        // The shared static player is released before being replaced so only one track plays at a
         // time.
         if (mediaplayer != null) {
-            mediaplayer.reset();
+            mediaplayer.release();
         }
         // create returns null when the file cannot be opened, so the calls below are guarded.
         mediaplayer = MediaPlayer.create(mContext, Uri.parse(test_file));
@@ -279,8 +286,9 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
 
     public void onDestroy() {
         super.onDestroy();
-        if (mediaplayer != null && mediaplayer.isPlaying()) {
-            mediaplayer.stop();
+        if (mediaplayer != null) {
+            mediaplayer.release();
+            mediaplayer = null;
         }
     }
 
@@ -427,11 +435,17 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
                 int columnIndex = query.getColumnIndexOrThrow(strArr[0]);
                 query.moveToFirst();
                 video_path = query.getString(columnIndex);
+                query.close();
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(getActivity(), data);
                 // Metadata key 9 is METADATA_KEY_DURATION, in milliseconds; it is needed before
                 // extraction starts for the percent shown in the dialog.
                 video_duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 dialog.show();
 
                 File file = new File(MyApplication.extractmusic);

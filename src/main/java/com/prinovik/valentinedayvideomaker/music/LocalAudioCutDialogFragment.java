@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
@@ -80,8 +81,8 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
         mContext = (VideoMakerActivity) getActivity();
 
         Bundle b = getArguments();
-        // Duration is in milliseconds. It is 0 if the caller could not open the file with
-        // MediaPlayer and so never put "duration" in the bundle.
+        // Duration is in milliseconds, from MediaPlayer or, if the caller could not open the file
+        // with it, from the media store.
         duration = b.getInt("duration");
         fixGap = b.getInt("fixGap");
         displayName = b.getString("name");
@@ -216,23 +217,22 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
             long start_position = min_value * 1000 * total_len / clip_len;
             //end_position表示扣除前面不需要的部分后实际要读取的字节数
             long end_position = max_value * 1000 * total_len / clip_len - start_position;
-            try {
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(filepath)));
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(filepath)));
+                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(tempPath)))) {
                 //定位至需要读取的地方
                 bis.skip(start_position);
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(tempPath)));
                 // Copies one byte at a time. If the end of the file comes first, read() returns -1
                 // and write() stores its low byte, so the output still gets exactly end_position
                 // bytes.
                 while (end_position-- > 0) {
                     bos.write(bis.read());
                 }
-                bis.close();
-                bos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return "Executed";
         }
@@ -244,13 +244,17 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
-
+            // A failed copy keeps the current music.
+            if (result == null) {
+                Toast.makeText(mContext, "Cutting the music failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             File f = new File(filepath);
             String fileName = f.getName();
 
 
-            // music_path is set even if the copy failed, so the UI below always takes the
+            // music_path is only set once the copy succeeded, so the UI below always takes the
             // "selected music" branch.
             mContext.music_path = tempPath;
 
@@ -303,7 +307,7 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
         }
 
 
-        dismiss();
+        super.onDismiss(dialog);
 
     }
 }

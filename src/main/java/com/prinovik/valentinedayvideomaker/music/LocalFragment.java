@@ -42,7 +42,9 @@ public class LocalFragment extends Fragment {
 
     public static Fragment newInstance(int fixGap) {
         LocalFragment localFragment = new LocalFragment();
-        localFragment.fixGap = fixGap;
+        Bundle args = new Bundle();
+        args.putInt("fixGap", fixGap);
+        localFragment.setArguments(args);
         return localFragment;
     }
 
@@ -52,6 +54,7 @@ public class LocalFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_music_local_extracted, container, false);
 
         mContext = (VideoMakerActivity) getActivity();
+        fixGap = getArguments().getInt("fixGap");
 
         //隐藏提取按钮
         LinearLayout btn_extracted = view.findViewById(R.id.btn_extracted);
@@ -120,6 +123,7 @@ public class LocalFragment extends Fragment {
 
 
                 }
+                query.close();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -227,12 +231,11 @@ public class LocalFragment extends Fragment {
             holder.tv_time.setText(ConvertToTime(musicList.get(position).duration));
 
             float file_size = (float) new File(musicList.get(position).music_path).length();
-            // Files of 1024 bytes or less, and exactly 1 MiB, match neither branch. A recycled row
-            // then keeps the size text from its previous item.
-            if (file_size > (float) (1024) && file_size < (float) (1024 * 1024)) {
+            // Files under 1 MiB show in KB, the rest in MB, so a recycled row always gets its own size.
+            if (file_size < (float) (1024 * 1024)) {
                 int size_yes = Math.round(file_size / (float) 1024);
                 holder.tv_size.setText(size_yes + " KB");
-            } else if (file_size > (float) (1024 * 1024)) {
+            } else {
                 int size_yes = Math.round(file_size / (float) (1024 * 1024));
                 holder.tv_size.setText(size_yes + " MB");
             }
@@ -250,10 +253,12 @@ public class LocalFragment extends Fragment {
                         final LocalAudioCutDialogFragment dialogFragment = new LocalAudioCutDialogFragment();
                         Bundle b = new Bundle();
                         // Used only to read the duration in milliseconds. If the file cannot be
-                        // opened, "duration" is left out and the cut sheet reads it as 0.
+                        // opened, the cut sheet gets the media store's duration instead.
                         MediaPlayer mp = MediaPlayer.create(mContext, Uri.parse(filepath));
+                        b.putInt("duration", (int) musicList.get(position).duration);
                         if (mp != null) {
                             b.putInt("duration", mp.getDuration());
+                            mp.release();
                         }
                         b.putString("filepath", filepath);//文件绝对路径
                         b.putInt("fixGap", fixGap);
@@ -315,12 +320,11 @@ public class LocalFragment extends Fragment {
         this.musicPath = musicPath;
 
         if (mediaplayer != null)
-            mediaplayer.reset();
+            mediaplayer.release();
         mediaplayer = MediaPlayer.create(mContext, Uri.parse(musicPath));
-        // If create() failed and returned null, this call throws before the null check below runs.
-        mediaplayer.setVolume(50, 50);
 
         if (mediaplayer != null) {
+            mediaplayer.setVolume(50, 50);
             // A newly created player is not playing, so this always starts playback.
             if (mediaplayer.isPlaying()) {
                 mediaplayer.pause();
@@ -335,8 +339,9 @@ public class LocalFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mediaplayer != null && mediaplayer.isPlaying()) {
-            mediaplayer.stop();
+        if (mediaplayer != null) {
+            mediaplayer.release();
+            mediaplayer = null;
         }
 
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -54,7 +53,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         img_local = view.findViewById(R.id.img_local);
         img_extracted = view.findViewById(R.id.img_extracted);
 
-        ScreenSlidePagerAdapter adapter = new ScreenSlidePagerAdapter(getActivity());
+        ScreenSlidePagerAdapter adapter = new ScreenSlidePagerAdapter(this);
         // Both tabs read "videoSecond" from the arguments, so arguments must be set before this
         // fragment is shown, or getArguments() returns null.
         adapter.fragmentList.add(LocalFragment.newInstance(getArguments().getInt("videoSecond")));
@@ -162,6 +161,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         }
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         mContext.img_playpause.setVisibility(View.VISIBLE);
@@ -176,8 +183,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
          */
         public final List<Fragment> fragmentList = new ArrayList();
 
-        public ScreenSlidePagerAdapter(FragmentActivity fragmentActivity) {
-            super(fragmentActivity);
+        public ScreenSlidePagerAdapter(Fragment fragment) {
+            super(fragment);
         }
 
         @Override
