@@ -54,6 +54,7 @@ public class TemplateCatalogueTest {
     private ConnectivityManager connectivity;
     private NetworkInfo network;
     private MainActivity main;
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void setUp() {
@@ -149,6 +150,19 @@ public class TemplateCatalogueTest {
     }
 
     @Test
+    public void catalogueArrivingAfterTheAppClosedIsDropped() throws Exception {
+        setOnline(false);
+        ThemeFragment templates = openTemplates(false);
+        setOnline(true);
+        templates.getView().findViewById(R.id.taptoretry).performClick();
+        // The user leaves the app while the catalogue is still on its way.
+        mainController.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(templates.getActivity());
+    }
+
+    @Test
     public void failedDownloadOrUnzipClosesTheDialog() throws Exception {
         Files.write(folder.newFile("broken.zip").toPath(), "not a zip".getBytes());
         database("{\"Category\": {\"c\": {\"name\": \"Love\", \"order\": 1, \"width\": 0, \"height\": 0, \"hide\": 0}},"
@@ -185,13 +199,25 @@ public class TemplateCatalogueTest {
         assertTrue(templates.rv_home_feed.getChildAt(1) instanceof NativeAdView);
     }
 
+    @Test
+    public void categoryWithoutAThemeNodeShowsAnEmptyStrip() throws Exception {
+        database("{\"Category\": {\"c\": {\"name\": \"Love\", \"order\": 1, \"width\": 0, \"height\": 0, \"hide\": 0},"
+                + " \"d\": {\"name\": \"Soon\", \"order\": 2, \"width\": 0, \"height\": 0, \"hide\": 0}},"
+                + " \"Love\": {\"a\": {\"id\": \"1\", \"thumb\": \"\", \"zip\": \"\", \"duration\": 5, \"hide\": 0}}}");
+        ThemeFragment templates = openTemplates(false);
+        waitFor(() -> templates.rv_home_feed.getVisibility() == View.VISIBLE);
+        assertRow(templates, 0, "Love", 1);
+        assertRow(templates, 1, "Soon", 0);
+    }
+
     /** Starts the program as a device does (splash, then MainActivity) and returns its Templates tab. */
     private ThemeFragment openTemplates(boolean nativeAdLoaded) {
         Splashactivity splash = Robolectric.buildActivity(Splashactivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         // No ad ever loads with the ads stand-in; this is the flag the splash sets when one does.
         GeneralValues.NativeAdsSucessFailed = nativeAdLoaded;
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        main = mainController.get();
         waitFor(() -> findTemplates() != null && findTemplates().getView() != null);
         return findTemplates();
     }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -325,6 +330,69 @@ public class TemplateEditorTest {
         waitFor(() -> editor.ll_progress.getVisibility() == View.GONE);
         assertEquals(editor.getString(R.string.create_video_faild), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    /** A theme folder the editor cannot list opens with no slots instead of crashing. */
+    @Test
+    public void themePathThatIsNoFolderOpensWithNoSlots() {
+        themeDir = new File(themeDir, "python.json");
+        VideoMakerActivity editor = openEditor(2);
+        assertEquals(0, editor.adapterImageSelection.getItemCount());
+    }
+
+    private static TextPickerDialogFragment openTextSheet(VideoMakerActivity editor) {
+        editor.add_text.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TextPickerDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("text_picker_dialog_fragment");
+    }
+
+    /** On a short screen the sheet scrolls; a row shown in another row's recycled view keeps neither its text nor its input. */
+    @Test
+    @Config(qualifiers = "h180dp")
+    public void scrolledSheetRowsShowOnlyTheirOwnEntry() throws Exception {
+        String text = "{\"type\": \"text\", \"label\": \"Name\", \"replaced_value\": \"\", \"text_transform\": \"capitalize\"},";
+        Files.write(new File(themeDir, "python.json").toPath(), ("[" + text + text + "{\"type\": \"date\", \"label\": \"Day\", \"replaced_value\": \"\","
+                + " \"format\": \"dd MMM yyyy\", \"is_time\": false, \"date\": 0, \"month\": 0, \"year\": 0}," + text + text + text
+                + "{\"type\": \"counter\", \"label\": \"Days\", \"replaced_value\": \"\"}," + text.replace("},", "}]")).getBytes());
+        VideoMakerActivity editor = openEditor(2);
+        TextPickerDialogFragment sheet = openTextSheet(editor);
+        RecyclerView list = sheet.rvPicker;
+        ((EditText) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.et_name)).setText("tom");
+        for (int y = 0; y < 600; y += 16) {
+            list.scrollBy(0, 16);
+        }
+        // Rows 6 (counter) and 7 (text) now show the views rows 1 (text) and 2 (date) had.
+        EditText counter = list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.et_name);
+        EditText name = list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.et_name);
+        assertEquals("", counter.getText().toString());
+        counter.setText("365");
+        name.performClick();
+        assertEquals(sheet.getDialog(), ShadowDialog.getLatestDialog());
+        name.setText("rose");
+        sheet.top_bar_done_button.performClick();
+        assertEquals("365", editor.json_array.getJSONObject(6).getString("replaced_value"));
+        assertEquals("Rose", editor.json_array.getJSONObject(7).getString("replaced_value"));
+    }
+
+    @Test
+    public void dateAndTimeRowAsksForTheTimeAtEveryOpening() throws Exception {
+        VideoMakerActivity editor = openEditor(2);
+        TextPickerDialogFragment sheet = openTextSheet(editor);
+        for (int hour : new int[]{9, 21}) {
+            item(sheet.rvPicker, 3).findViewById(R.id.et_name).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(2026, 1, 14);
+            dialog.findViewById(R.id.tvOk).performClick();
+            TimePicker time = dialog.findViewById(R.id.timePicker);
+            assertTrue(dialog.isShowing());
+            assertEquals(View.VISIBLE, time.getVisibility());
+            time.setHour(hour);
+            time.setMinute(30);
+            dialog.findViewById(R.id.tvOk).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals(hour, editor.json_array.getJSONObject(3).getInt("hour"));
+        }
+        assertEquals("14 Feb 2026 09:30 PM", ((EditText) item(sheet.rvPicker, 3).findViewById(R.id.et_name)).getText().toString());
     }
 
     private static Intent waitForStart(Activity activity) {

@@ -25,4 +25,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         // No listener is set by the app, so nobody hears the "no fill"; the view stays empty.
     }
+
+    public void destroy() {
+    }
 }

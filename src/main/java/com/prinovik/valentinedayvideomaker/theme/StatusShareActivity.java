@@ -78,8 +78,8 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
                 // The name is hours, minutes and seconds, then day, month and two-digit year, so
                 // two saves in the same second map to the same file.
                 File file = new File(rootFile, "Video_" + new SimpleDateFormat("HHmmss_ddMMyy", Locale.ENGLISH).format(new Date()) + ".mp4");
-                // The path is set before the copy runs, so if the copy throws, later playback and
-                // sharing use a path that may have no file.
+                // The path is set before the copy runs, so if the copy throws, the catch below puts
+                // back the given file for playback and sharing.
                 Share_Video_Path = file.getAbsolutePath();
                 FileOperation.copyFile(new File(getIntent().getStringExtra("save_video_path")), new File(Share_Video_Path));
                 GeneralValues.MainActivityRestart = true;
@@ -108,6 +108,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Share_Video_Path = getIntent().getStringExtra("save_video_path");
             }
         } else {
             // Any other Module value plays and shares the given file in place, with no copy.
@@ -178,6 +179,9 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
             exoplayer.release();
             exoplayer = null;
             video_path = Collections.emptyList();
+        }
+        if (mAdView != null) {
+            mAdView.destroy();
         }
         super.onDestroy();
     }
@@ -258,6 +262,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
 
             exoplayer.setAudioAttributes(AudioAttributes.DEFAULT, true);
             exoplayer.setPlayWhenReady(true);
+            isPlaying = true;
             player_view.setPlayer(exoplayer);
             // The tap handler needs a surface view from the layout. Without one, there is no
             // tap-to-pause.

@@ -144,11 +144,15 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
         }
 
 
-        // Single-value read, so later database changes do not rebuild the list. onCancelled leaves
-        // the spinner showing.
+        // Single-value read, so later database changes do not rebuild the list. onCancelled swaps
+        // the spinner for the tap-to-retry panel.
         FirebaseDatabase.getInstance().getReference().child("Theme").getRef().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                // The screen may have closed while the read was on its way.
+                if (!isAdded()) {
+                    return;
+                }
                 ArrayList<HomeModel> homeModelArrayList = new ArrayList<>();
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     HomeModel homeModel = new HomeModel();
@@ -191,7 +195,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                progressbar.setVisibility(View.INVISIBLE);
+                no_internet_fragment.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -672,11 +677,11 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
 
         @Override
         public int getItemCount() {
-            return theme_list.size();
+            return theme_list == null ? 0 : theme_list.size();
         }
 
         /**
-         * Returns a translucent tint with alpha 50 of 255 and random RGB offsets added to white.
+         * Returns a translucent tint with alpha 50 of 255: white mixed half and half with a random colour.
          * It is seeded with the current time, so binds in the same millisecond get the same
          * colour.
          */
@@ -689,7 +694,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
             int r = r1 + mRandom.nextInt(256);
             int g = g1 + mRandom.nextInt(256);
             int b = b1 + mRandom.nextInt(256);
-            return Color.argb(mAlpha, r, g, b);
+            return Color.argb(mAlpha, r / 2, g / 2, b / 2);
         }
     }
 }

@@ -169,7 +169,7 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
 
 
             } catch (Exception ex) {
-                Log.getStackTraceString(ex);
+                Log.e("TextPickerDialog", Log.getStackTraceString(ex));
             }
         }
         final String jsonval = mContext.json_array.toString();
@@ -244,8 +244,12 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
              */
             public void bindCounter(final JSONObject option) {
                 et_name.setInputType(InputType.TYPE_CLASS_NUMBER);
+                et_name.setFilters(new InputFilter[0]);
+                et_name.setFocusableInTouchMode(true);
+                et_name.setOnClickListener(null);
                 try {
                     til_name.setHint(option.getString("label"));
+                    et_name.setText("");
                     if (!option.getString("replaced_value").isEmpty()) {
                         et_name.setText(option.getString("replaced_value"));
                     }
@@ -266,9 +270,11 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
              */
             public void bindDate(final JSONObject option) {
                 et_name.setInputType(InputType.TYPE_CLASS_TEXT);
+                et_name.setFilters(new InputFilter[0]);
                 try {
                     til_name.setHint(option.getString("label"));
 
+                    et_name.setText("");
                     if (!option.getString("replaced_value").isEmpty()) {
                         et_name.setText(option.getString("replaced_value"));
                     }
@@ -280,6 +286,7 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
 
                         @Override
                         public void onClick(View v) {
+                            showingTimePicker = false;
                             final View dialogView = LayoutInflater.from(activity).inflate(R.layout.theme_dialog_custom_date_picker, null);
 
                             final Dialog dialog = new Dialog(activity);
@@ -312,9 +319,9 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
                                 }
 
                                 if (option.getBoolean("is_time")) {
-                                    // The time is preset only when the stored minutes are above
-                                    // zero.
-                                    if (option.getInt("minutes") > 0) {
+                                    // The time is preset only when one was saved, which OK does
+                                    // together with a non-zero date.
+                                    if (option.getInt("date") != 0) {
                                         // setHour and setMinute exist from API 23 (M) onward;
                                         // older devices use the setCurrent methods.
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -444,7 +451,9 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
              * applies to further typing and pastes.
              */
             public void bindText(JSONObject option) {
-
+                et_name.setInputType(InputType.TYPE_CLASS_TEXT);
+                et_name.setFocusableInTouchMode(true);
+                et_name.setOnClickListener(null);
                 try {
                     // Only the first row asks for focus, so the keyboard opens on the top field.
                     if (getAdapterPosition() == 0) {
@@ -452,6 +461,7 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
                     }
 
                     til_name.setHint(option.getString("label"));
+                    et_name.setText("");
                     if (!option.getString("replaced_value").isEmpty()) {
                         et_name.setText(option.getString("replaced_value").toLowerCase());
                     }

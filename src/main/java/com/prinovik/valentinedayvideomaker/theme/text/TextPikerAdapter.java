@@ -88,8 +88,8 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
     }
 
     /**
-     * One row. timeStepShown lives on the holder, not on the item, so it carries over when
-     * RecyclerView reuses this holder for another date row.
+     * One row. timeStepShown lives on the holder, not on the item, so each date dialog resets it
+     * when it opens.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public boolean timeStepShown = false;
@@ -103,6 +103,9 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
         }
 
         public void bindText(JSONObject jSONObject) {
+            this.et_name.setInputType(1);
+            this.et_name.setFocusableInTouchMode(true);
+            this.et_name.setOnClickListener(null);
             try {
                 // Only the row at adapter position 0 takes focus, so the first field is ready for
                 // typing when the list appears.
@@ -110,8 +113,9 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                     this.et_name.requestFocus();
                 }
                 this.til_name.setHint(jSONObject.getString("label"));
-                // An empty "replaced_value" leaves the field untouched rather than clearing it. A
-                // recycled view can therefore still show text from an earlier row.
+                // An empty "replaced_value" leaves the field empty, so a recycled view shows no
+                // text from an earlier row.
+                this.et_name.setText("");
                 if (!jSONObject.getString("replaced_value").isEmpty()) {
                     // Text rows are lowercased before display, and typing goes through
                     // LetterOrSpaceFilter.INSTANCE. Counter and date rows keep their value as stored.
@@ -125,8 +129,12 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
 
         public void bindCounter(JSONObject jSONObject) {
             this.et_name.setInputType(2);
+            this.et_name.setFilters(new InputFilter[0]);
+            this.et_name.setFocusableInTouchMode(true);
+            this.et_name.setOnClickListener(null);
             try {
                 this.til_name.setHint(jSONObject.getString("label"));
+                this.et_name.setText("");
                 if (!jSONObject.getString("replaced_value").isEmpty()) {
                     this.et_name.setText(jSONObject.getString("replaced_value"));
                 }
@@ -146,8 +154,10 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
          */
         public void bindDate(final JSONObject jSONObject) {
             this.et_name.setInputType(1);
+            this.et_name.setFilters(new InputFilter[0]);
             try {
                 this.til_name.setHint(jSONObject.getString("label"));
+                this.et_name.setText("");
                 if (!jSONObject.getString("replaced_value").isEmpty()) {
                     this.et_name.setText(jSONObject.getString("replaced_value"));
                 }
@@ -155,6 +165,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                 this.et_name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        MyViewHolder.this.timeStepShown = false;
                         View inflate = LayoutInflater.from(TextPikerAdapter.this.activity).inflate(R.layout.theme_dialog_custom_date_picker, (ViewGroup) null);
                         final Dialog dialog = new Dialog(TextPikerAdapter.this.activity);
                         dialog.setCancelable(true);
@@ -181,10 +192,9 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                             if (jSONObject.getInt("date") != 0) {
                                 datePicker.updateDate(jSONObject.getInt("year"), jSONObject.getInt("month"), jSONObject.getInt("date"));
                             }
-                            // A stored time is restored only when "minutes" is above 0. A saved
-                            // time of exactly 10:00 therefore reopens at the picker's default
-                            // time.
-                            if (jSONObject.getBoolean("is_time") && jSONObject.getInt("minutes") > 0) {
+                            // A stored time is restored only when a date is stored too, as OK
+                            // saves both together.
+                            if (jSONObject.getBoolean("is_time") && jSONObject.getInt("date") != 0) {
                                 // setHour and setMinute exist only from API 23. Older devices use
                                 // the deprecated setCurrentHour and setCurrentMinute instead.
                                 if (Build.VERSION.SDK_INT < 23) {
@@ -255,6 +265,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                                         // The "format" pattern is applied with the device locale,
                                         // so month and day names follow the system language.
                                         MyViewHolder.this.et_name.setText(new SimpleDateFormat(jSONObject.getString("format"), Locale.getDefault()).format(instance.getTime()));
+                                        TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("replaced_value", MyViewHolder.this.et_name.getText().toString());
                                         // The picked values are stored in raw picker form: day of
                                         // month, 0-based month and full year. They round-trip into
                                         // updateDate on the next opening.
@@ -274,9 +285,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                                         return;
                                     }
                                     // First press of OK on a row that needs a time: swap the date
-                                    // picker for the time picker and keep the dialog open. Because
-                                    // the flag stays true afterwards, later dialogs for this
-                                    // holder save on the first press.
+                                    // picker for the time picker and keep the dialog open.
                                     MyViewHolder.this.timeStepShown = true;
                                     datePicker.setVisibility(View.GONE);
                                     timePicker.setVisibility(View.VISIBLE);

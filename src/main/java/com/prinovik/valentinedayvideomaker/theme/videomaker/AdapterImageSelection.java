@@ -36,9 +36,9 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
         File file = new File("" + str);
         if (file.exists()) {
             // listFiles() returns null if the path is not a directory or cannot be read. The loop
-            // would then throw.
+            // then runs over no files.
             File[] listFiles = file.listFiles();
-            for (File file2 : listFiles) {
+            for (File file2 : listFiles != null ? listFiles : new File[0]) {
                 if (file2.getName().contains("img_")) {
                     this.image_list.add(file2.getAbsolutePath());
                     file2.getAbsolutePath();
