@@ -217,9 +217,7 @@ public class TemplateEditorTest {
     @Test
     public void textSheetWritesTheTextsTheRenderDraws() throws Exception {
         VideoMakerActivity editor = openEditor(2);
-        editor.add_text.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextPickerDialogFragment sheet = (TextPickerDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("text_picker_dialog_fragment");
+        TextPickerDialogFragment sheet = openTextSheet(editor);
         ((EditText) item(sheet.rvPicker, 0).findViewById(R.id.et_name)).setText("anna maria");
         ((EditText) item(sheet.rvPicker, 1).findViewById(R.id.et_name)).setText("tom");
         sheet.top_bar_done_button.performClick();
