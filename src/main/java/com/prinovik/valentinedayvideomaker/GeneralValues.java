@@ -26,41 +26,41 @@ public class GeneralValues {
     public static Typeface txtface = null;
     public static String video_file_path = null;
 
-    public static void appendPair(StringBuilder sb, String str, String str2) {
-        sb.append(str);
-        sb.append(str2);
+    public static void appendPair(StringBuilder sb, String first, String second) {
+        sb.append(first);
+        sb.append(second);
     }
 
-    public static String appendAndGet(StringBuilder sb, String str, String str2) {
-        sb.append(str);
-        sb.append(str2);
+    public static String appendAndGet(StringBuilder sb, String first, String second) {
+        sb.append(first);
+        sb.append(second);
         return sb.toString();
     }
 
     public static boolean isOnline(Context context) {
         // This relies on getActiveNetworkInfo. It is true while connecting as well as when
         // connected.
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
-    public static String Path_Formate(String str, Object... objArr) {
+    public static String Path_Formate(String format, Object... args) {
         // The ENGLISH locale keeps formatted digits ASCII whatever the device locale is.
-        return String.format(Locale.ENGLISH, str, objArr);
+        return String.format(Locale.ENGLISH, format, args);
     }
 
     /**
      * The first argument is the directory and the second is the file name. Either one being null
      * throws IllegalStateException; the file name is checked first.
      */
-    public static String Generate_Real_Path(String str, String str2) {
-        if (str2 == null) {
+    public static String Generate_Real_Path(String dir, String fileName) {
+        if (fileName == null) {
             throw new IllegalStateException("can't generate real path, the file name is null");
         }
-        if (str == null) {
+        if (dir == null) {
             throw new IllegalStateException("can't generate real path, the directory is null");
         }
-        return Path_Formate("%s%s%s", str, File.separator, str2);
+        return Path_Formate("%s%s%s", dir, File.separator, fileName);
     }
 
     /**
@@ -96,32 +96,32 @@ public class GeneralValues {
         return file;
     }
 
-    public static int dpToPx(int i) {
+    public static int dpToPx(int dp) {
         // Uses the system display density, not a context's. The result is truncated, so 3 dp at
         // density 2.625 gives 7 px.
-        return (int) (i * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    public static boolean fileExists(String str) {
-        return new File(str).exists();
+    public static boolean fileExists(String path) {
+        return new File(path).exists();
     }
 
     /**
-     * Returns externalCacheDir/str, creating it if needed. If getExternalCacheDir returns null,
-     * the path is built from the text "null".
+     * Returns externalCacheDir/folderName, creating it if needed. If getExternalCacheDir returns
+     * null, the path is built from the text "null".
      */
-    public static String GetCacheDirPath(Context context, String str) {
-        if (fileExists(context.getExternalCacheDir() + "/" + str)) {
-            return context.getExternalCacheDir() + "/" + str;
+    public static String GetCacheDirPath(Context context, String folderName) {
+        if (fileExists(context.getExternalCacheDir() + "/" + folderName)) {
+            return context.getExternalCacheDir() + "/" + folderName;
         }
-        new File(context.getExternalCacheDir() + "/" + str).mkdirs();
-        return context.getExternalCacheDir() + "/" + str;
+        new File(context.getExternalCacheDir() + "/" + folderName).mkdirs();
+        return context.getExternalCacheDir() + "/" + folderName;
     }
 
-    public static String ZiptoUnZip(String str, String str2) {
+    public static String ZiptoUnZip(String zipPath, String outputDir) {
         // The paths are wrapped in single quotes, so a path that contains a quote breaks the
         // command. The string ends with a trailing space.
-        return String.format("7z x '%s' '-o%s' ", str, str2);
+        return String.format("7z x '%s' '-o%s' ", zipPath, outputDir);
     }
 
     public static String GetFileDirPath(Context context) {
