@@ -21,7 +21,7 @@ public class GeneralValues {
     public static final String Status_Folder = "AcmeValentineStatusMaker";
     public static String emptyText = "";
     public static NativeAd nativeAd = null;
-    public static String package_name = "https://play.google.com/store/apps/details?id=com.prinovik.valentinedayvideomaker";
+    public static String play_store_link = "https://play.google.com/store/apps/details?id=com.prinovik.valentinedayvideomaker";
     public static String share_string = "Hey!Check Out Valentine's Day Video Maker is the easiest way to create, edit and share amazing love music videos, slideshows and love stories with your photos, videos and free music.!!!";
     public static Typeface txtface = null;
     public static String video_file_path = null;

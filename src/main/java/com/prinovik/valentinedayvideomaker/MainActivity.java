@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // it straight away.
                 AppOpenManager.isShowingAd = false;
                 AppOpenManager.appOpenAd = null;
-                Uri parse = Uri.parse(GeneralValues.package_name);
+                Uri parse = Uri.parse(GeneralValues.play_store_link);
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 try {
                     MainActivity.this.startActivity(intent);

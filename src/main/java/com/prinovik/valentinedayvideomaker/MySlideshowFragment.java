@@ -386,7 +386,7 @@ public class MySlideshowFragment extends Fragment {
                             fileUri = FileProvider.getUriForFile(getActivity(), "com.prinovik.valentinedayvideomaker.provider", new File(video_List.get(position).Data));
                         }
                         share.putExtra(Intent.EXTRA_STREAM, fileUri);
-                        share.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
+                        share.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.play_store_link);
                         startActivity(Intent.createChooser(share, "Share"));
                     } catch (Exception e) {
                         e.printStackTrace();

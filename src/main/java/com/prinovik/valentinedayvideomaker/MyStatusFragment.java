@@ -376,7 +376,7 @@ public class MyStatusFragment extends Fragment
                                     new File(video_List.get(position).Data));
                         }
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string+" "+GeneralValues.package_name);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string+" "+GeneralValues.play_store_link);
                         startActivity(Intent.createChooser(shareIntent, "Share"));
                     } catch (Exception e)
                     {

@@ -169,7 +169,7 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate_as).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(Uri.parse(GeneralValues.package_name), store.getData());
+        assertEquals(Uri.parse(GeneralValues.play_store_link), store.getData());
         assertFalse(main.isFinishing());
     }
 

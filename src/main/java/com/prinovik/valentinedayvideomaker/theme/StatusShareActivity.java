@@ -345,7 +345,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
 
                 share.putExtra(Intent.EXTRA_STREAM, photoURI);
                 // The caption is the shared text, a space, then the package name.
-                share.putExtra(android.content.Intent.EXTRA_TEXT, GeneralValues.share_string+" "+ GeneralValues.package_name);
+                share.putExtra(android.content.Intent.EXTRA_TEXT, GeneralValues.share_string+" "+ GeneralValues.play_store_link);
                 startActivity(Intent.createChooser(share, "Share"));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -386,7 +386,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
             // take it, startActivity throws and the exception is only printed.
             share.setPackage(packageName);
             share.putExtra(Intent.EXTRA_STREAM, photoURI);
-            share.putExtra(android.content.Intent.EXTRA_TEXT, GeneralValues.share_string+" "+GeneralValues.package_name);
+            share.putExtra(android.content.Intent.EXTRA_TEXT, GeneralValues.share_string+" "+GeneralValues.play_store_link);
             startActivity(share);
         } catch (Exception e) {
             e.printStackTrace();

@@ -443,7 +443,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
                         ? Uri.fromFile(new File(finalvideopath)) : FileProvider.getUriForFile(this
                         , "com.prinovik.valentinedayvideomaker.provider", new File(finalvideopath));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                shareIntent.putExtra(Intent.EXTRA_TEXT , GeneralValues.share_string+" "+GeneralValues.package_name);
+                shareIntent.putExtra(Intent.EXTRA_TEXT , GeneralValues.share_string+" "+GeneralValues.play_store_link);
                 // Any failure, such as a path outside the provider's configured roots, is caught
                 // and only logged.
                 startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -479,7 +479,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
             // installed with verifyPackage.
             shareIntent.setPackage(packageName);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.putExtra(Intent.EXTRA_TEXT , GeneralValues.share_string+" "+GeneralValues.package_name);
+            shareIntent.putExtra(Intent.EXTRA_TEXT , GeneralValues.share_string+" "+GeneralValues.play_store_link);
             startActivity(Intent.createChooser(shareIntent, "Share"));
         } catch (final Exception e) {
             e.printStackTrace();
