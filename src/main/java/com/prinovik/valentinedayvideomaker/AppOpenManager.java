@@ -113,10 +113,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         return new AdRequest.Builder().build();
     }
 
-    private static boolean wasLoadTimeLessThanNHoursAgo(long j) {
+    private static boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
         // Multiplies hours by 3600000 ms. For example, 4 gives 14400000 ms. With loadTime still 0,
         // the elapsed time is the whole epoch and the check is false.
-        return new Date().getTime() - loadTime < j * 3600000;
+        return new Date().getTime() - loadTime < numHours * 3600000;
     }
 
     public static boolean isAdAvailable() {

@@ -12,13 +12,13 @@ import java.util.HashMap;
 public class Fontcache {
     private static HashMap<String, Typeface> fontCache = new HashMap<>();
 
-    public static Typeface getTypeface(String str, Context context) {
-        Typeface typeface = fontCache.get(str);
+    public static Typeface getTypeface(String assetPath, Context context) {
+        Typeface typeface = fontCache.get(assetPath);
         if (typeface == null) {
             try {
-                Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), str);
-                fontCache.put(str, createFromAsset);
-                return createFromAsset;
+                Typeface loaded = Typeface.createFromAsset(context.getAssets(), assetPath);
+                fontCache.put(assetPath, loaded);
+                return loaded;
             } catch (Exception e) {
                 // A missing or unreadable asset yields null, not an exception, so callers must
                 // handle a null typeface.
