@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     Intent ActivityIntent;
-    MyAlbumFragment MyAlbumFragment;
+    MyAlbumFragment myAlbumFragment;
     ImageView img_my_album;
     ImageView img_template;
     private InterstitialAd mInterstitialAd;
@@ -49,11 +49,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        this.MyAlbumFragment = new MyAlbumFragment();
+        this.myAlbumFragment = new MyAlbumFragment();
         // After a re-creation the pager shows the album page that was restored, not a new one.
         for (Fragment page : getSupportFragmentManager().getFragments()) {
             if (page instanceof MyAlbumFragment) {
-                this.MyAlbumFragment = (MyAlbumFragment) page;
+                this.myAlbumFragment = (MyAlbumFragment) page;
             }
         }
         SharedPrefs sharedPrefs = SharedPrefs.getInstance(this);
@@ -63,18 +63,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.ll_template).setOnClickListener(this);
         findViewById(R.id.ll_slideshow).setOnClickListener(this);
         findViewById(R.id.ll_my_album).setOnClickListener(this);
-        this.img_my_album = (ImageView) findViewById(R.id.img_my_album);
-        this.img_template = (ImageView) findViewById(R.id.img_template);
-        this.txt_my_album = (TextView) findViewById(R.id.txt_my_album);
-        this.txt_template = (TextView) findViewById(R.id.txt_template);
-        this.viewpager = (ViewPager2) findViewById(R.id.viewpager);
+        this.img_my_album = findViewById(R.id.img_my_album);
+        this.img_template = findViewById(R.id.img_template);
+        this.txt_my_album = findViewById(R.id.txt_my_album);
+        this.txt_template = findViewById(R.id.txt_template);
+        this.viewpager = findViewById(R.id.viewpager);
         // Swiping is off, so pages change only through the tab clicks in onClick.
         this.viewpager.setUserInputEnabled(false);
         this.slidePagerAdapter = new SlidePagerAdapter(this);
         // The order added defines the pager positions: 0 is Theme and 1 is My Album.
         // onPageSelected and onClick both rely on these indexes.
         this.slidePagerAdapter.AddFragment(new ThemeFragment(), "Theme");
-        this.slidePagerAdapter.AddFragment(this.MyAlbumFragment, "My Album");
+        this.slidePagerAdapter.AddFragment(this.myAlbumFragment, "My Album");
         this.viewpager.setAdapter(this.slidePagerAdapter);
         this.viewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -91,11 +91,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onPageSelected(int i) {
                 super.onPageSelected(i);
                 if (i == 0) {
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.highlightTab(mainActivity.img_template, MainActivity.this.txt_template);
+                    highlightTab(img_template, txt_template);
                 } else if (i == 1) {
-                    MainActivity mainActivity2 = MainActivity.this;
-                    mainActivity2.highlightTab(mainActivity2.img_my_album, MainActivity.this.txt_my_album);
+                    highlightTab(img_my_album, txt_my_album);
                 }
             }
         });
@@ -122,10 +120,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void highlightTab(ImageView imageView, TextView textView) {
         this.img_my_album.setColorFilter(getResources().getColor(R.color.black));
         this.img_template.setColorFilter(getResources().getColor(R.color.black));
-        TextView textView2 = this.txt_my_album;
-        textView2.setTextColor(getResources().getColor(R.color.black));
-        TextView textView3 = this.txt_template;
-        textView3.setTextColor(getResources().getColor(R.color.black));
+        this.txt_my_album.setTextColor(getResources().getColor(R.color.black));
+        this.txt_template.setTextColor(getResources().getColor(R.color.black));
         textView.setTextColor(getResources().getColor(R.color.color_FD1F41));
         if (imageView != null) {
             imageView.setColorFilter(getResources().getColor(R.color.color_FD1F41));
@@ -150,8 +146,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void LoadInterstitialAd() {
-        AdRequest build = new AdRequest.Builder().build();
-        InterstitialAd.load(this, getString(R.string.InterstitialAd), build, new InterstitialAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.InterstitialAd), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 MainActivity.this.mInterstitialAd = null;
@@ -214,16 +210,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Back and cancel are disabled, but an outside touch still dismisses the dialog, so the
         // user stays in the app.
         dialog.setCanceledOnTouchOutside(true);
-        TextView textView = (TextView) dialog.findViewById(R.id.btn_later);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.btn_rate_as);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView btnLater = dialog.findViewById(R.id.btn_later);
+        TextView btnRateUs = dialog.findViewById(R.id.btn_rate_as);
+        btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
                 MainActivity.this.finishAffinity();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        btnRateUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -231,13 +227,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // it straight away.
                 AppOpenManager.isShowingAd = false;
                 AppOpenManager.appOpenAd = null;
-                Uri parse = Uri.parse(GeneralValues.play_store_link);
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                Uri storeUri = Uri.parse(GeneralValues.play_store_link);
+                Intent intent = new Intent("android.intent.action.VIEW", storeUri);
                 try {
                     MainActivity.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    // The duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(MainActivity.this, " unable to find market app", 1).show();
+                    Toast.makeText(MainActivity.this, " unable to find market app", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -245,28 +240,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == MyAlbumFragment.MyStatus.STATUS_DELETE_REQUEST_CODE) {
-            if (i2 != 0) {
-                // Any result code other than 0 (RESULT_CANCELED) counts as a confirmed delete. The
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == myAlbumFragment.MyStatus.STATUS_DELETE_REQUEST_CODE) {
+            if (resultCode != RESULT_CANCELED) {
+                // Any result code other than RESULT_CANCELED counts as a confirmed delete. The
                 // item at the adapter's saved position is removed from the list before the adapter
                 // is notified.
-                MyAlbumFragment.MyStatus.videoslist.remove(MyAlbumFragment.MyStatus.mAdapter.getPos());
-                MyAlbumFragment.MyStatus.mAdapter.notifyItemRemoved(MyAlbumFragment.MyStatus.mAdapter.getPos());
-                MyAlbumFragment.MyStatus.mAdapter.notifyDataSetChanged();
-                if (MyAlbumFragment.MyStatus.videoslist.isEmpty()) {
-                    // The value 0 is View.VISIBLE. It shows the empty-state view once the last
-                    // item is gone.
-                    MyAlbumFragment.MyStatus.no_data_found.setVisibility(0);
+                myAlbumFragment.MyStatus.videoslist.remove(myAlbumFragment.MyStatus.mAdapter.getPos());
+                myAlbumFragment.MyStatus.mAdapter.notifyItemRemoved(myAlbumFragment.MyStatus.mAdapter.getPos());
+                myAlbumFragment.MyStatus.mAdapter.notifyDataSetChanged();
+                if (myAlbumFragment.MyStatus.videoslist.isEmpty()) {
+                    // The empty-state view shows once the last item is gone.
+                    myAlbumFragment.MyStatus.no_data_found.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (i == MyAlbumFragment.MySlideshow.SLIDESHOW_DELETE_REQUEST_CODE && i2 != 0) {
-            MyAlbumFragment.MySlideshow.videoslist.remove(MyAlbumFragment.MySlideshow.mAdapter.getPos());
-            MyAlbumFragment.MySlideshow.mAdapter.notifyItemRemoved(MyAlbumFragment.MySlideshow.mAdapter.getPos());
-            MyAlbumFragment.MySlideshow.mAdapter.notifyDataSetChanged();
-            if (MyAlbumFragment.MySlideshow.videoslist.isEmpty()) {
-                MyAlbumFragment.MySlideshow.no_data_found.setVisibility(0);
+        } else if (requestCode == myAlbumFragment.MySlideshow.SLIDESHOW_DELETE_REQUEST_CODE && resultCode != RESULT_CANCELED) {
+            myAlbumFragment.MySlideshow.videoslist.remove(myAlbumFragment.MySlideshow.mAdapter.getPos());
+            myAlbumFragment.MySlideshow.mAdapter.notifyItemRemoved(myAlbumFragment.MySlideshow.mAdapter.getPos());
+            myAlbumFragment.MySlideshow.mAdapter.notifyDataSetChanged();
+            if (myAlbumFragment.MySlideshow.videoslist.isEmpty()) {
+                myAlbumFragment.MySlideshow.no_data_found.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -290,9 +284,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.list_fragment_name = new ArrayList<>();
         }
 
-        public void AddFragment(Fragment fragment, String str) {
+        public void AddFragment(Fragment fragment, String title) {
             this.list_fragment.add(fragment);
-            this.list_fragment_name.add(str);
+            this.list_fragment_name.add(title);
         }
 
         @Override

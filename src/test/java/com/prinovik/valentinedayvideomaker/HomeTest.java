@@ -182,14 +182,14 @@ public class HomeTest {
         assertEquals("Slideshow", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.txt_tab_item)).getText());
         assertEquals("Status", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.txt_tab_item)).getText());
 
-        View item = firstItem(main.MyAlbumFragment.MySlideshow, 1);
+        View item = firstItem(main.myAlbumFragment.MySlideshow, 1);
         item.findViewById(R.id.fl_video_thumb).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SlideshowShareActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), open.getStringExtra("source_dir_path"));
         Robolectric.buildActivity(SlideshowShareActivity.class, open).setup();
 
-        shareAndDelete(main, main.MyAlbumFragment.MySlideshow, item, video);
+        shareAndDelete(main, main.myAlbumFragment.MySlideshow, item, video);
     }
 
     @Test
@@ -199,7 +199,7 @@ public class HomeTest {
         ((TabLayout) main.findViewById(R.id.tabs_my_profile)).getTabAt(1).select();
         idleFor(1000);
 
-        View item = firstItem(main.MyAlbumFragment.MyStatus, 1);
+        View item = firstItem(main.myAlbumFragment.MyStatus, 1);
         item.findViewById(R.id.fl_video_thumb).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(StatusShareActivity.class.getName(), open.getComponent().getClassName());
@@ -207,7 +207,7 @@ public class HomeTest {
         assertEquals(video.getAbsolutePath(), open.getStringExtra("save_video_path"));
         Robolectric.buildActivity(StatusShareActivity.class, open).setup();
 
-        shareAndDelete(main, main.MyAlbumFragment.MyStatus, item, video);
+        shareAndDelete(main, main.myAlbumFragment.MyStatus, item, video);
     }
 
     @Test
@@ -218,10 +218,10 @@ public class HomeTest {
         idleFor(1000);
         MainActivity main = controller.recreate().get();
         idleFor(1000);
-        firstItem(main.MyAlbumFragment.MyStatus, 1);
+        firstItem(main.myAlbumFragment.MyStatus, 1);
         // The user confirmed the system's delete request for the first row.
-        main.onActivityResult(main.MyAlbumFragment.MyStatus.STATUS_DELETE_REQUEST_CODE, Activity.RESULT_OK, null);
-        assertEquals(View.VISIBLE, main.MyAlbumFragment.MyStatus.getView().findViewById(R.id.no_data_found).getVisibility());
+        main.onActivityResult(main.myAlbumFragment.MyStatus.STATUS_DELETE_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, main.myAlbumFragment.MyStatus.getView().findViewById(R.id.no_data_found).getVisibility());
     }
 
     @Test
@@ -229,10 +229,10 @@ public class HomeTest {
         ActivityController<MainActivity> controller = openMyAlbum();
         MainActivity main = controller.get();
         TabLayout tabs = main.findViewById(R.id.tabs_my_profile);
-        firstItem(main.MyAlbumFragment.MySlideshow, 0);
+        firstItem(main.myAlbumFragment.MySlideshow, 0);
         tabs.getTabAt(1).select();
         idleFor(1000);
-        firstItem(main.MyAlbumFragment.MyStatus, 0);
+        firstItem(main.myAlbumFragment.MyStatus, 0);
 
         // A slideshow and a status video are saved on other screens, then the user comes back.
         controller.pause();
@@ -241,11 +241,11 @@ public class HomeTest {
         Robolectric.buildActivity(StatusShareActivity.class, new Intent(main, StatusShareActivity.class)
                 .putExtra("Module", "Edit").putExtra("save_video_path", made.getAbsolutePath())).setup().pause().stop().destroy();
         controller.stop().restart().start().resume();
-        firstItem(main.MyAlbumFragment.MyStatus, 1);
+        firstItem(main.myAlbumFragment.MyStatus, 1);
         // One flag for both pages: the Slideshow page, which resumes later, reloads too.
         tabs.getTabAt(0).select();
         idleFor(1000);
-        firstItem(main.MyAlbumFragment.MySlideshow, 1);
+        firstItem(main.myAlbumFragment.MySlideshow, 1);
     }
 
     private static ActivityController<MainActivity> openMyAlbum() {

@@ -312,7 +312,7 @@ public class TemplateEditorTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_my_album).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MyAlbumFragment album = main.MyAlbumFragment;
+        MyAlbumFragment album = main.myAlbumFragment;
         album.viewPager.setCurrentItem(1, false);
         waitFor(() -> album.MyStatus.videoslist != null && album.MyStatus.videoslist.size() == 1);
         shareActivity.finish();
