@@ -71,13 +71,13 @@ public class MyStatusFragment extends Fragment
 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View inflate = inflater.inflate(R.layout.fragment_my_video_photo, container, false);
-        mRecycleview = inflate.findViewById(R.id.mRecycleview);
-        progressbar = inflate.findViewById(R.id.progressbar);
-        no_data_found = inflate.findViewById(R.id.no_data_found);
+        View view = inflater.inflate(R.layout.fragment_my_video_photo, container, false);
+        mRecycleview = view.findViewById(R.id.mRecycleview);
+        progressbar = view.findViewById(R.id.progressbar);
+        no_data_found = view.findViewById(R.id.no_data_found);
         new LoadVideo().execute("");
         LoadInterstitialAd();
-        return inflate;
+        return view;
     }
 
     private Cursor queryVideos(Context context, String bucketName, int sortOrder) {
@@ -282,11 +282,11 @@ public class MyStatusFragment extends Fragment
                     AppOpenManager.appOpenAd = null;
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    final View addQuizDialog = getLayoutInflater().inflate(R.layout.dialog_delete_video_photo, null);
-                    dialog.setContentView(addQuizDialog);
+                    final View dialogView = getLayoutInflater().inflate(R.layout.dialog_delete_video_photo, null);
+                    dialog.setContentView(dialogView);
                     dialog.setCancelable(false);
-                    final TextView btn_yes = addQuizDialog.findViewById(R.id.btn_yes);
-                    final TextView btn_no = addQuizDialog.findViewById(R.id.btn_no);
+                    final TextView btn_yes = dialogView.findViewById(R.id.btn_yes);
+                    final TextView btn_no = dialogView.findViewById(R.id.btn_no);
                     btn_yes.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -360,7 +360,7 @@ public class MyStatusFragment extends Fragment
                     AppOpenManager.appOpenAd = null;
                     try
                     {
-                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");
                         Uri uri ;
                         // From N on, a file URI cannot be handed to another app, so a content URI
@@ -386,9 +386,9 @@ public class MyStatusFragment extends Fragment
             });
         }
 
-        public int deleteAPI28(Uri uriImage, Context context) {
+        public int deleteAPI28(Uri uri, Context context) {
             return context.getContentResolver().delete(
-                    uriImage, null, null
+                    uri, null, null
             );
         }
 
@@ -408,8 +408,8 @@ public class MyStatusFragment extends Fragment
             // The result comes back through onActivityResult with STATUS_DELETE_REQUEST_CODE.
             getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), STATUS_DELETE_REQUEST_CODE, null, 0, 0, 0, null);
         }
-        public Boolean deleteFile(final String image, Context context) {
-            File file = new File(image);
+        public Boolean deleteFile(final String path, Context context) {
+            File file = new File(path);
             // The MediaStore row is removed even if deleting the file itself failed; only the file
             // result is returned.
             Boolean ret = file.delete();
@@ -417,21 +417,21 @@ public class MyStatusFragment extends Fragment
             return ret;
         }
 
-        private void deleteFromMediaStore(final String photoPath, Context context) {
-            String[] selectionArgsPhoto = new String[] { photoPath };
+        private void deleteFromMediaStore(final String videoPath, Context context) {
+            String[] selectionArgs = new String[] { videoPath };
             String[] projection = new String[] { MediaStore.Video.Media._ID };
             String selection = MediaStore.Video.Media.DATA + " = ?";
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgsPhoto, null);
+            Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 
             // A query that matches no row leaves MediaStore untouched, and the path is not
             // rescanned.
             if (cursor.moveToFirst()) {
                 int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-                Uri contentUriPhoto = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idColumnIndex));
-                contentResolver.delete(contentUriPhoto, null, null);
+                Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idColumnIndex));
+                contentResolver.delete(contentUri, null, null);
 
-                scanMediaFile(photoPath, context);
+                scanMediaFile(videoPath, context);
             }
 
             cursor.close();
