@@ -135,19 +135,20 @@ public class MySlideshowFragment extends Fragment {
     }
 
     /**
-     * Any value of i other than 1 to 3 keeps the ascending "title" order. Only rows in the bucket
-     * named str are returned, with projection columns _ID at index 0 and DATA at index 1.
+     * Any value of sortOrder other than 1 to 3 keeps the ascending "title" order. Only rows in the
+     * bucket named bucketName are returned, with projection columns _ID at index 0 and DATA at
+     * index 1.
      */
-    private Cursor queryVideos(Context context, String str, int i) {
+    private Cursor queryVideos(Context context, String bucketName, int sortOrder) {
         System.gc();
-        String str2 = "title";
-        if (i != 0) {
-            if (i == 1) {
-                str2 = "title DESC";
-            } else if (i == 2) {
-                str2 = "date_added ASC";
-            } else if (i == 3) {
-                str2 = "date_added DESC";
+        String sortOrderString = "title";
+        if (sortOrder != 0) {
+            if (sortOrder == 1) {
+                sortOrderString = "title DESC";
+            } else if (sortOrder == 2) {
+                sortOrderString = "date_added ASC";
+            } else if (sortOrder == 3) {
+                sortOrderString = "date_added DESC";
             }
         }
         Uri contentUri;
@@ -156,9 +157,8 @@ public class MySlideshowFragment extends Fragment {
         } else {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
-        Uri uri = contentUri;
         String[] projectionPhotos = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
-        return context.getContentResolver().query(uri, projectionPhotos, "bucket_display_name =?", new String[]{str}, str2);
+        return context.getContentResolver().query(contentUri, projectionPhotos, "bucket_display_name =?", new String[]{bucketName}, sortOrderString);
     }
 
     private ArrayList<VideoData> buildVideoList(Cursor cursor) {
@@ -169,14 +169,13 @@ public class MySlideshowFragment extends Fragment {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
 
-        Uri uri = contentUri;
         ArrayList list = new ArrayList();
         // Rows whose file no longer exists on disk are skipped. A null or empty cursor yields an
         // empty list, and a non-null cursor is always closed.
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 if ((new File(cursor.getString(1))).exists()) {
-                    list.add(new VideoData(cursor.getString(1), ContentUris.withAppendedId(uri, cursor.getLong(0))));
+                    list.add(new VideoData(cursor.getString(1), ContentUris.withAppendedId(contentUri, cursor.getLong(0))));
                 }
             } while (cursor.moveToNext());
         }
@@ -255,8 +254,8 @@ public class MySlideshowFragment extends Fragment {
             return pos;
         }
 
-        public MediaAdapter(ArrayList<VideoData> moviesList) {
-            this.video_List = moviesList;
+        public MediaAdapter(ArrayList<VideoData> videoList) {
+            this.video_List = videoList;
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -380,7 +379,7 @@ public class MySlideshowFragment extends Fragment {
                         // Below API 24 a file URI is shared directly. From 24 on, a content URI
                         // comes from the FileProvider, whose authority string must match the
                         // declared provider.
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             fileUri = Uri.fromFile(new File(video_List.get(position).Data));
                         } else {
                             fileUri = FileProvider.getUriForFile(getActivity(), "com.prinovik.valentinedayvideomaker.provider", new File(video_List.get(position).Data));
@@ -400,15 +399,14 @@ public class MySlideshowFragment extends Fragment {
          * Returns the number of rows removed; 0 means nothing matched.
          */
         public int deleteAPI28(Uri uri, Context context) {
-            int res = context.getContentResolver().delete(uri, null, null);
-            return res;
+            return context.getContentResolver().delete(uri, null, null);
         }
 
         private void deleteAPI30(Uri fileUri, Exception refusal) throws IntentSender.SendIntentException {
 
             ContentResolver contentResolver = getActivity().getContentResolver();
             ArrayList uriList = new ArrayList();
-            Collections.addAll(uriList, new Uri[]{fileUri});
+            Collections.addAll(uriList, fileUri);
             // The system shows its own confirmation for the listed URIs. The result arrives in the
             // fragment's host activity with SLIDESHOW_DELETE_REQUEST_CODE.
             // createDeleteRequest is API 30; on API 29 the refused delete's
@@ -424,43 +422,43 @@ public class MySlideshowFragment extends Fragment {
          * Removes the file first, then its MediaStore row. The returned value reflects only the
          * file deletion.
          */
-        public Boolean deleteFile(String str, Context context) {
-            File file = new File(str);
-            Boolean delete = Boolean.valueOf(file.delete());
+        public Boolean deleteFile(String path, Context context) {
+            File file = new File(path);
+            Boolean deleted = file.delete();
             deleteFromMediaStore(file.getAbsolutePath(), context);
-            return delete;
+            return deleted;
         }
 
         /**
          * Looks the row up by its DATA path and deletes the first match, then rescans the path so
          * the media index updates.
          */
-        private void deleteFromMediaStore(String str, Context context) {
+        private void deleteFromMediaStore(String path, Context context) {
             String[] projection = new String[]{BaseColumns._ID};
             String selection = MediaStore.Video.Media.DATA + " = ?";
-            String[] selectionArgs = new String[]{str};
+            String[] selectionArgs = new String[]{path};
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, (String) null);
-            if (query.moveToFirst()) {
-                contentResolver.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow(BaseColumns._ID))), (String) null, (String[]) null);
-                scanFile(str, context);
+            Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+            if (cursor.moveToFirst()) {
+                contentResolver.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID))), null, null);
+                scanFile(path, context);
             }
-            query.close();
+            cursor.close();
         }
 
-        public void scanFile(String str, Context context) {
-            MediaScannerConnection.scanFile(context, new String[]{str}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+        public void scanFile(String path, Context context) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
                 }
             });
         }
 
         /**
-         * Every channel starts from -1, which is white, so each channel is the mean of 255 and a
-         * random 0 to 255, a pastel tint. Alpha is 50.
+         * Every channel starts from white, so each channel is the mean of 255 and a random 0 to
+         * 255, a pastel tint. Alpha is 50.
          */
         public int randomTint() {
-            int colors = -1;
+            int colors = Color.WHITE;
             int red = Color.red(colors);
             int green = Color.green(colors);
             int blue = Color.blue(colors);
