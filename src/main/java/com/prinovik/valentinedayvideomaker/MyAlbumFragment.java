@@ -45,7 +45,7 @@ public class MyAlbumFragment extends Fragment {
         }
 
         viewPager = view.findViewById(R.id.my_home_viewpager);
-        TabLayout TabLayout = view.findViewById(R.id.tabs_my_profile);
+        TabLayout tabLayout = view.findViewById(R.id.tabs_my_profile);
 
         // The order of these titles must match the order of the fragments added to the adapter,
         // because both are indexed by the same pager position.
@@ -58,10 +58,10 @@ public class MyAlbumFragment extends Fragment {
         adapter.fragments.add(this.MySlideshow);
         adapter.fragments.add(this.MyStatus);
         viewPager.setAdapter(adapter);
-        TabLayout.addOnTabSelectedListener(new TabColorListener());
+        tabLayout.addOnTabSelectedListener(new TabColorListener());
         // The two flags are autoRefresh and smoothScroll. Tabs are rebuilt when the adapter
         // changes, and tab clicks animate the pager.
-        TabLayoutMediator mediator = new TabLayoutMediator(TabLayout, viewPager, true, true, new TabTitleConfigurator(titles));
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, true, true, new TabTitleConfigurator(titles));
         mediator.attach();
     }
 
