@@ -71,7 +71,7 @@ public class Splashactivity extends AppCompatActivity
             proceedToMain();
         } else {
             // From API 33, the media read permissions replace the storage permissions.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
@@ -189,7 +189,7 @@ public class Splashactivity extends AppCompatActivity
         // On return from settings the check runs again; if permission is still missing, the denied
         // dialog comes back.
         if (requestCode == SETTINGS_REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestMediaPermissions();
             } else {
                 requestStoragePermissions();
@@ -201,8 +201,7 @@ public class Splashactivity extends AppCompatActivity
         Runnable runTask = new Runnable() {
             @Override
             public void run() {
-                OpenMainRunnable runTask = new OpenMainRunnable();
-                runTask.run();
+                new OpenMainRunnable().run();
             }
         };
         // The splash screen stays up for 3 seconds before the main screen opens.
