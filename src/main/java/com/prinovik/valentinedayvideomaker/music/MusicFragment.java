@@ -102,7 +102,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             @Override
             public final void onConfigureTab(TabLayout.Tab tab, int i) {
                 View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.tab_item, null, false);
-                ((TextView) inflate.findViewById(R.id.txt_tab_item)).setText((CharSequence) tabTitles.get(i));
+                ((TextView) inflate.findViewById(R.id.txt_tab_item)).setText(tabTitles.get(i));
                 tab.setCustomView(inflate);
             }
         }).attach();
@@ -189,7 +189,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public final Fragment createFragment(int i) {
-            return (Fragment) this.fragmentList.get(i);
+            return this.fragmentList.get(i);
         }
 
         @Override
