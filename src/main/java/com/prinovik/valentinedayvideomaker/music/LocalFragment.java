@@ -62,21 +62,20 @@ public class LocalFragment extends Fragment {
 
 
         local_music_list = new ArrayList<>();
-        local_edit_search = (EditText) view.findViewById(R.id.local_edit_search);
-        local_rAll_storage_song = (RecyclerView) view.findViewById(R.id.local_rAll_storage_song);
+        local_edit_search = view.findViewById(R.id.local_edit_search);
+        local_rAll_storage_song = view.findViewById(R.id.local_rAll_storage_song);
         local_rAll_storage_song.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-        local_label_storage_song = (TextView) view.findViewById(R.id.local_label_storage_song);
-        progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
+        local_label_storage_song = view.findViewById(R.id.local_label_storage_song);
+        progressbar = view.findViewById(R.id.progressbar);
 
 
-        LoadVideo loadvideo = new LoadVideo();
-        loadvideo.execute("");
+        new LoadMusic().execute("");
 
         return view;
     }
 
 
-    private class LoadVideo extends AsyncTask<String, Void, String> {
+    private class LoadMusic extends AsyncTask<String, Void, String> {
 
         protected void onPreExecute() {
             progressbar.setVisibility(View.VISIBLE);
@@ -105,16 +104,16 @@ public class LocalFragment extends Fragment {
                             // Skips files whose path contains "extract_", in any letter case.
                             if (query.getString(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)).toLowerCase().indexOf("extract_".toLowerCase()) <= -1) {
                                 //路径中不含 extract_ 的音频才加入列表
-                                MusicData localVideo = new MusicData();
-                                localVideo.music_path = path;
-                                localVideo.display_name = query.getString(Integer.parseInt(String.valueOf(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME))));
-                                localVideo.duration = query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                                MusicData song = new MusicData();
+                                song.music_path = path;
+                                song.display_name = query.getString(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+                                song.duration = query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                                 query.getString(query.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                                 query.getString(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
                                 if (query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)) > 0) {
                                     // This runs on a background thread and adds to the same list
                                     // that onPostExecute later hands to the adapter.
-                                    local_music_list.add(localVideo);
+                                    local_music_list.add(song);
                                 }
                             }
 
@@ -154,10 +153,9 @@ public class LocalFragment extends Fragment {
                     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // The filter always starts from the full list, so deleting characters
                         // brings earlier matches back. An empty query matches everything.
-                        ArrayList<MusicData> my_list = local_music_list;
                         String query = String.valueOf(charSequence).toLowerCase().trim();
                         ArrayList<MusicData> filteredList = new ArrayList<>();
-                        for (MusicData data : my_list) {
+                        for (MusicData data : local_music_list) {
                             if (data.display_name.toLowerCase().trim().contains(query)) {
                                 filteredList.add(data);
                             }
@@ -206,7 +204,7 @@ public class LocalFragment extends Fragment {
 
             public TextView tv_name_song, tv_time, tv_size, tv_formate;
 
-            public MyViewHolder(AdapterLocalMusic adapter, View itemView) {
+            public MyViewHolder(View itemView) {
                 super(itemView);
                 tv_name_song = itemView.findViewById(R.id.tv_name_song);
                 tv_time = itemView.findViewById(R.id.tv_time);
@@ -218,7 +216,7 @@ public class LocalFragment extends Fragment {
 
 
         public AdapterLocalMusic.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AdapterLocalMusic.MyViewHolder(this, inflateView(parent, R.layout.item_music, parent, false));
+            return new AdapterLocalMusic.MyViewHolder(inflateView(parent, R.layout.item_music, parent, false));
         }
 
         public void onBindViewHolder(AdapterLocalMusic.MyViewHolder holder, final int position) {
@@ -230,13 +228,13 @@ public class LocalFragment extends Fragment {
 
             holder.tv_time.setText(ConvertToTime(musicList.get(position).duration));
 
-            float file_size = (float) new File(musicList.get(position).music_path).length();
+            float file_size = new File(musicList.get(position).music_path).length();
             // Files under 1 MiB show in KB, the rest in MB, so a recycled row always gets its own size.
-            if (file_size < (float) (1024 * 1024)) {
-                int size_yes = Math.round(file_size / (float) 1024);
+            if (file_size < 1024 * 1024) {
+                int size_yes = Math.round(file_size / 1024);
                 holder.tv_size.setText(size_yes + " KB");
             } else {
-                int size_yes = Math.round(file_size / (float) (1024 * 1024));
+                int size_yes = Math.round(file_size / (1024 * 1024));
                 holder.tv_size.setText(size_yes + " MB");
             }
             holder.tv_formate.setText(getFileExtension(musicList.get(position).music_path));
@@ -246,9 +244,9 @@ public class LocalFragment extends Fragment {
                 public void onClick(View view) {
 
                     String filepath = new File(musicList.get(position).music_path).getAbsolutePath();
-                    File video_file = new File(filepath);
+                    File file = new File(filepath);
 
-                    if (video_file.exists()) {
+                    if (file.exists()) {
 
                         final LocalAudioCutDialogFragment dialogFragment = new LocalAudioCutDialogFragment();
                         Bundle b = new Bundle();
