@@ -88,18 +88,17 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
         displayName = b.getString("name");
         filepath = b.getString("filepath");
 
-        tv_audio_end = (TextView) view.findViewById(R.id.tv_audio_end);
-        top_bar_close_button = (FrameLayout) view.findViewById(R.id.top_bar_close_button);
-        rangeSeekbar = (CrystalRangeSeekbar) view.findViewById(R.id.rangeSeekbar);
-        tv_cut_end = (TextView) view.findViewById(R.id.tv_cut_end);
-        tv_cut_start = (TextView) view.findViewById(R.id.tv_cut_start);
-        top_bar_done_button = (FrameLayout) view.findViewById(R.id.top_bar_done_button);
+        tv_audio_end = view.findViewById(R.id.tv_audio_end);
+        top_bar_close_button = view.findViewById(R.id.top_bar_close_button);
+        rangeSeekbar = view.findViewById(R.id.rangeSeekbar);
+        tv_cut_end = view.findViewById(R.id.tv_cut_end);
+        tv_cut_start = view.findViewById(R.id.tv_cut_start);
+        top_bar_done_button = view.findViewById(R.id.top_bar_done_button);
 
         top_bar_done_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoadVideo loadcropvideo = new LoadVideo();
-                loadcropvideo.execute("");
+                new CutAudio().execute("");
 
             }
         });
@@ -109,7 +108,6 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
             public void onClick(View view) {
 
                 if (getActivity() instanceof VideoMakerActivity) {
-                    mContext.getClass();
                     if (LocalFragment.mediaplayer != null && LocalFragment.mediaplayer.isPlaying()) {
                         LocalFragment.mediaplayer.pause();
                     }
@@ -169,7 +167,6 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
                 if (getActivity() instanceof VideoMakerActivity) {
                     int i = minValue.intValue();
 
-                    mContext.getClass();
                     if (LocalFragment.mediaplayer != null) {
                         if (LocalFragment.mediaplayer.isPlaying())
                             LocalFragment.mediaplayer.pause();
@@ -188,7 +185,7 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
      * Copies the selected part of the file by treating byte offset as proportional to time. This
      * only roughly matches the audio for constant-bitrate files.
      */
-    private class LoadVideo extends AsyncTask<String, Void, String> {
+    private class CutAudio extends AsyncTask<String, Void, String> {
 
 
 
@@ -201,10 +198,9 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
             if (!new File(MyApplication.music_temp_path).exists()) {
                 new File(MyApplication.music_temp_path).mkdirs();
             }
-            String s = filepath;
             // The temp file keeps the source extension, found from the last dot. Every cut writes
             // to the same "temp" name and overwrites the previous one.
-            String extension = s.substring(s.lastIndexOf('.'), s.length());
+            String extension = filepath.substring(filepath.lastIndexOf('.'), filepath.length());
             tempPath = MyApplication.music_temp_path + File.separator + "temp" + extension;
 
 
@@ -250,8 +246,7 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
                 return;
             }
 
-            File f = new File(filepath);
-            String fileName = f.getName();
+            String fileName = new File(filepath).getName();
 
 
             // music_path is only set once the copy succeeded, so the UI below always takes the
@@ -272,7 +267,6 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
 
 
             //暂停音乐
-            mContext.getClass();
             if (LocalFragment.mediaplayer != null && LocalFragment.mediaplayer.isPlaying()) {
                 LocalFragment.mediaplayer.pause();
             }
@@ -300,7 +294,6 @@ public class LocalAudioCutDialogFragment extends BottomSheetDialogFragment {
 
         //暂停音乐
         if (getActivity() instanceof VideoMakerActivity) {
-            mContext.getClass();
             if (LocalFragment.mediaplayer != null && LocalFragment.mediaplayer.isPlaying()) {
                 LocalFragment.mediaplayer.pause();
             }
