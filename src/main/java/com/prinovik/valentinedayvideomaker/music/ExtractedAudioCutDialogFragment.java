@@ -47,7 +47,7 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
 
     VideoMakerActivity mContext;
 
-    private class LoadVideo extends AsyncTask<String, Void, String> {
+    private class CutAudio extends AsyncTask<String, Void, String> {
         String outputPath;
         @Override
         protected void onPreExecute() {
@@ -55,7 +55,7 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        protected String doInBackground(String[] strn) {
+        protected String doInBackground(String... params) {
             File direct = new File(MyApplication.music_temp_path);
             if (!direct.exists()) {
                 direct.mkdirs();
@@ -68,24 +68,21 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
             outputPath =  MyApplication.music_temp_path + File.separator + "temp" + extension;
 
             // Byte offsets are estimated proportionally from the selected range and the file size
-            long d = duration;
-            long t = new File(filepath).length();
+            long fileSize = new File(filepath).length();
             // Byte offsets assume a constant bitrate: range seconds times 1000 over duration in
             // ms, scaled by file size. Example: 5,000,000-byte file, duration 200000 ms, min 20 s
             // gives 20*1000*5000000/200000 = 500000 bytes. Multiplying before dividing keeps
-            // precision; d of zero throws ArithmeticException.
-            long start = (min_value * 1000 * t) / d;
-            long end = (max_value * 1000 * t) / d;
-            long startm = start;
+            // precision; a duration of zero throws ArithmeticException.
+            long start = (min_value * 1000 * fileSize) / duration;
+            long end = (max_value * 1000 * fileSize) / duration;
 
             try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(filepath)));
                  BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(outputPath)))) {
                 bis.skip(start);
                 // Copies exactly end minus start bytes, one byte per pass; end is decremented as
-                // the counter while startm holds the fixed start.
-                while ((end-- - startm) > 0) {
-                    int j = bis.read();
-                    bos.write(j);
+                // the counter.
+                while ((end-- - start) > 0) {
+                    bos.write(bis.read());
                 }
 
             } catch (FileNotFoundException e) {
@@ -106,8 +103,7 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
                 return;
             }
 
-            File filePath1 = new File(filepath);
-            String name = filePath1.getName();
+            String name = new File(filepath).getName();
 
             // The activity now plays the cut copy, not the source file, while the label still
             // shows the source's name without extension.
@@ -148,16 +144,16 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
         audioName = bundle.getString("name");
         filepath = bundle.getString("filepath");
 
-        tv_audio_end = (TextView) view.findViewById(R.id.tv_audio_end);
-        top_bar_close_button = (FrameLayout) view.findViewById(R.id.top_bar_close_button);
-        rangeSeekbar = (CrystalRangeSeekbar) view.findViewById(R.id.rangeSeekbar);
-        tv_cut_start = (TextView) view.findViewById(R.id.tv_cut_start);
-        tv_cut_end = (TextView) view.findViewById(R.id.tv_cut_end);
-        top_bar_done_button = (FrameLayout) view.findViewById(R.id.top_bar_done_button);
+        tv_audio_end = view.findViewById(R.id.tv_audio_end);
+        top_bar_close_button = view.findViewById(R.id.top_bar_close_button);
+        rangeSeekbar = view.findViewById(R.id.rangeSeekbar);
+        tv_cut_start = view.findViewById(R.id.tv_cut_start);
+        tv_cut_end = view.findViewById(R.id.tv_cut_end);
+        top_bar_done_button = view.findViewById(R.id.top_bar_done_button);
         top_bar_done_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new LoadVideo().execute("");
+                new CutAudio().execute("");
             }
         });
 
@@ -179,9 +175,9 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
         int durationSeconds = (duration / 1000);
         rangeSeekbar.setFixGap(fixGap);
         rangeSeekbar.setMinValue(0);
-        rangeSeekbar.setMaxValue((float) durationSeconds);
+        rangeSeekbar.setMaxValue(durationSeconds);
         rangeSeekbar.setMinStartValue(0);
-        rangeSeekbar.setMaxStartValue((float) durationSeconds);
+        rangeSeekbar.setMaxStartValue(durationSeconds);
         rangeSeekbar.setLeft(0);
         rangeSeekbar.setRight(12);
         rangeSeekbar.apply();
@@ -211,13 +207,13 @@ public class ExtractedAudioCutDialogFragment extends BottomSheetDialogFragment {
                 if (getActivity() instanceof VideoMakerActivity) {
                     // Seeking to the new start after the thumb is released lets the user hear
                     // where the cut begins; seekTo takes milliseconds.
-                    int SeekTo = minValue.intValue();
+                    int startSeconds = minValue.intValue();
                     MediaPlayer mediaplayer = ExtractedFragment.mediaplayer;
                     if (mediaplayer != null) {
                         if (mediaplayer.isPlaying()) {
                             mediaplayer.pause();
                         }
-                        mediaplayer.seekTo(SeekTo * 1000);
+                        mediaplayer.seekTo(startSeconds * 1000);
                         mediaplayer.start();
                     }
                 }
