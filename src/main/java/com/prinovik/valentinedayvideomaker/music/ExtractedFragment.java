@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,9 +59,9 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
     public String currentMusicPath;
     public int selectedPosition;
     public Handler handler = new Handler();
-    public Runnable runnable = new ProgressRunnable();
+    public Runnable runnable = new ReloadRunnable();
     public Dialog dialog;
-    TextView circleView;
+    TextView percentText;
 
     public static Fragment newInstance(int fixGap) {
         ExtractedFragment extractedFragment = new ExtractedFragment();
@@ -78,18 +77,18 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
         this.mContext = (VideoMakerActivity) getActivity();
         this.fixGap = getArguments().getInt("fixGap");
         refView.findViewById(R.id.btn_extracted).setOnClickListener(this);
-        ((RelativeLayout) refView.findViewById(R.id.rl_local_tt)).setVisibility(View.GONE);
-        this.local_rAll_storage_song = (RecyclerView) refView.findViewById(R.id.local_rAll_storage_song);
-        this.local_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this.mContext, 1, false));
-        this.local_label_storage_song = (TextView) refView.findViewById(R.id.local_label_storage_song);
-        this.progressbar = (ProgressBar) refView.findViewById(R.id.progressbar);
-        new LoadVideo().execute("");
+        refView.findViewById(R.id.rl_local_tt).setVisibility(View.GONE);
+        this.local_rAll_storage_song = refView.findViewById(R.id.local_rAll_storage_song);
+        this.local_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this.mContext, RecyclerView.VERTICAL, false));
+        this.local_label_storage_song = refView.findViewById(R.id.local_label_storage_song);
+        this.progressbar = refView.findViewById(R.id.progressbar);
+        new LoadMusic().execute("");
         dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_extract_audio, null);
         dialog.setContentView(dialogView);
         dialog.setCancelable(false);
-        circleView = dialogView.findViewById(R.id.txt_downloding);
+        percentText = dialogView.findViewById(R.id.txt_downloding);
         dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,9 +101,7 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
         return refView;
     }
 
-    private class LoadVideo extends AsyncTask<String, Void, String> {
-        private LoadVideo() {
-        }
+    private class LoadMusic extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             progressbar.setVisibility(View.VISIBLE);
@@ -123,7 +120,7 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
                     if(new File(filename).length()>0 && new File(filename).getPath().endsWith(".mp3")){
                         MusicData local_song = new MusicData();
                         local_song.music_path = filename;
-                        local_song.display_name = cursor.getString(Integer.parseInt(String.valueOf(cursor.getColumnIndexOrThrow("_display_name"))));
+                        local_song.display_name = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
                         local_song.duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
                         cursor.getString(cursor.getColumnIndexOrThrow("_size"));
                         cursor.getString(cursor.getColumnIndexOrThrow("date_modified"));
@@ -155,8 +152,8 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public static View inflateItem(ViewGroup viewGroup, int itemId, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(itemId, viewGroup2, z);
+    public static View inflateItem(ViewGroup parent, int itemId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(itemId, root, attachToRoot);
     }
 
     public class AdapterLocalMusic extends RecyclerView.Adapter<AdapterLocalMusic.MyViewHolder> {
@@ -169,10 +166,10 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
             public TextView tv_formate;
             public MyViewHolder(View view) {
                 super(view);
-                this.tv_name_song = (TextView) view.findViewById(R.id.tv_name_song);
-                this.tv_time = (TextView) view.findViewById(R.id.tv_time);
-                this.tv_size = (TextView) view.findViewById(R.id.tv_size);
-                this.tv_formate = (TextView) view.findViewById(R.id.tv_formate);
+                this.tv_name_song = view.findViewById(R.id.tv_name_song);
+                this.tv_time = view.findViewById(R.id.tv_time);
+                this.tv_size = view.findViewById(R.id.tv_size);
+                this.tv_formate = view.findViewById(R.id.tv_formate);
             }
         }
 
@@ -184,12 +181,12 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
             return this.musicList.size();
         }
 
-        public void onBindViewHolder(ExtractedFragment.AdapterLocalMusic.MyViewHolder myViewHolder, int i) {
+        public void onBindViewHolder(ExtractedFragment.AdapterLocalMusic.MyViewHolder myViewHolder, int position) {
             // The name is cut at the last '.'; a display name with no dot makes lastIndexOf return
             // -1 and substring throw.
-            myViewHolder.tv_name_song.setText(((MusicData) this.musicList.get(i)).display_name.substring(0, ((MusicData) this.musicList.get(i)).display_name.lastIndexOf(46)));
-            myViewHolder.tv_time.setText(ConvertToTime(((MusicData) this.musicList.get(i)).duration));
-            float length = (float) new File(((MusicData) this.musicList.get(i)).music_path).length();
+            myViewHolder.tv_name_song.setText(this.musicList.get(position).display_name.substring(0, this.musicList.get(position).display_name.lastIndexOf('.')));
+            myViewHolder.tv_time.setText(ConvertToTime(this.musicList.get(position).duration));
+            float length = new File(this.musicList.get(position).music_path).length();
             // Sizes under 1048576 bytes show in KB, the rest in MB, so a recycled view always gets
             // its own size.
             if (length < 1048576.0f) {
@@ -197,30 +194,30 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
             } else {
                 myViewHolder.tv_size.setText(Math.round(length / 1048576.0f) + " MB");
             }
-            myViewHolder.tv_formate.setText(getFileExtension(((MusicData) this.musicList.get(i)).music_path));
+            myViewHolder.tv_formate.setText(getFileExtension(this.musicList.get(position).music_path));
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    String MusicPath = new File(((MusicData) musicList.get(i)).music_path).getAbsolutePath();
-                    if (new File(MusicPath).exists()) {
+                    String musicPath = new File(musicList.get(position).music_path).getAbsolutePath();
+                    if (new File(musicPath).exists()) {
 
                         Bundle bundle = new Bundle();
-                        ExtractedAudioCutDialogFragment extractedFragment = new ExtractedAudioCutDialogFragment();
+                        ExtractedAudioCutDialogFragment cutDialog = new ExtractedAudioCutDialogFragment();
                         // The player here is used only to read the duration; if it cannot be
                         // created the dialog gets the media store's duration.
-                        MediaPlayer mp=MediaPlayer.create(mContext, Uri.parse(MusicPath));
-                        bundle.putInt("duration", (int) musicList.get(i).duration);
+                        MediaPlayer mp=MediaPlayer.create(mContext, Uri.parse(musicPath));
+                        bundle.putInt("duration", (int) musicList.get(position).duration);
                         if (mp!= null) {
                             bundle.putInt("duration", mp.getDuration());
                             mp.release();
                         }
-                        bundle.putString("filepath", MusicPath);
+                        bundle.putString("filepath", musicPath);
                         bundle.putInt("fixGap", fixGap);
-                        bundle.putString("name", new File(MusicPath).getName());
-                        extractedFragment.setArguments(bundle);
-                        extractedFragment.show(mContext.getSupportFragmentManager(), "add_photo_dialog_fragment");
+                        bundle.putString("name", new File(musicPath).getName());
+                        cutDialog.setArguments(bundle);
+                        cutDialog.show(mContext.getSupportFragmentManager(), "add_photo_dialog_fragment");
                         // Playback starts alongside the cut dialog for a preview of the chosen
                         // file.
-                        playMusic(MusicPath);
+                        playMusic(musicPath);
                     }
                     AdapterLocalMusic.this.notifyDataSetChanged();
                 }
@@ -232,19 +229,19 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public String getFileExtension(String str) {
+    public String getFileExtension(String path) {
         // Returns everything after the last '.'; with no dot the whole string comes back.
-        return str != null ? str.substring(str.lastIndexOf(".") + 1, str.length()) : "";
+        return path != null ? path.substring(path.lastIndexOf(".") + 1, path.length()) : "";
     }
 
     /**
      * Formats milliseconds as m:ss-style text, e.g. 3725000 gives "1:02:05" and 65000 gives
      * "01:05"; hours are only shown when non-zero.
      */
-    public String ConvertToTime(long j) {
-        long s = (j / 1000) % 60;
-        long m = (j / 60000) % 60;
-        long h = j / 3600000;
+    public String ConvertToTime(long millis) {
+        long s = (millis / 1000) % 60;
+        long m = (millis / 60000) % 60;
+        long h = millis / 3600000;
         String sec = "";
         String min = "";
         if (s < 10) {
@@ -256,23 +253,23 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
             min = min + "0";
         }
         min = min + m;
-        String str2 = "" + h;
+        String hour = "" + h;
 
         if (h > 0) {
-            return str2 + ":" + min + ":" + sec;
+            return hour + ":" + min + ":" + sec;
         }
         return min + ":" + sec;
     }
 
-    public void playMusic(String test_file) {
-        currentMusicPath = test_file;
+    public void playMusic(String musicPath) {
+        currentMusicPath = musicPath;
         // The shared static player is released before being replaced so only one track plays at a
         // time.
         if (mediaplayer != null) {
             mediaplayer.release();
         }
         // create returns null when the file cannot be opened, so the calls below are guarded.
-        mediaplayer = MediaPlayer.create(mContext, Uri.parse(test_file));
+        mediaplayer = MediaPlayer.create(mContext, Uri.parse(musicPath));
         if (mediaplayer != null) {
             mediaplayer.setVolume(50, 50);
             // A freshly created player is never playing, so this always starts playback.
@@ -326,9 +323,9 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
             public void apply(long executionId, int returnCode) {
                 if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     // The list is reloaded after a short delay so the new file can be picked up by
-                    // the media store before LoadVideo queries it again.
+                    // the media store before LoadMusic queries it again.
                     handler.postDelayed(runnable, 500);
-                    // Scanning registers the new mp3 with the media store; LoadVideo only lists
+                    // Scanning registers the new mp3 with the media store; LoadMusic only lists
                     // files the store knows about.
                     MediaScannerConnection.scanFile(getActivity(), new String[]{output_file_path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -347,22 +344,19 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
         });
     }
 
-    class ProgressRunnable implements Runnable {
-        ProgressRunnable() {
-        }
-
+    class ReloadRunnable implements Runnable {
         @Override
         public void run() {
             // Removing the pending callback before reloading keeps one delayed post from running
             // the reload twice.
             handler.removeCallbacks(runnable);
-            new LoadVideo().execute("");
+            new LoadMusic().execute("");
         }
     }
 
 
     public static final String formatTime(int milliseconds) {
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(milliseconds / 3600000), Integer.valueOf((milliseconds / 60000) % 60), Integer.valueOf((milliseconds / 1000) % 60)});
+        return String.format("%02d:%02d:%02d", milliseconds / 3600000, (milliseconds / 60000) % 60, (milliseconds / 1000) % 60);
     }
 
     class Progress implements LogCallback {
@@ -380,20 +374,20 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
         }
 
         class ProgressTime implements Runnable {
-            final String TimeBitrate;
+            final String logText;
 
-            ProgressTime(String str) {
-                this.TimeBitrate = str;
+            ProgressTime(String logText) {
+                this.logText = logText;
             }
 
             @Override
             public void run() {
                 // Progress is read from FFmpeg log lines of the form "... time=HH:MM:SS.ss
                 // bitrate=..."; lines lacking either marker are ignored.
-                int time_p = this.TimeBitrate.indexOf("time=");
-                int time_bitrate = this.TimeBitrate.indexOf(" bitrate");
-                if (time_p != -1 && time_bitrate != -1) {
-                    String time = this.TimeBitrate.substring(time_p + "time=".length(), time_bitrate);
+                int timeIndex = this.logText.indexOf("time=");
+                int bitrateIndex = this.logText.indexOf(" bitrate");
+                if (timeIndex != -1 && bitrateIndex != -1) {
+                    String time = this.logText.substring(timeIndex + "time=".length(), bitrateIndex);
                     // This compares references, not contents, so an empty substring still reaches
                     // the parse and fails inside the try.
                     if (time != "") {
@@ -410,9 +404,9 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
                             // Encoded time can run slightly past the reported duration, so values
                             // above 100 are not shown.
                             if (progress <= 100) {
-                                circleView.setText(progress + "%");
+                                percentText.setText(progress + "%");
                                 int seconds = progressTime / 1000;
-                                String.format(getResources().getString(R.string.durationformatprogress), new Object[]{Long.valueOf((long) (seconds / 3600)), Long.valueOf((long) ((seconds % 3600) / 60)), Integer.valueOf((seconds % 3600) % 60)});
+                                String.format(getResources().getString(R.string.durationformatprogress), (long) (seconds / 3600), (long) ((seconds % 3600) / 60), (seconds % 3600) % 60);
                                 ExtractedFragment.formatTime((int) video_duration);
                             }
                         } catch (Exception e) {
@@ -424,15 +418,15 @@ public class ExtractedFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK; a cancelled pick or missing intent does nothing.
-        if (i == 101 && i2 == -1 && intent != null) {
+        if (requestCode == 101 && resultCode == -1 && intent != null) {
             Uri data = intent.getData();
-            String[] strArr = new String[]{"_data"};
-            Cursor query = getActivity().getContentResolver().query(data, strArr, null, null, null);
+            String[] projection = new String[]{"_data"};
+            Cursor query = getActivity().getContentResolver().query(data, projection, null, null, null);
             if (query != null) {
-                int columnIndex = query.getColumnIndexOrThrow(strArr[0]);
+                int columnIndex = query.getColumnIndexOrThrow(projection[0]);
                 query.moveToFirst();
                 video_path = query.getString(columnIndex);
                 query.close();
