@@ -16,15 +16,11 @@ public class ImageData {
     public int countselectimage = 0;
     public boolean imageFailed = false;
 
-    /**
-     * The parameter names do not match their roles: counts becomes datemodified and imageid
-     * becomes the Uri.
-     */
-    public ImageData(long sourceid, String filename, long counts, Uri imageid) {
-        this.imageid = sourceid;
-        this.imagePath = filename;
-        this.datemodified = counts;
-        this.imageuri = imageid;
+    public ImageData(long imageid, String imagePath, long datemodified, Uri imageuri) {
+        this.imageid = imageid;
+        this.imagePath = imagePath;
+        this.datemodified = datemodified;
+        this.imageuri = imageuri;
     }
 
     public ImageData() {
@@ -34,16 +30,16 @@ public class ImageData {
         return this.datemodified;
     }
 
-    public void SetDateModified(long datemodified2) {
-        this.datemodified = datemodified2;
+    public void SetDateModified(long datemodified) {
+        this.datemodified = datemodified;
     }
 
     public long GetImageID() {
         return this.imageid;
     }
 
-    public void SetImageID(long imageid2) {
-        this.imageid = imageid2;
+    public void SetImageID(long imageid) {
+        this.imageid = imageid;
     }
 
     public String GetImagePath() {
@@ -54,8 +50,8 @@ public class ImageData {
         this.imagePath = imagepath;
     }
 
-    public void setAlbumName(String folderName_) {
-        this.albumName = folderName_;
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
     }
 
     public String getAlbumName() {
@@ -66,8 +62,8 @@ public class ImageData {
         return this.countselectimage;
     }
 
-    public void SetCountSelectImage(int countselectimage2) {
-        this.countselectimage = countselectimage2;
+    public void SetCountSelectImage(int countselectimage) {
+        this.countselectimage = countselectimage;
     }
 
     /**

@@ -23,15 +23,11 @@ public class MusicData implements Parcelable {
         }
     }
 
-    /**
-     * The parameter names do not match their roles: artistsFrom is the title, trackId is the path
-     * and artId is the duration.
-     */
-    public MusicData(long idA, String artistsFrom, String trackId, long artId) {
-        this.id = idA;
-        this.title = artistsFrom;
-        this.path = trackId;
-        this.duration = artId;
+    public MusicData(long id, String title, String path, long duration) {
+        this.id = id;
+        this.title = title;
+        this.path = path;
+        this.duration = duration;
     }
 
     public MusicData() {
@@ -42,28 +38,28 @@ public class MusicData implements Parcelable {
         return this.id;
     }
 
-    public void SetId(long id2) {
-        this.id = id2;
+    public void SetId(long id) {
+        this.id = id;
     }
 
     public String GetTitle() {
         return this.title;
     }
 
-    public void SetTitle(String title2) {
-        this.title = title2;
+    public void SetTitle(String title) {
+        this.title = title;
     }
 
     public String GetMusicPath() {
         return this.path;
     }
 
-    public void SetMusicPath(String path2) {
-        this.path = path2;
+    public void SetMusicPath(String path) {
+        this.path = path;
     }
 
-    public void SetMusicDuration(long title2) {
-        this.duration = title2;
+    public void SetMusicDuration(long duration) {
+        this.duration = duration;
     }
 
     public long GetMusicDuration() {
