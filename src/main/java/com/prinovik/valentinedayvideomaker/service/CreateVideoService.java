@@ -105,10 +105,10 @@ public class CreateVideoService extends IntentService {
         void onError(String log);
     }
 
-    public final void runConvert(String[] strArr) {
+    public final void runConvert(String[] command) {
         final ConvertListener listener = new ConvertListener() {
             @Override
-            public void onProgress(String num) {
+            public void onProgress(String line) {
                 // Every progress callback polls the stop flag. On cancel, the notification is
                 // removed along with the output file and its media row.
                 if (AppUtils.isStopRequested(CreateVideoService.this.getApplicationContext())) {
@@ -117,63 +117,56 @@ public class CreateVideoService extends IntentService {
                     CreateVideoService.this.deleteOutputAndStop();
                     return;
                 }
-                CreateVideoService createVideoService = CreateVideoService.this;
-                if (!createVideoService.audioMode) {
-                    int i;
-                    NotificationCompat.Builder mVar = createVideoService.notificationBuilder;
-                    String num2 = num;
-                    Matcher matcher = Pattern.compile(createVideoService.timePattern).matcher(num2);
+                if (!CreateVideoService.this.audioMode) {
+                    int percent;
+                    Matcher matcher = Pattern.compile(CreateVideoService.this.timePattern).matcher(line);
                     // Lines without a "time=" stamp reuse the last value, so the bar never jumps
                     // back to 25%.
-                    if (TextUtils.isEmpty(num2) || !num2.contains("time=")) {
-                        i = createVideoService.lastProgress;
+                    if (TextUtils.isEmpty(line) || !line.contains("time=")) {
+                        percent = CreateVideoService.this.lastProgress;
                     } else {
-                        float f;
-                        i = 0;
-                        // If several stamps match, only the last one sets i, but every match posts
-                        // a UI update.
+                        float seconds;
+                        percent = 0;
+                        // If several stamps match, only the last one sets percent, but every match
+                        // posts a UI update.
                         while (matcher.find()) {
                             String group = matcher.group();
                             String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
                             // Hours, minutes and seconds are summed into seconds. The seconds part
                             // keeps its hundredths, for example 30.25.
-                            f = ((Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f)) + Float.valueOf(split[2]).floatValue();
+                            seconds = ((Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f)) + Float.valueOf(split[2]).floatValue();
                             // Example: "time=00:01:30.00" gives 90 s. With a duration of 120 s
                             // that is 90 * 100 / 120 = 75%. If durationSeconds is 0 the float
                             // division yields infinity, and the int cast clamps it.
-                            i = (int) ((100.0f * f) / createVideoService.durationSeconds);
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            double d = (double) f;
-                            double d2 = (double) createVideoService.durationSeconds;
-                            handler.post(new ProgressRunnable(d * 100.0d, d2));
+                            percent = (int) ((100.0f * seconds) / CreateVideoService.this.durationSeconds);
+                            new Handler(Looper.getMainLooper()).post(new ProgressRunnable(seconds * 100.0d, CreateVideoService.this.durationSeconds));
                         }
-                        createVideoService.lastProgress = i;
+                        CreateVideoService.this.lastProgress = percent;
                     }
                     // The first 25% of the bar is reserved for the image preparation step
-                    int i3 = (int) ((((float) i) * 75.0f) / 100.0f) + 25;
-                    mVar.setProgress(100, i3, false);
-                    createVideoService.notificationManager.notify(1001, createVideoService.notificationBuilder.build());
+                    int barProgress = (int) ((((float) percent) * 75.0f) / 100.0f) + 25;
+                    CreateVideoService.this.notificationBuilder.setProgress(100, barProgress, false);
+                    CreateVideoService.this.notificationManager.notify(1001, CreateVideoService.this.notificationBuilder.build());
                 }
             }
 
             @Override
-            public void onFinish(String str) {
+            public void onFinish(String log) {
                 // A cancel that arrives at completion still discards the result.
                 if (AppUtils.isStopRequested(CreateVideoService.this.getApplicationContext())) {
                     CreateVideoService.this.deleteOutputAndStop();
                 } else {
-                    CreateVideoService createVideoService = CreateVideoService.this;
                     // Finishing the audio run sets audioDone, which releases the first wait loop
                     // in onHandleIntent. This branch must not stop the service, because the video
                     // run still follows.
-                    if (createVideoService.audioMode) {
-                        createVideoService.audioMode = false;
-                        createVideoService.audioDone = true;
+                    if (CreateVideoService.this.audioMode) {
+                        CreateVideoService.this.audioMode = false;
+                        CreateVideoService.this.audioDone = true;
                     } else {
                         // ffmpeg's log is searched for the first ", WxH". Splitting ", 1280x720"
                         // on the space leaves "1280x720". If no match is found, "unknown" is
                         // stored instead.
-                        Matcher matcher = Pattern.compile(", ([\\d]+)x([\\d]+)").matcher(str);
+                        Matcher matcher = Pattern.compile(", ([\\d]+)x([\\d]+)").matcher(log);
                         String group = matcher.find() ? String.valueOf(matcher.group(0)) : "";
                         String resolution;
                         if (!TextUtils.isEmpty(group) && group.split(" ").length == 2) {
@@ -181,8 +174,8 @@ public class CreateVideoService extends IntentService {
                         } else {
                             resolution = "unknown";
                         }
-                        createVideoService.save(resolution);
-                        createVideoService.addToDB(resolution);
+                        CreateVideoService.this.save(resolution);
+                        CreateVideoService.this.addToDB(resolution);
                         GeneralValues.MainActivityRestart = true;
                         ((NotificationManager) CreateVideoService.this.getApplicationContext().getSystemService("notification")).cancel(1001);
                         CreateVideoService.this.sendBroadcast(new Intent("MusicVideoMakerFinish_create").putExtra("File_path", CreateVideoService.this.outputPath));
@@ -192,7 +185,7 @@ public class CreateVideoService extends IntentService {
             }
 
             @Override
-            public void onError(String str) {
+            public void onError(String log) {
                 // The failure cleanup deletes only the file. No MediaStore row has been written at
                 // this point.
                 File file = new File(CreateVideoService.this.outputPath);
@@ -219,7 +212,7 @@ public class CreateVideoService extends IntentService {
         listener.onStart();
         // ffmpeg runs to its end on this worker thread. A cancelled run ends in onFinish, which
         // discards the output.
-        int returnCode = FFmpeg.execute(strArr);
+        int returnCode = FFmpeg.execute(command);
         if (returnCode == Config.RETURN_CODE_SUCCESS || AppUtils.isStopRequested(getApplicationContext())) {
             listener.onFinish(Config.getLastCommandOutput());
         } else {
@@ -229,31 +222,28 @@ public class CreateVideoService extends IntentService {
 
     public final void save(String resolution) {
         Context applicationContext = getApplicationContext();
-        String str2 = this.outputPath;
-        String str3 = this.videoName;
-        float f = this.durationSeconds;
-        File file = new File(str2);
+        File file = new File(this.outputPath);
         if (!file.exists()) {
             return;
         }
         // Seconds are converted to milliseconds, for example 20.5 s to 20500.
-        long j = (long) (f * 1000.0f);
+        long durationMs = (long) (this.durationSeconds * 1000.0f);
         ContentValues contentValues = new ContentValues();
         contentValues.put("mime_type", "video/*");
         contentValues.put("_size", Long.valueOf(file.length()));
-        contentValues.put("title", str3);
-        contentValues.put("_data", str2);
+        contentValues.put("title", this.videoName);
+        contentValues.put("_data", this.outputPath);
         // A zero computed duration, for example a clip total of exactly 1 s, falls back to reading
         // the duration from the file itself.
-        if (j == 0) {
-            j = (long) Utils.GetMusicPathDuration(str2);
+        if (durationMs == 0) {
+            durationMs = Utils.GetMusicPathDuration(this.outputPath);
         }
-        contentValues.put("duration", Long.valueOf(j));
+        contentValues.put("duration", Long.valueOf(durationMs));
         contentValues.put("resolution", resolution);
         contentValues.put("date_added", String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
         contentValues.put("date_modified", String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
         ContentResolver contentResolver = applicationContext.getContentResolver();
-        Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{str2}, null);
+        Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{this.outputPath}, null);
         // A row already at this path is updated instead of duplicated. The scan broadcast is sent
         // only for a new insert.
         if (query == null || query.getCount() <= 0) {
@@ -261,10 +251,10 @@ public class CreateVideoService extends IntentService {
                 query.close();
             }
             contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            applicationContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str2))));
+            applicationContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(this.outputPath))));
             return;
         }
-        contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues, "_data = ?", new String[]{str2});
+        contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues, "_data = ?", new String[]{this.outputPath});
         query.close();
     }
 
@@ -275,7 +265,6 @@ public class CreateVideoService extends IntentService {
     public final void addToDB(String resolution) {
         long fileDuration = Utils.GetMusicPathDuration(this.outputPath);
         long length = new File(this.outputPath).length();
-        System.currentTimeMillis();
         SQLiteDatabase writableDatabase = DraftDbHelper.getInstance(getApplicationContext()).getWritableDatabase();
         try {
             ContentValues contentValues = new ContentValues();
@@ -285,7 +274,7 @@ public class CreateVideoService extends IntentService {
             contentValues.put("video_size", Long.valueOf(length));
             contentValues.put("video_create_at", Long.valueOf(Calendar.getInstance().getTimeInMillis()));
             contentValues.put("video_resolution", resolution);
-            writableDatabase.insert("tbl_video", (String) null, contentValues);
+            writableDatabase.insert("tbl_video", null, contentValues);
         } catch (Exception e) {
             // The database is closed only when the insert throws. On success the helper's
             // connection stays open.
@@ -319,18 +308,18 @@ public class CreateVideoService extends IntentService {
         this.notificationManager = (NotificationManager) getSystemService("notification");
         // Notification channels exist only from API 26. On older versions the builder just carries
         // the id.
-        if (Build.VERSION.SDK_INT >= 26 && this.notificationManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.notificationManager != null) {
             NotificationChannel notificationChannel = new NotificationChannel(this.channelId, "create_notification", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setDescription("create_description");
             notificationChannel.enableVibration(false);
             this.notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder mVar = new NotificationCompat.Builder(getApplicationContext(), this.channelId);
-        mVar.setContentTitle("Creating video");
-        mVar.setContentText("Making in progress");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), this.channelId);
+        builder.setContentTitle("Creating video");
+        builder.setContentText("Making in progress");
         // Before API 21 the launcher icon is used instead of the progress drawable
-        mVar.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_export_progress : R.mipmap.ic_launcher);
-        this.notificationBuilder = mVar;
+        builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_export_progress : R.mipmap.ic_launcher);
+        this.notificationBuilder = builder;
         this.notificationBuilder.build();
         // One image is taken off the image count and the rest is scaled by the seconds per image,
         // since each image but the last makes one transition. Example: 11 images at 2 s gives
@@ -350,23 +339,22 @@ public class CreateVideoService extends IntentService {
             // whose length could not be read is played whole.
             SlideMusic slideMusic = SlideMusicList.SlideMusicData().GetMusicData(0);
             while (true) {
-                String format = slideMusic.duration <= 0 ? String.format("file '%s'", slideMusic.path) : String.format(Locale.US, "file '%s'%ninpoint %.3f%noutpoint %.3f", new Object[]{slideMusic.path, slideMusic.starttime / 1000.0f, slideMusic.endtime / 1000.0f});
-                String str = this.workDir;
-                File file2 = new File(str);
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                String entry = slideMusic.duration <= 0 ? String.format("file '%s'", slideMusic.path) : String.format(Locale.US, "file '%s'%ninpoint %.3f%noutpoint %.3f", slideMusic.path, slideMusic.starttime / 1000.0f, slideMusic.endtime / 1000.0f);
+                File folder = new File(this.workDir);
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                File file3 = new File(str + "/audio.txt");
-                if (!file3.exists()) {
+                File listFile = new File(this.workDir + "/audio.txt");
+                if (!listFile.exists()) {
                     try {
-                        file3.createNewFile();
+                        listFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
                 try {
-                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file3, true));
-                    bufferedWriter.append(format);
+                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(listFile, true));
+                    bufferedWriter.append(entry);
                     bufferedWriter.newLine();
                     bufferedWriter.close();
                 } catch (IOException e2) {
@@ -412,31 +400,30 @@ public class CreateVideoService extends IntentService {
         }
         // video.txt is deleted for the same reason: the loop below appends one "file '...'" line
         // per rendered image, in queue order.
-        File file4 = new File(this.workDir + "/video.txt");
-        if (file4.exists()) {
-            file4.delete();
+        File videoListFile = new File(this.workDir + "/video.txt");
+        if (videoListFile.exists()) {
+            videoListFile.delete();
         }
-        for (int i2 = 0; i2 < MyApplication.MyApp().videoImages.size(); i2++) {
-            String format2 = String.format("file '%s'", new Object[]{MyApplication.MyApp().videoImages.get(i2)});
-            String str2 = this.workDir;
-            File file5 = new File(str2);
-            if (!file5.exists()) {
-                file5.mkdirs();
+        for (int i = 0; i < MyApplication.MyApp().videoImages.size(); i++) {
+            String entry = String.format("file '%s'", MyApplication.MyApp().videoImages.get(i));
+            File folder = new File(this.workDir);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            File file6 = new File(str2 + "/video.txt");
-            Log.d("FFMPEG", "File append " + format2);
-            if (!file6.exists()) {
+            File listFile = new File(this.workDir + "/video.txt");
+            Log.d("FFMPEG", "File append " + entry);
+            if (!listFile.exists()) {
                 try {
-                    file6.createNewFile();
+                    listFile.createNewFile();
                 } catch (IOException e3) {
                     e3.printStackTrace();
                 }
             }
             try {
-                BufferedWriter bufferedWriter2 = new BufferedWriter(new FileWriter(file6, true));
-                bufferedWriter2.append(format2);
-                bufferedWriter2.newLine();
-                bufferedWriter2.close();
+                BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(listFile, true));
+                bufferedWriter.append(entry);
+                bufferedWriter.newLine();
+                bufferedWriter.close();
             } catch (IOException e4) {
                 e4.printStackTrace();
             }
@@ -458,7 +445,7 @@ public class CreateVideoService extends IntentService {
                 strArr3[4] = "-safe";
                 strArr3[5] = "0";
                 strArr3[6] = "-i";
-                strArr3[7] = file4.getAbsolutePath();
+                strArr3[7] = videoListFile.getAbsolutePath();
                 strArr3[8] = "-i";
                 strArr3[9] = overlayPath;
                 strArr3[10] = "-i";
@@ -489,7 +476,7 @@ public class CreateVideoService extends IntentService {
                 strArr3[4] = "-safe";
                 strArr3[5] = "0";
                 strArr3[6] = "-i";
-                strArr3[7] = file4.getAbsolutePath();
+                strArr3[7] = videoListFile.getAbsolutePath();
                 strArr3[8] = "-i";
                 strArr3[9] = overlayPath;
                 strArr3[10] = "-filter_complex";
@@ -520,7 +507,7 @@ public class CreateVideoService extends IntentService {
                 strArr4[4] = "-safe";
                 strArr4[5] = "0";
                 strArr4[6] = "-i";
-                strArr4[7] = file4.getAbsolutePath();
+                strArr4[7] = videoListFile.getAbsolutePath();
                 strArr4[8] = "-i";
                 strArr4[9] = this.audioMp3File.getAbsolutePath();
                 strArr4[10] = "-strict";
@@ -547,7 +534,7 @@ public class CreateVideoService extends IntentService {
                 strArr4[4] = "-safe";
                 strArr4[5] = "0";
                 strArr4[6] = "-i";
-                strArr4[7] = file4.getAbsolutePath();
+                strArr4[7] = videoListFile.getAbsolutePath();
                 strArr4[8] = "-strict";
                 strArr4[9] = "experimental";
                 strArr4[10] = "-r";
