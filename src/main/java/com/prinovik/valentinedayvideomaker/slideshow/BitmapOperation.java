@@ -44,31 +44,31 @@ public class BitmapOperation {
         }
     }
 
-    public Bitmap getBitmapFromResource(int i) {
+    public Bitmap getBitmapFromResource(int resId) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...1..");
-        return getBitmapFromResource(i, -1, -1);
+        return getBitmapFromResource(resId, -1, -1);
     }
 
-    public Bitmap getBitmapFromResource(int i, int i2, int i3) {
+    public Bitmap getBitmapFromResource(int resId, int width, int height) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...2..");
-        if (i2 > 0 && i3 > 0) {
+        if (width > 0 && height > 0) {
             // A sample size is only computed when both target sides are positive; callers pass -1
             // to decode at full size.
-            this.bitmapFactOptions.inSampleSize = getInSampleSize(null, Integer.valueOf(i), i2, i3);
+            this.bitmapFactOptions.inSampleSize = getInSampleSize(null, Integer.valueOf(resId), width, height);
         }
-        Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), i, this.bitmapFactOptions);
+        Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), resId, this.bitmapFactOptions);
         // Reset so the next decode on the shared options is not subsampled by mistake.
         this.bitmapFactOptions.inSampleSize = 1;
         return decodeResource;
     }
 
-    public Bitmap getBitmapFromAsset(String str) {
+    public Bitmap getBitmapFromAsset(String fileName) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...3..");
         Bitmap bitmap = null;
         try {
             // An IOException from open or close returns null; other throwables are printed and
             // also return null.
-            InputStream open = this.context.getAssets().open(str);
+            InputStream open = this.context.getAssets().open(fileName);
             try {
                 Bitmap decodeStream = BitmapFactory.decodeStream(open, null, this.bitmapFactOptions);
                 if (open != null) {
@@ -81,7 +81,7 @@ public class BitmapOperation {
                     }
                 }
                 return decodeStream;
-            } catch (Throwable bitmap2) {
+            } catch (Throwable t) {
                 if (open != null) {
                     try {
                         open.close();
@@ -89,14 +89,14 @@ public class BitmapOperation {
                         e2.printStackTrace();
                     }
                 }
-                throw bitmap2;
+                throw t;
             }
         } catch (IOException ignored) {
             return bitmap;
         }
-        catch (Throwable bitmap2) {
+        catch (Throwable t) {
             try {
-                throw bitmap2;
+                throw t;
             } catch (Throwable e3) {
                 e3.printStackTrace();
             }
@@ -104,28 +104,28 @@ public class BitmapOperation {
         return bitmap;
     }
 
-    public Bitmap getBitmapFromPath(String str) {
+    public Bitmap getBitmapFromPath(String path) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...4..");
-        return getBitmapFromPath(str, -1, -1);
+        return getBitmapFromPath(path, -1, -1);
     }
 
-    public Bitmap getBitmapFromPath(String str, int i, int i2) {
+    public Bitmap getBitmapFromPath(String path, int width, int height) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...5..");
-        return getBitmapFromPath(str, i, i2, true);
+        return getBitmapFromPath(path, width, height, true);
     }
 
-    public Bitmap getBitmapFromPath(String str, int i, int i2, boolean z) {
+    public Bitmap getBitmapFromPath(String path, int width, int height, boolean fixOrientation) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...6..");
-        if (i > 0 && i2 > 0) {
-            this.bitmapFactOptions.inSampleSize = getInSampleSize(str, null, i, i2);
+        if (width > 0 && height > 0) {
+            this.bitmapFactOptions.inSampleSize = getInSampleSize(path, null, width, height);
         }
-        Bitmap decodeFile = BitmapFactory.decodeFile(str, this.bitmapFactOptions);
+        Bitmap decodeFile = BitmapFactory.decodeFile(path, this.bitmapFactOptions);
         this.bitmapFactOptions.inSampleSize = 1;
         // When the flag is false the EXIF rotation step is skipped and the raw decode is returned.
-        if (!z) {
+        if (!fixOrientation) {
             return decodeFile;
         }
-        Bitmap bitmapFixingExifOrientation = getBitmapFixingExifOrientation(str, decodeFile);
+        Bitmap bitmapFixingExifOrientation = getBitmapFixingExifOrientation(path, decodeFile);
         // The unrotated source is recycled only when a new rotated bitmap was made, since a caller
         // still holds the one returned.
         if (decodeFile != bitmapFixingExifOrientation) {
@@ -134,53 +134,53 @@ public class BitmapOperation {
         return bitmapFixingExifOrientation;
     }
 
-    public Bitmap getCenterCroppedBitmapFromPath(String str, int i) {
+    public Bitmap getCenterCroppedBitmapFromPath(String path, int size) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...7..");
-        Log.d("Enter..Touch", "Enter..BitmapOperation...CroppedBitmap...3.." + str);
-        Bitmap bitmapFromPath = getBitmapFromPath(str, i, i);
+        Log.d("Enter..Touch", "Enter..BitmapOperation...CroppedBitmap...3.." + path);
+        Bitmap bitmapFromPath = getBitmapFromPath(path, size, size);
         Log.d("Enter..Touch", "Enter..BitmapOperation...CroppedBitmap...1-2.Width..." + bitmapFromPath.getWidth() + "...." + "Height.." + bitmapFromPath.getHeight());
         Bitmap centerCroppedBitmap = getCenterCroppedBitmap(bitmapFromPath);
         if (bitmapFromPath != centerCroppedBitmap) {
             bitmapFromPath.recycle();
         }
-        // Scales the 640x640 crop to the requested side, for example 640 to 320 when i is 320.
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(centerCroppedBitmap, i, i, true);
+        // Scales the 640x640 crop to the requested side, for example 640 to 320 when size is 320.
+        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(centerCroppedBitmap, size, size, true);
         if (centerCroppedBitmap != createScaledBitmap) {
             centerCroppedBitmap.recycle();
         }
         return createScaledBitmap;
     }
 
-    public Bitmap getCenterCroppedBitmapFromPathWithBackgroundColor(String str, int i, int i2) {
+    public Bitmap getCenterCroppedBitmapFromPathWithBackgroundColor(String path, int size, int color) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...8..");
-        Bitmap centerCroppedBitmapFromPath = getCenterCroppedBitmapFromPath(str, i);
-        Bitmap bitmapWithBackgroundColor = getBitmapWithBackgroundColor(centerCroppedBitmapFromPath, i2);
+        Bitmap centerCroppedBitmapFromPath = getCenterCroppedBitmapFromPath(path, size);
+        Bitmap bitmapWithBackgroundColor = getBitmapWithBackgroundColor(centerCroppedBitmapFromPath, color);
         if (centerCroppedBitmapFromPath != bitmapWithBackgroundColor) {
             centerCroppedBitmapFromPath.recycle();
         }
         return bitmapWithBackgroundColor;
     }
 
-    public int getInSampleSize(String str, Integer num, int i, int i2) {
+    public int getInSampleSize(String path, Integer resId, int width, int height) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...9..");
-        Size imageSize = getImageSize(str, num);
-        return getInSampleSize(imageSize.getWidth(), imageSize.getHeight(), i, i2);
+        Size imageSize = getImageSize(path, resId);
+        return getInSampleSize(imageSize.getWidth(), imageSize.getHeight(), width, height);
     }
 
-    public Size getImageSize(String str) {
+    public Size getImageSize(String path) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...10..");
-        return getImageSize(str, null);
+        return getImageSize(path, null);
     }
 
-    public Size getImageSize(String str, Integer num) {
+    public Size getImageSize(String path, Integer resId) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...11..");
         // Bounds-only mode fills outWidth and outHeight without allocating pixels; it is switched
         // off again for later decodes.
         this.bitmapFactOptions.inJustDecodeBounds = true;
-        if (str != null) {
-            BitmapFactory.decodeFile(str, this.bitmapFactOptions);
+        if (path != null) {
+            BitmapFactory.decodeFile(path, this.bitmapFactOptions);
         } else {
-            BitmapFactory.decodeResource(this.context.getResources(), num, this.bitmapFactOptions);
+            BitmapFactory.decodeResource(this.context.getResources(), resId, this.bitmapFactOptions);
         }
         this.bitmapFactOptions.inJustDecodeBounds = false;
         return new Size(this.bitmapFactOptions.outWidth, this.bitmapFactOptions.outHeight);
@@ -191,23 +191,23 @@ public class BitmapOperation {
      * 4000x3000 to 1000x1000, halves are 2000 and 1500: 1 passes, 2 gives 1000 and 750, which
      * fails, so the result is 2.
      */
-    private int getInSampleSize(int i, int i2, int i3, int i4) {
+    private int getInSampleSize(int width, int height, int reqWidth, int reqHeight) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...12..");
-        int i5 = 1;
-        if (i2 > i4 || i > i3) {
-            int i6 = i2 / 2;
-            int i7 = i / 2;
-            while (i6 / i5 >= i4 && i7 / i5 >= i3) {
-                i5 *= 2;
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
+            while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth) {
+                inSampleSize *= 2;
             }
         }
-        return i5;
+        return inSampleSize;
     }
 
-    public static Bitmap getBitmapFixingExifOrientation(String str, Bitmap bitmap) {
+    public static Bitmap getBitmapFixingExifOrientation(String path, Bitmap bitmap) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...13..");
         try {
-            int exifOrientation = getExifOrientation(str);
+            int exifOrientation = getExifOrientation(path);
             // Value 0 comes from a read failure and 1 means normal, so neither needs a transform.
             if (exifOrientation != 0 && exifOrientation != 1) {
                 try {
@@ -226,13 +226,13 @@ public class BitmapOperation {
         }
     }
 
-    public static Matrix getMatrixForExifOrientation(int i) {
+    public static Matrix getMatrixForExifOrientation(int orientation) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...14..");
         Matrix matrix = new Matrix();
         // Values follow the EXIF orientation tag: 2 and 4 are mirrors, 3 is 180 degrees, 6 and 8
         // are quarter turns, and 5 and 7 are turns plus a mirror. Other values leave the identity
         // matrix.
-        switch (i) {
+        switch (orientation) {
             case 2:
                 matrix.setScale(-1.0f, 1.0f);
                 break;
@@ -260,10 +260,10 @@ public class BitmapOperation {
         return matrix;
     }
 
-    public static int getExifOrientation(String str) {
+    public static int getExifOrientation(String path) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...15..");
         try {
-            return new ExifInterface(str).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
         } catch (Exception unused) {
             return 0;
         }
@@ -305,14 +305,12 @@ public class BitmapOperation {
         // Scales so the image covers 640x640, centred, with overflow clipped. For 1280x960 the
         // scale is max(0.5, 0.667) = 0.667, giving 853x640 drawn at x offset about -107.
         if (width != 640 || height != 640) {
-            float f = (float) width;
-            float f2 = (float) height;
-            float max = Math.max(640.0f / f, 640.0f / f2);
-            float f3 = f * max;
-            float f4 = max * f2;
-            float f5 = (640.0f - f3) / 2.0f;
-            float f6 = (640.0f - f4) / 2.0f;
-            RectF rectF = new RectF(f5, f6, f3 + f5, f4 + f6);
+            float max = Math.max(640.0f / width, 640.0f / height);
+            float scaledWidth = width * max;
+            float scaledHeight = max * height;
+            float left = (640.0f - scaledWidth) / 2.0f;
+            float top = (640.0f - scaledHeight) / 2.0f;
+            RectF rectF = new RectF(left, top, scaledWidth + left, scaledHeight + top);
             croppedBitmap = Bitmap.createBitmap(640, 640, bitmap.getConfig());
             new Canvas(croppedBitmap).drawBitmap(bitmap, null, rectF, null);
         }
@@ -348,27 +346,27 @@ public class BitmapOperation {
         return croppedBitmap;
     }
 
-    public static Bitmap getFlippedBitmap(Bitmap bitmap, String str) {
+    public static Bitmap getFlippedBitmap(Bitmap bitmap, String axis) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...19..");
         Matrix matrix = new Matrix();
         // The 180 degree turn combined with a vertical scale nets a horizontal mirror for "x", and
         // with a horizontal scale a vertical mirror for "y". Any other string gives a plain 180
         // degree rotation.
         matrix.postRotate(180.0f);
-        if (str.equals("x")) {
+        if (axis.equals("x")) {
             matrix.postScale(1.0f, -1.0f, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        } else if (str.equals("y")) {
+        } else if (axis.equals("y")) {
             matrix.postScale(-1.0f, 1.0f, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         }
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static Bitmap getMaskedBitmap(Bitmap bitmap, Bitmap bitmap2) {
+    public static Bitmap getMaskedBitmap(Bitmap bitmap, Bitmap mask) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...20..");
-        return getMaskedBitmap(bitmap, bitmap2, 0.0f);
+        return getMaskedBitmap(bitmap, mask, 0.0f);
     }
 
-    public static Bitmap getMaskedBitmap(Bitmap bitmap, Bitmap bitmap2, float f) {
+    public static Bitmap getMaskedBitmap(Bitmap bitmap, Bitmap mask, float degrees) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...21..");
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
@@ -378,24 +376,24 @@ public class BitmapOperation {
         paint.setDither(true);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
         canvas.save();
-        canvas.rotate(f, ((float) canvas.getWidth()) / 2.0f, ((float) canvas.getHeight()) / 2.0f);
+        canvas.rotate(degrees, ((float) canvas.getWidth()) / 2.0f, ((float) canvas.getHeight()) / 2.0f);
         // DST_IN keeps the base image only where the mask is opaque. The mask is stretched to the
-        // output size and rotated by f degrees about the centre.
+        // output size and rotated by the given degrees about the centre.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(bitmap2, new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight()), new RectF(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight()), paint);
+        canvas.drawBitmap(mask, new Rect(0, 0, mask.getWidth(), mask.getHeight()), new RectF(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight()), paint);
         canvas.restore();
         return createBitmap;
     }
 
-    public static Bitmap getBitmapWithBackgroundColor(Bitmap bitmap, int i) {
+    public static Bitmap getBitmapWithBackgroundColor(Bitmap bitmap, int color) {
         Log.d("Enter..Touch", "Enter..BitmapOperation...22..");
         // A colour of 0 returns the same bitmap, so callers compare references before recycling.
-        if (i == 0) {
+        if (color == 0) {
             return bitmap;
         }
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(createBitmap);
-        canvas.drawColor(i);
+        canvas.drawColor(color);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         return createBitmap;
     }
