@@ -370,10 +370,9 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
         this.theme_position = MyApplication.MyApp().GetThemePosition();
         this.frame_position = MyApplication.MyApp().GetFramePosition();
         this.video_time = MyApplication.MyApp().GetVideoTime();
-        int GetVideoFrame = MyApplication.MyApp().GetVideoFrame();
-        this.video_frame = GetVideoFrame;
+        this.video_frame = MyApplication.MyApp().GetVideoFrame();
         // SelectedFrame needs ivFrame, so it has to run after the findViewById calls above.
-        SelectedFrame(GetVideoFrame, this.frame_position);
+        SelectedFrame(this.video_frame, this.frame_position);
         this.selected_image_list = this.myapp.GetSelectedImage();
         // 50 ticks per image gap. For example, 5 images give a maximum of 200.
         this.sbPlayTime.setMax((this.selected_image_list.size() - 1) * 50);
@@ -499,9 +498,8 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
 
             if (!(listFiles == null || (length = listFiles.length) <= 0)) {
                 for (int i = 0; i < length; i++) {
-                    File file2 = listFiles[i];
                     // Each child's length is counted inside the recursive call.
-                    DeleteFile(file2);
+                    DeleteFile(listFiles[i]);
                 }
             }
         }
@@ -518,13 +516,13 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files != null) {
-                for (final File file2 : files) {
+                for (final File folder : files) {
                     new Thread() {
                        public void run() {
-                            File[] listFiles = file2.listFiles();
+                            File[] listFiles = folder.listFiles();
                             if (listFiles != null) {
-                                for (File file1 : listFiles) {
-                                    SlideshowMakerActivity.DeleteFile(file1);
+                                for (File file : listFiles) {
+                                    SlideshowMakerActivity.DeleteFile(file);
                                }
                             }
                         }
@@ -548,8 +546,8 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
             this.dialog.setCanceledOnTouchOutside(false);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             this.dialog.getWindow().setLayout(-1, -2);
-            TextView textView = (TextView) this.dialog.findViewById(R.id.ok_text);
-            final TextView textView2 = (TextView) this.dialog.findViewById(R.id.error_message_text);
+            TextView okText = this.dialog.findViewById(R.id.ok_text);
+            final TextView errorText = this.dialog.findViewById(R.id.error_message_text);
             this.filename_edittext = (CustomEditText) this.dialog.findViewById(R.id.filename_edittext);
             ((ImageView) this.dialog.findViewById(R.id.cancel_image)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -564,28 +562,28 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
             this.filename_edittext.setText("Video_" + new SimpleDateFormat("HHmmss_ddMMyy", Locale.ENGLISH).format(new Date()));
             this.filename_edittext.setSelection(this.filename_edittext.getText().length());
             this.filename_edittext.selectAll();
-            textView.setOnClickListener(new View.OnClickListener() { 
+            okText.setOnClickListener(new View.OnClickListener() { 
                public void onClick(View view) {
                     // An empty name keeps the dialog open and shows the inline error. The watcher
                     // clears the error text once the user types.
                     if (SlideshowMakerActivity.this.filename_edittext.getText().toString().isEmpty()) {
-                        textView2.setVisibility(View.VISIBLE);
+                        errorText.setVisibility(View.VISIBLE);
                         SlideshowMakerActivity slideshowMakerActivity = SlideshowMakerActivity.this;
-                        slideshowMakerActivity.clearErrorOnTextChange(slideshowMakerActivity.filename_edittext, textView2);
+                        slideshowMakerActivity.clearErrorOnTextChange(slideshowMakerActivity.filename_edittext, errorText);
                         return;
                     }
                     if (SlideshowMakerActivity.this.dialog != null && SlideshowMakerActivity.this.dialog.isShowing()) {
                        SlideshowMakerActivity.this.dialog.dismiss();
                     }
-                    String trim = SlideshowMakerActivity.this.filename_edittext.getText().toString().trim();
+                    String name = SlideshowMakerActivity.this.filename_edittext.getText().toString().trim();
                     // After trimming, a name of only spaces also counts as empty.
-                    if (trim.isEmpty() || trim.matches("")) {
+                    if (name.isEmpty() || name.matches("")) {
                         SlideshowMakerActivity slideshowMakerActivity2 = SlideshowMakerActivity.this;
                         Toast.makeText(slideshowMakerActivity2, slideshowMakerActivity2.getString(R.string.please_input_name_video), Toast.LENGTH_SHORT).show();
-                    } else if (Utils.CheckSpecialCharacter(trim)) {
+                    } else if (Utils.CheckSpecialCharacter(name)) {
                         SlideshowMakerActivity slideshowMakerActivity3 = SlideshowMakerActivity.this;
                         Toast.makeText(slideshowMakerActivity3, slideshowMakerActivity3.getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
-                    } else if (new File(AppUtils.GetSaveVideoFolderPath() + File.separator + trim + ".mp4").exists()) {
+                    } else if (new File(AppUtils.GetSaveVideoFolderPath() + File.separator + name + ".mp4").exists()) {
                         SlideshowMakerActivity slideshowMakerActivity4 = SlideshowMakerActivity.this;
                         Toast.makeText(slideshowMakerActivity4, slideshowMakerActivity4.getString(R.string.video_name_is_exist), Toast.LENGTH_SHORT).show();
                     } else {
@@ -595,8 +593,8 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
             });
             this.filename_edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
-                    if (z) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         if(dialog.getWindow()!=null){
                             // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which shows the keyboard when
                             // the name field gains focus.
@@ -686,9 +684,8 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                 }
                 // Elapsed seconds are progress / 50 * video_time. For example, progress 125 at 2.0
                 // s gives 5 s, shown as "00:05".
-                int i2 = (int) ((((float) this.progress) / 50.0f) * this.video_time);
-                long j = (long) (i2 % 60);
-                this.tvTime.setText(String.format(Locale.US, "%02d:%02d", Integer.valueOf(i2 / 60), Integer.valueOf((int) j)));
+                int seconds = (int) ((((float) this.progress) / 50.0f) * this.video_time);
+                this.tvTime.setText(String.format(Locale.US, "%02d:%02d", Integer.valueOf(seconds / 60), Integer.valueOf(seconds % 60)));
                 int size = (int) (this.video_time * ((float) (this.selected_image_list.size() - 1)));
                 this.tvEndTime.setText(String.format(Locale.US, "%02d:%02d", Integer.valueOf(size / 60), Integer.valueOf((int) (((long) size) % 60))));
                 return;
@@ -911,19 +908,19 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
     /**
      * 101 is the music picker and 103 is the image arrange screen. -1 is RESULT_OK.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i != 101) {
-            if (i == 103 && i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 101) {
+            if (requestCode == 103 && resultCode == RESULT_OK) {
                 // Frames are regenerated only when the arrange screen reports that images changed.
-                boolean booleanExtra = intent.getBooleanExtra("extra_reload_image", false);
-                if (booleanExtra) {
+                boolean reloadImage = data.getBooleanExtra("extra_reload_image", false);
+                if (reloadImage) {
                     MyApplication.isBreak = true;
                     PreviewThemeMusic();
                 }
-                setLoaderVisible(booleanExtra);
+                setLoaderVisible(reloadImage);
             }
-        } else if (i2 == -1) {
+        } else if (resultCode == RESULT_OK) {
             this.progress = 0;
             // From now on, PlayMusic keeps the user's track instead of copying the theme track.
             this.myapp.selectmusic = true;
@@ -941,15 +938,15 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
         dialog2.setContentView(R.layout.slideshow_dialog_exit_preview);
         dialog2.setCancelable(false);
         dialog2.setCanceledOnTouchOutside(true);
-        TextView textView = (TextView) dialog2.findViewById(R.id.btn_no);
-        TextView textView2 = (TextView) dialog2.findViewById(R.id.btn_yes);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView noButton = dialog2.findViewById(R.id.btn_no);
+        TextView yesButton = dialog2.findViewById(R.id.btn_yes);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog2.dismiss();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog2.dismiss();
@@ -1011,10 +1008,10 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
      * During a drag, the thumb is clamped to the generated frames (secondary progress) and the
      * music seeks to match. Outside a drag, only progress is recorded.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.progress = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.progress = progress;
         if (this.trackingTouch) {
-            seekBar.setProgress(Math.min(i, seekBar.getSecondaryProgress()));
+            seekBar.setProgress(Math.min(progress, seekBar.getSecondaryProgress()));
             if (!(this.videoanimation == null || this.videoanimation.isPause())) {
                 updatePlayback();
             }
@@ -1044,10 +1041,10 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
         this.trackingTouch = false;
     }
 
-    public void setLoaderVisible(boolean z) {
+    public void setLoaderVisible(boolean visible) {
         View view = this.flLoader;
         if (view != null) {
-            view.setVisibility(z ? View.VISIBLE : View.GONE);
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1091,11 +1088,11 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
             return new MyViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.slideshow_item_frame, viewGroup, false));
         }
 
-        public void onBindViewHolder(final MyViewHolder myViewHolder, int i) {  
-            final int frameRes = GetFrame(i);
+        public void onBindViewHolder(final MyViewHolder myViewHolder, int position) {  
+            final int frameRes = GetFrame(position);
             // Position 0 has no frame drawable, so it shows a fixed preview image in the
             // background view instead.
-            if (i == 0) {
+            if (position == 0) {
                 Glide.with(this.myApp).load(Integer.valueOf(frameRes)).into(myViewHolder.ivThumb);
                 Glide.with(this.myApp).load(Integer.valueOf(R.drawable.preview_frame)).into(myViewHolder.ivBg);
             } else {
@@ -1118,7 +1115,7 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                     }
                 }
             });
-            if (this.activity.frame_position == i) {
+            if (this.activity.frame_position == position) {
                 myViewHolder.iv_select.setVisibility(View.VISIBLE);
             } else {
                 myViewHolder.iv_select.setVisibility(View.GONE);
@@ -1126,8 +1123,8 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
         }
 
         
-        public int GetFrame(int i) {
-            return this.frame_list[i];
+        public int GetFrame(int position) {
+            return this.frame_list[position];
         }
     }
 
@@ -1247,10 +1244,10 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
      * The theme is saved to prefs before the service starts, because the service receives the
      * value read back from prefs.
      */
-    public void ApplyTheme(int i) {
+    public void ApplyTheme(int position) {
         AppUtils.prepareImageFolder(this);
         this.myapp.videoImages.clear();
-        this.myapp.selected_theme = this.theme_list.get(i);
+        this.myapp.selected_theme = this.theme_list.get(position);
         PrefUtils.setSelectedTheme(this, this.myapp.selected_theme.toString());
         SelectedTheme();
         Intent intent = new Intent(this, ImageCreatorService.class);
@@ -1262,16 +1259,16 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
      * While a theme change is already running, the tapped position is only remembered.
      * ThemeReceiver applies it when the change broadcast arrives.
      */
-    public void OnThemeClick(int i, ArrayList<THEMES> arrayList) {
-        this.theme_list = arrayList;
-        this.position = i;
+    public void OnThemeClick(int position, ArrayList<THEMES> themes) {
+        this.theme_list = themes;
+        this.position = position;
         if (MyApplication.ThemeChange) {
             this.themeChangePending = true;
             return;
         }
         this.themeChangePending = false;
-        if (arrayList.get(i) != this.myapp.selected_theme) {
-            ApplyTheme(i);
+        if (themes.get(position) != this.myapp.selected_theme) {
+            ApplyTheme(position);
         }
     }
 
@@ -1279,15 +1276,15 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
      * -1 clears the overlay. Any other value is a drawable id loaded into ivFrame. The value and
      * position are stored in MyApplication so they survive recreation.
      */
-    public void SelectedFrame(int i, int i2) {
-        if (i == -1) {
+    public void SelectedFrame(int frameRes, int position) {
+        if (frameRes == -1) {
             this.ivFrame.setImageDrawable(null);
         } else {
-            Glide.with(this).load(Integer.valueOf(i)).into(this.ivFrame);
+            Glide.with(this).load(Integer.valueOf(frameRes)).into(this.ivFrame);
         }
-        this.video_frame = i;
-        this.myapp.SetVideoFrame(i);
-        this.myapp.SetFramePosition(i2);
+        this.video_frame = frameRes;
+        this.myapp.SetVideoFrame(frameRes);
+        this.myapp.SetFramePosition(position);
     }
 
     public void SelectMusic() {
