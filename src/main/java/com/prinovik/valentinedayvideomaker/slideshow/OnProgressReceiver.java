@@ -4,9 +4,9 @@ package com.prinovik.valentinedayvideomaker.slideshow;
  * Callback for slideshow rendering progress. The float meaning and range are set by the caller.
  */
 public interface OnProgressReceiver {
-    void OnCreateVideo(float f);
+    void OnCreateVideo(float percent);
 
-    void OnCreateImage(float f);
+    void OnCreateImage(float percent);
 
-    void onProgressMessage(String str);
+    void onProgressMessage(String message);
 }

@@ -116,8 +116,8 @@ public class VideoView extends android.widget.VideoView {
         this.progressListeningDelay = delay;
     }
 
-    public void setProgressListener(ProgressListener progressListener2) {
-        this.progressListener = progressListener2;
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
     }
 
     public boolean isPaused() {
@@ -125,6 +125,6 @@ public class VideoView extends android.widget.VideoView {
     }
 
     public interface ProgressListener {
-        void onProgress(int i);
+        void onProgress(int position);
     }
 }

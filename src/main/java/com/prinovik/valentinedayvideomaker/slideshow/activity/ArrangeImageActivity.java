@@ -146,10 +146,10 @@ public class ArrangeImageActivity extends AppCompatActivity implements ArrangeIm
         });
         this.rvVideoAlbum = findViewById(R.id.rvVideoAlbum);
         // Three columns, vertical orientation, not reversed.
-        GridLayoutManager linearLayout = new GridLayoutManager(this, 3, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         this.arrangeimageadapter = new ArrangeImageAdapter(this, this, this);
         this.findViewById(R.id.list_empty).setVisibility(View.GONE);
-        this.rvVideoAlbum.setLayoutManager(linearLayout);
+        this.rvVideoAlbum.setLayoutManager(layoutManager);
         this.rvVideoAlbum.setItemAnimator(new DefaultItemAnimator());
         this.rvVideoAlbum.setAdapter(this.arrangeimageadapter);
         this.itemtouchhelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(this.arrangeimageadapter));
@@ -174,13 +174,13 @@ public class ArrangeImageActivity extends AppCompatActivity implements ArrangeIm
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = (float) this.adContainerView.getWidth();
         // Falls back to the full screen width if the container hasn't been measured yet.
         if (adWidthPixels == 0.0f) {
             adWidthPixels = (float) outMetrics.widthPixels;
         }
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / widthPixels));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / density));
     }
 
     /**
@@ -309,8 +309,8 @@ public class ArrangeImageActivity extends AppCompatActivity implements ArrangeIm
             }
             // Decode size limit: 720 on small screens, 1080 otherwise.
             int maxSize = Util.isSmallScreen(this) ? 720 : 1080;
-            final Bitmap PreviewBitmap = Util.CreateFilePathBitmap(MyApplication.MyApp().GetSelectedImage().get(position).imagePath, maxSize);
-            if (PreviewBitmap != null && !PreviewBitmap.isRecycled()) {
+            final Bitmap previewBitmap = Util.CreateFilePathBitmap(MyApplication.MyApp().GetSelectedImage().get(position).imagePath, maxSize);
+            if (previewBitmap != null && !previewBitmap.isRecycled()) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override 
                     public void run() {

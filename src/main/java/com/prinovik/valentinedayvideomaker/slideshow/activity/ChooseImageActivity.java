@@ -172,8 +172,8 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
             public void onPanelSlide(View view, float f) {
             }
 
-            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState2) {
-                if (panelState2 == SlidingUpPanelLayout.PanelState.COLLAPSED || panelState2 == SlidingUpPanelLayout.PanelState.ANCHORED) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED || newState == SlidingUpPanelLayout.PanelState.ANCHORED) {
                     iv_drag.setRotation(180);
                 } else {
                     iv_drag.setRotation(0);
@@ -321,14 +321,14 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
             }
             // Each snapshot image's count is then set to how many times it occurs in the snapshot,
             // so duplicates count as repeated selections.
-            for (int i2 = 0; i2 < list_selected_image.size(); i2++) {
-                int i3 = 0;
-                for (ImageData next2 : list_selected_image) {
-                    if (next2.equals(list_selected_image.get(i2))) {
-                        i3++;
+            for (int i = 0; i < list_selected_image.size(); i++) {
+                int count = 0;
+                for (ImageData image : list_selected_image) {
+                    if (image.equals(list_selected_image.get(i))) {
+                        count++;
                     }
                 }
-                list_selected_image.get(i2).SetCountSelectImage(i3);
+                list_selected_image.get(i).SetCountSelectImage(count);
             }
             myApp.SetSelectedImage(list_selected_image);
             setResult(-1);
@@ -365,9 +365,8 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
      */
     public void onDestroy() {
         super.onDestroy();
-        Disposable disposable2 = this.disposable;
-        if (disposable2 != null) {
-            disposable2.dispose();
+        if (this.disposable != null) {
+            this.disposable.dispose();
         }
     }
 
@@ -401,11 +400,11 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
         SetSpannableString();
     }
 
-    private void setOtherMenuItemsVisible(Menu menu, MenuItem menuItem, boolean z) {
+    private void setOtherMenuItemsVisible(Menu menu, MenuItem menuItem, boolean visible) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item != menuItem) {
-                item.setVisible(z);
+                item.setVisible(visible);
             }
         }
     }
@@ -415,12 +414,12 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
      * normalization would change may therefore not match. An empty query matches every album, and
      * a null query throws.
      */
-    public List<AlbumData> SearchAlbum(List<AlbumData> list, String str) {
-        String normalizedQuery = Utils.normalizeSearchText(str.toLowerCase());
+    public List<AlbumData> SearchAlbum(List<AlbumData> list, String query) {
+        String normalizedQuery = Utils.normalizeSearchText(query.toLowerCase());
         ArrayList arrayList = new ArrayList();
         for (AlbumData next : list) {
-            String stringUTF8 = next.bucketname.toLowerCase();
-            if (stringUTF8.contains(normalizedQuery)) {
+            String name = next.bucketname.toLowerCase();
+            if (name.contains(normalizedQuery)) {
                 arrayList.add(next);
             }
         }
@@ -428,9 +427,8 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
     }
 
     public void OnClickFolder(AlbumData albumData) {
-        SearchView searchView2 = this.searchView;
-        if (searchView2 != null) {
-            searchView2.clearFocus();
+        if (this.searchView != null) {
+            this.searchView.clearFocus();
         }
         // If the commit throws, commitAllowingStateLoss is tried instead. This lets the album open
         // even after state is saved, at the risk of losing that transaction on restore.

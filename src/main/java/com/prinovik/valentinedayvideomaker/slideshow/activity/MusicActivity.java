@@ -477,19 +477,19 @@ public class MusicActivity extends AppCompatActivity implements SongAdapter.Song
                     if (filePath == null) {
                         Toast.makeText(this, getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                     } else {
-                        File checkSongPath = new File(filePath);
+                        File songFile = new File(filePath);
 
                         long musicduration = Utils.GetMusicPathDuration(filePath);
                         // Files that are missing, or whose duration is 1000 ms or less, are
                         // refused. Anything this short could not pass the one-second range check.
-                        if (!checkSongPath.exists() || musicduration <= 1000) {
+                        if (!songFile.exists() || musicduration <= 1000) {
                             Toast.makeText(this, getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         MusicData musicData = new MusicData();
                         musicData.SetMusicPath(filePath);
-                        musicData.SetTitle(checkSongPath.getName());
+                        musicData.SetTitle(songFile.getName());
                         musicData.SetMusicDuration(musicduration);
 
                         next_previous_position = 0;

@@ -97,11 +97,11 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
      * Frame stage, percent of the frames drawn: the first quarter of the bar.
      */
     @Override
-    public void OnCreateImage(final float f) {
+    public void OnCreateImage(final float percent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SetProgress(getString(R.string.slideshow_progress_images), (Math.min(f, 100.0f) * 25.0f) / 100.0f);
+                SetProgress(getString(R.string.slideshow_progress_images), (Math.min(percent, 100.0f) * 25.0f) / 100.0f);
             }
         });
     }
@@ -110,21 +110,21 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
      * Encoding stage, percent of the video encoded: the other three quarters of the bar.
      */
     @Override
-    public void OnCreateVideo(final float f) {
+    public void OnCreateVideo(final float percent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SetProgress(getString(R.string.slideshow_progress_video), 25.0f + ((Math.min(f, 100.0f) * 75.0f) / 100.0f));
+                SetProgress(getString(R.string.slideshow_progress_video), 25.0f + ((Math.min(percent, 100.0f) * 75.0f) / 100.0f));
             }
         });
     }
 
     @Override
-    public void onProgressMessage(final String str) {
+    public void onProgressMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressActivity.this.tvMessage.setText(str);
+                ProgressActivity.this.tvMessage.setText(message);
             }
         });
     }

@@ -276,7 +276,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainerView.getWidth();
 
         // If the ad hasn't been laid out, default to the full screen width
@@ -286,7 +286,7 @@ public class SlideshowShareActivity extends AppCompatActivity implements SeekBar
 
         // Converts the pixel width to density-independent units, which the adaptive banner size
         // expects. For example, 1080 px at density 2.75 gives 392.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
