@@ -177,7 +177,7 @@ public class CreateVideoService extends IntentService {
                         CreateVideoService.this.save(resolution);
                         CreateVideoService.this.addToDB(resolution);
                         GeneralValues.MainActivityRestart = true;
-                        ((NotificationManager) CreateVideoService.this.getApplicationContext().getSystemService("notification")).cancel(1001);
+                        ((NotificationManager) CreateVideoService.this.getApplicationContext().getSystemService(NOTIFICATION_SERVICE)).cancel(1001);
                         CreateVideoService.this.sendBroadcast(new Intent("MusicVideoMakerFinish_create").putExtra("File_path", CreateVideoService.this.outputPath));
                         CreateVideoService.this.stopSelf();
                     }
@@ -192,7 +192,7 @@ public class CreateVideoService extends IntentService {
                 if (file.exists()) {
                     file.delete();
                 }
-                Toast.makeText(CreateVideoService.this.getApplicationContext(), "Cannot create video, please try again later!", 0).show();
+                Toast.makeText(CreateVideoService.this.getApplicationContext(), "Cannot create video, please try again later!", Toast.LENGTH_SHORT).show();
                 // The stop flag also ends the wait loops in onHandleIntent when the audio run fails.
                 AppUtils.setStopRequested(CreateVideoService.this.getApplicationContext(), true);
                 CreateVideoService.this.sendBroadcast(new Intent("MusicVideoMakeraction_faild_create_video"));
@@ -305,7 +305,7 @@ public class CreateVideoService extends IntentService {
         String fileName = intent.getStringExtra(Intent.EXTRA_TEXT);
         this.videoName = fileName.substring(0, fileName.length() - ".mp4".length());
         this.outputPath = GeneralValues.GetSlideshow().getAbsolutePath() + File.separator + fileName;
-        this.notificationManager = (NotificationManager) getSystemService("notification");
+        this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. On older versions the builder just carries
         // the id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.notificationManager != null) {

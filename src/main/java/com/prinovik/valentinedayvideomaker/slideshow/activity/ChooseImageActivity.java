@@ -156,7 +156,7 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
                 }
 
 
-                Toast.makeText(ChooseImageActivity.this, getString(R.string.must_select_two_more_image), 1).show();
+                Toast.makeText(ChooseImageActivity.this, getString(R.string.must_select_two_more_image), Toast.LENGTH_LONG).show();
             }
         });
         progress = (ProgressBar) findViewById(R.id.progress);
@@ -348,7 +348,7 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
     public void onClick(View view) {
         if (view.getId() == R.id.tv_next) {
             if (myApp.GetSelectedImage().isEmpty()) {
-                Toast.makeText(this, R.string.no_image, 0).show();
+                Toast.makeText(this, R.string.no_image, Toast.LENGTH_SHORT).show();
                 return;
             }
             for (int size = myApp.GetSelectedImage().size() - 1; size >= 0; size--) {
@@ -466,7 +466,7 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
         }
 
 
-        Toast.makeText(this, getString(R.string.must_select_two_more_image), 1).show();
+        Toast.makeText(this, getString(R.string.must_select_two_more_image), Toast.LENGTH_LONG).show();
     }
 
     public void onResume() {

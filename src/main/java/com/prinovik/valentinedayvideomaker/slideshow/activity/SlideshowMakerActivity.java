@@ -20,6 +20,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.EditText;
@@ -144,10 +145,10 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                 // 0 is fail_stop_service, 1 is not enough storage, 2 is image creation failed, and
                 // 3 is a theme change.
                 if (c == 0) {
-                    Toast.makeText(SlideshowMakerActivity.this.getApplicationContext(), R.string.create_video_faild, 0).show();
+                    Toast.makeText(SlideshowMakerActivity.this.getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show();
                     SlideshowMakerActivity.this.finish();
                 } else if (c == 1) {
-                    Toast.makeText(SlideshowMakerActivity.this.getApplicationContext(), SlideshowMakerActivity.this.getString(R.string.storage_space_not_enough), 0).show();
+                    Toast.makeText(SlideshowMakerActivity.this.getApplicationContext(), SlideshowMakerActivity.this.getString(R.string.storage_space_not_enough), Toast.LENGTH_SHORT).show();
                     // This resets playback and shared state before cleaning storage, so the next
                     // session starts with the default theme and 2.0 s per image.
                     SlideshowMakerActivity.this.videoanimation.SetStartEndTime();
@@ -156,7 +157,7 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
                     SlideshowMakerActivity.this.myapp.SetVideoTime(2.0f);
                     MyApplication.isBreak = true;
                     SlideshowMakerActivity.CleanStorage(SlideshowMakerActivity.this, (ThemeFragment.ThemeCallback) null);
-                    ((NotificationManager) SlideshowMakerActivity.this.getSystemService("notification")).cancel(1001);
+                    ((NotificationManager) SlideshowMakerActivity.this.getSystemService(NOTIFICATION_SERVICE)).cancel(1001);
                     SlideshowMakerActivity.this.setResult(-1);
                     SlideshowMakerActivity.this.finish();
                 } else if (c != 2) {
@@ -354,9 +355,8 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
 
         this.myapp = MyApplication.MyApp();
         this.myapp.videoImages.clear();
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen awake
-        // during preview.
-        getWindow().addFlags(128);
+        // Keeps the screen awake during preview.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.tvTime = (TextView) findViewById(R.id.tvTime);
         this.ivFrame = (ImageView) findViewById(R.id.ivFrame);
         this.flLoader = findViewById(R.id.flLoader);
@@ -742,9 +742,9 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
         // finish().
         this.playbackHandler.removeCallbacks(this.videoanimation);
         this.ActivityIntent = new Intent(this.myapp, ProgressActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the intent is built on
+        // FLAG_ACTIVITY_NEW_TASK is needed because the intent is built on
         // the application context.
-        this.ActivityIntent.setFlags(268435456);
+        this.ActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.ActivityIntent.putExtra("android.intent.extra.TEXT", this.filename_edittext.getText().toString().trim() + ".mp4");
         PassAdManagerIntent();
     }

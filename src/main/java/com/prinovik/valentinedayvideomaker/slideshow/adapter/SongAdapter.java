@@ -110,9 +110,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.MyViewHolder> 
      * then redrawn.
      */
     public void setMusicList(ArrayList<MusicData> list) {
-        ArrayList<MusicData> musiclist = new ArrayList<>();
-        musiclist = list;
-        music_list = musiclist;
+        music_list = list;
         notifyDataSetChanged();
     }
 

@@ -17,9 +17,8 @@ public class DialogExit {
      * Does nothing while alert_dialog is null.
      */
     public void DialogShow() {
-        AlertDialog alertDialog = this.alert_dialog;
-        if (alertDialog != null) {
-            alertDialog.show();
+        if (this.alert_dialog != null) {
+            this.alert_dialog.show();
         }
     }
 
