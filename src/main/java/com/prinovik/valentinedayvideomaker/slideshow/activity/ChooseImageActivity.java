@@ -169,7 +169,7 @@ public class ChooseImageActivity extends AppCompatActivity implements VerticalSl
         // back to 180 when collapsed or anchored.
         iv_drag.setRotation(180);
         sliding_layouts.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
-            public void onPanelSlide(View view, float f) {
+            public void onPanelSlide(View view, float slideOffset) {
             }
 
             public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {

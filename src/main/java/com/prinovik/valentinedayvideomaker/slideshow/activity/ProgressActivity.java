@@ -60,9 +60,9 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slideshow_activity_progress);
         this.myapp = MyApplication.MyApp();
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.tvProgress = (TextView) findViewById(R.id.tv_progress);
-        this.tvMessage = (TextView) findViewById(R.id.tv_message);
+        this.progressBar = findViewById(R.id.progress_bar);
+        this.tvProgress = findViewById(R.id.tv_progress);
+        this.tvMessage = findViewById(R.id.tv_message);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         this.progressBar.setMax(100);
         OnCreateImage(0.0f);

@@ -610,12 +610,12 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
     public void clearErrorOnTextChange(EditText editText, final TextView textView) {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -1084,7 +1084,7 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
             return this.frame_list.length;
         }
 
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new MyViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.slideshow_item_frame, viewGroup, false));
         }
 
@@ -1160,11 +1160,11 @@ public class SlideshowMakerActivity extends AppCompatActivity implements View.On
             return this.theme_list.size();
         }
 
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new MyViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.slideshow_item_theme, viewGroup, false));
         }
 
-        public void onBindViewHolder(final MyViewHolder myViewHolder, int i) {
+        public void onBindViewHolder(final MyViewHolder myViewHolder, int position) {
             // The adapter position is read once at bind time. The click handler re-reads it to
             // guard against -1 (NO_POSITION) while views are moving.
             final int positions = myViewHolder.getAdapterPosition();
