@@ -190,7 +190,7 @@ public class TemplateEditorTest {
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class, pick.intent).setup().get();
 
-        picker.setSelectedImageSize(sea.getPath());
+        picker.cropImage(sea.getPath());
         ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
         CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         cropActivity.findViewById(R.id.ib_icon_back).performClick();
@@ -198,7 +198,7 @@ public class TemplateEditorTest {
         shadowOf(picker).receiveResult(crop.intent, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
 
         // A photo that cannot be read is refused at once.
-        picker.setSelectedImageSize(new File(sea.getParent(), "gone.jpg").getPath());
+        picker.cropImage(new File(sea.getParent(), "gone.jpg").getPath());
         crop = shadowOf(picker).getNextStartedActivityForResult();
         cropActivity = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         assertTrue(cropActivity.isFinishing());

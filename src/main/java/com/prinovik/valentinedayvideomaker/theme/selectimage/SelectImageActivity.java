@@ -225,7 +225,7 @@ public class SelectImageActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    public void setSelectedImageSize(String mUrl) {
+    public void cropImage(String mUrl) {
         Intent intent = new Intent(this, CropActivity.class);
         intent.putExtra("videodata", videodata);
         intent.putExtra("mUrl", mUrl);

@@ -37,7 +37,7 @@ public class AdapterImageSelect extends RecyclerView.Adapter<AdapterImageSelect.
         myViewHolder.iv_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.setSelectedImageSize(path);
+                activity.cropImage(path);
             }
         });
     }
