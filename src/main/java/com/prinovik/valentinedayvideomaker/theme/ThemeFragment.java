@@ -79,12 +79,12 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
 
     private InterstitialAd mInterstitialAd;
     /**
-     * Set on every thumbnail tap. DownloadDone and PassIntent read it, so it must be assigned
+     * Set on every thumbnail tap. openTheme and PassIntent read it, so it must be assigned
      * before either runs.
      */
     VideoDetails themeVideoModel;
     /**
-     * Built in DownloadDone as template_path + "/" + category + "/" + videoID. PassIntent hands it
+     * Built in openTheme as template_path + "/" + category + "/" + videoID. PassIntent hands it
      * to the editor.
      */
     String Video_dir_path;
@@ -110,13 +110,13 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
         // One dialog is reused for every download. Only progress_txt is kept from its layout.
         dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view1 = getLayoutInflater().inflate(R.layout.dialog_download_zip_file, null);
-        dialog.setContentView(view1);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_zip_file, null);
+        dialog.setContentView(dialogView);
         // Non-cancelable, so the user cannot leave it mid-download. It closes when the unzip ends
         // or on a download error.
         dialog.setCancelable(false);
 
-        progress_txt = view1.findViewById(R.id.progress_txt);
+        progress_txt = dialogView.findViewById(R.id.progress_txt);
 
 
         loadThemes();
@@ -205,23 +205,23 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
      * Splits the nodes into the ordered category list and a name-to-themes map. It then inserts ad
      * placeholders and binds the adapter.
      */
-    public final void showThemes(ArrayList<HomeModel> categoryItems) {
+    public final void showThemes(ArrayList<HomeModel> nodes) {
 
 
 
-        HashMap<String,ArrayList<ThemeModel>> mapname=new HashMap<>();
+        HashMap<String,ArrayList<ThemeModel>> themesByCategory=new HashMap<>();
 
-        for (int i = 0; i < categoryItems.size(); i++) {
-            if (categoryItems.get(i).getName().equals("Category")) {
+        for (int i = 0; i < nodes.size(); i++) {
+            if (nodes.get(i).getName().equals("Category")) {
                 // categoryArrayList is taken only from the "Category" node. The sort below expects
                 // that node to be present.
-                categoryArrayList=categoryItems.get(i).getCategoryModels();
+                categoryArrayList=nodes.get(i).getCategoryModels();
             }
             else
             {
                 // Keys are the theme node names. A category's name must match one of these keys
                 // for its row to find its themes.
-                mapname.put(categoryItems.get(i).getName(),categoryItems.get(i).getThemeModels());
+                themesByCategory.put(nodes.get(i).getName(),nodes.get(i).getThemeModels());
             }
 
         }
@@ -248,30 +248,30 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
                 // Inserts a "nads" placeholder each time the counter reaches CountnativeAd. The
                 // counter then resets to -1, so the next step brings it back to 0. With
                 // CountnativeAd = 2, placeholders go in at index 2, then 5, then 8. The loop runs
-                // over categoryItems.size(), the number of database nodes, not over the category
+                // over nodes.size(), the number of database nodes, not over the category
                 // list, so a placeholder due past the list's end (hidden categories) goes at its end.
-                int to=0;
-                for(int i=0;i<categoryItems.size();i++)
+                int sinceLastAd=0;
+                for(int i=0;i<nodes.size();i++)
                 {
-                    if(to==GeneralValues.CountnativeAd)
+                    if(sinceLastAd==GeneralValues.CountnativeAd)
                     {
                         CategoryModel  categoryModel=new CategoryModel();
                         // The name "nads" is the marker getItemViewType uses to pick the ad row
                         // layout. A real category with this name would also render as an ad.
                         categoryModel.setName("nads");
                         categoryArrayList.add(Math.min(i, categoryArrayList.size()),categoryModel);
-                        to=-1;
+                        sinceLastAd=-1;
                     }
                     else
                     {
-                        to++;
+                        sinceLastAd++;
                     }
                 }
             }
 
         }
 
-       CategoryAdapter categoryAdapter = new CategoryAdapter(categoryArrayList,mapname);
+       CategoryAdapter categoryAdapter = new CategoryAdapter(categoryArrayList,themesByCategory);
         rv_home_feed.setAdapter(categoryAdapter);
         progressbar.setVisibility(View.INVISIBLE);
         rv_home_feed.setVisibility(View.VISIBLE);
@@ -281,14 +281,14 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
      * Opens the theme directly if it is already unpacked; otherwise downloads and unpacks it
      * first. Offline with nothing cached, the tap does nothing.
      */
-    public void DownloadDone() {
+    public void openTheme() {
 
-        StringBuilder Video_dir_path1 = new StringBuilder();
-        GeneralValues.appendPair(Video_dir_path1, MyApplication.template_path, "/" + themeVideoModel.getCategoryName() + "/");
+        StringBuilder dirPath = new StringBuilder();
+        GeneralValues.appendPair(dirPath, MyApplication.template_path, "/" + themeVideoModel.getCategoryName() + "/");
 
 
-        Video_dir_path1.append("" + themeVideoModel.getVideoID());
-        Video_dir_path = Video_dir_path1.toString();
+        dirPath.append("" + themeVideoModel.getVideoID());
+        Video_dir_path = dirPath.toString();
 
         // python.json inside the theme folder marks a finished extraction. The zip is removed
         // after unpacking, so this file, not the zip, is the cache check.
@@ -324,13 +324,12 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
 
                                 // Unpacks the zip into the same folder it was downloaded to, so
                                 // python.json ends up where the cache check looks.
-                                String unziparray = GeneralValues.ZiptoUnZip(zipfilepath, Video_dir_path);
-                                int success_p7Zip = -1;
-                                success_p7Zip = P7ZipApi.executeCommand(unziparray);
+                                String unzipCommand = GeneralValues.ZiptoUnZip(zipfilepath, Video_dir_path);
+                                int exitCode = P7ZipApi.executeCommand(unzipCommand);
                                 // 7-Zip reports success as 0. Only then is the zip deleted, the
                                 // dialog closed and the editor opened. On any other code the
                                 // dialog is closed with a message.
-                                if (success_p7Zip == 0) {
+                                if (exitCode == 0) {
                                     if (new File(zipfilepath).exists()) {
                                         new File(zipfilepath).delete();
                                     }
@@ -451,8 +450,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
 
         public ArrayList<CategoryModel> category_list;
         public HashMap<String,ArrayList<ThemeModel>> theme_list;
-        public CategoryAdapter(ArrayList<CategoryModel> type_list,HashMap<String,ArrayList<ThemeModel>> theme_list) {
-            this.category_list = type_list;
+        public CategoryAdapter(ArrayList<CategoryModel> category_list,HashMap<String,ArrayList<ThemeModel>> theme_list) {
+            this.category_list = category_list;
             this.theme_list = theme_list;
 
         }
@@ -602,8 +601,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
 
             // Fits 2.5 cards per screen width, minus the twozero spacing. On a 1080 px screen,
             // 1080 / 2.5 = 432, and with 20 px spacing the width is 412.
-            double dimenone = (screenWidth / 2.5);
-            width = Math.round(((int) dimenone) - (int) (getResources().getDimension(R.dimen.twozero)));
+            double cardSpan = (screenWidth / 2.5);
+            width = Math.round(((int) cardSpan) - (int) (getResources().getDimension(R.dimen.twozero)));
 
             if(baseWidth!=0) {
                 // Keeps the category's aspect ratio using integer math, so the result is truncated
@@ -637,7 +636,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
                 public void onClick(View v)
                 {
                     // Copies the tapped theme and its category into themeVideoModel before
-                    // DownloadDone reads it.
+                    // openTheme reads it.
                     if (theme_list != null) {
                         themeVideoModel = new VideoDetails();
                         themeVideoModel.setVideoID(theme_list.get(position_template).getId());
@@ -647,7 +646,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener
                         themeVideoModel.setVideoSecond(theme_list.get(position_template).getDuration());
                         themeVideoModel.setWidth(category_details.getWidth());
                         themeVideoModel.setHeight(category_details.getHeight());
-                        DownloadDone();
+                        openTheme();
                     }
                 }
             });
