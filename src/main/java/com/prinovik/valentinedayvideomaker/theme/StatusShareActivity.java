@@ -52,7 +52,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
     private MyApplication myApplication;
     private SimpleExoPlayer exoplayer;
     private StyledPlayerView player_view;
-    private List<MediaItem> video_path;
+    private List<MediaItem> mediaItems;
     private boolean isPlaying = true,isLoading = true;
 
     private AdView mAdView;
@@ -86,19 +86,19 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
                 try {
                     // On API 30 and up, only a scan broadcast is sent. Below that, a MediaStore
                     // row is inserted first, and its content URI becomes the broadcast data.
-                    if (android.os.Build.VERSION.SDK_INT >= 30) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Share_Video_Path))));
                     } else {
                         long length = new File(Share_Video_Path).length();
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_data", Share_Video_Path);
-                        contentValues.put("_size", Long.valueOf(length));
+                        contentValues.put("_size", length);
                         contentValues.put("mime_type", "video/*");
                         // date_modified and date_added are in seconds, while datetaken is in
                         // milliseconds.
-                        contentValues.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000));
-                        contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-                        contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                        contentValues.put("date_modified", System.currentTimeMillis() / 1000);
+                        contentValues.put("date_added", System.currentTimeMillis() / 1000);
+                        contentValues.put("datetaken", System.currentTimeMillis());
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues));
                         sendBroadcast(intent);
@@ -163,7 +163,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
             exoplayer = null;
             // The player is released whenever the activity leaves the foreground, and onResume
             // builds a new one.
-            video_path = Collections.emptyList();
+            mediaItems = Collections.emptyList();
         }
     }
 
@@ -178,7 +178,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
         if (exoplayer != null) {
             exoplayer.release();
             exoplayer = null;
-            video_path = Collections.emptyList();
+            mediaItems = Collections.emptyList();
         }
         if (mAdView != null) {
             mAdView.destroy();
@@ -201,7 +201,7 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onVisibilityChange(int i) {
+    public void onVisibilityChange(int visibility) {
     }
 
     /**
@@ -228,17 +228,17 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
         // item.
         if (exoplayer == null) {
             failedvideo.setVisibility(View.INVISIBLE);
-            video_path = createMediaItems();
-            if (video_path.isEmpty()) {
+            mediaItems = createMediaItems();
+            if (mediaItems.isEmpty()) {
                 return;
             }
             exoplayer = new SimpleExoPlayer.Builder(this, myApplication.buildRenderersFactory(false)).build();
             exoplayer.addListener(new Player.EventListener() {
                 @Override
                 public void onPlaybackStateChanged(int playbackstate) {
-                    // 3 is Player.STATE_READY. The video card is shown and the error text hidden
-                    // only once playback can start.
-                    if (playbackstate == 3) {
+                    // The video card is shown and the error text hidden only once playback can
+                    // start.
+                    if (playbackstate == Player.STATE_READY) {
                         img_playpause.setVisibility(View.INVISIBLE);
                         failedvideo.setVisibility(View.INVISIBLE);
                         cv_player.setVisibility(View.VISIBLE);
@@ -289,9 +289,9 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
                 });
         }
         // Passing false keeps the current position. A freshly built player starts at zero.
-        exoplayer.setMediaItems(video_path, false);
+        exoplayer.setMediaItems(mediaItems, false);
         // Loops the single clip until the player is released.
-        exoplayer.setRepeatMode(exoplayer.REPEAT_MODE_ONE);
+        exoplayer.setRepeatMode(Player.REPEAT_MODE_ONE);
         exoplayer.prepare();
     }
 
