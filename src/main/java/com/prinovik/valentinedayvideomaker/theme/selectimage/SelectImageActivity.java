@@ -69,9 +69,9 @@ public class SelectImageActivity extends AppCompatActivity {
 
     public SelectImageActivity() {
         albumFolders = new ArrayList<>();
-        albumFiles = new ArrayList();
-        img_list = new ArrayList();
-        folderList = new ArrayList();
+        albumFiles = new ArrayList<>();
+        img_list = new ArrayList<>();
+        folderList = new ArrayList<>();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SelectImageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent returnIntent = new Intent();
                 returnIntent.putStringArrayListExtra("arrays", img_list);
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });
@@ -225,27 +225,26 @@ public class SelectImageActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    public void cropImage(String mUrl) {
+    public void cropImage(String imagePath) {
         Intent intent = new Intent(this, CropActivity.class);
         intent.putExtra("videodata", videodata);
-        intent.putExtra("mUrl", mUrl);
+        intent.putExtra("mUrl", imagePath);
         intent.putExtra("index", ImageSelectAdapter.selectedIndex);
         startActivityForResult(intent, 100);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             String cropUrl = data.getStringExtra("cropUrl");
             if (cropUrl != null) {
                 File imgFile = new File(cropUrl);
-                Intent proj1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                proj1.setData(Uri.fromFile(imgFile));
-                sendBroadcast(proj1);
+                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                scanIntent.setData(Uri.fromFile(imgFile));
+                sendBroadcast(scanIntent);
                 img_list.set(ImageSelectAdapter.selectedIndex, cropUrl);
                 if (ImageSelectAdapter.selectedIndex < img_list.size() - 1) {
-                    int i = ImageSelectAdapter.selectedIndex;
-                    ImageSelectAdapter.selectedIndex = i + 1;
+                    ImageSelectAdapter.selectedIndex++;
                 }
                 image_select_adapter.setImageList(img_list);
             }

@@ -24,24 +24,23 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
     public ArrayList<String> image_list = new ArrayList<>();
 
     public interface ImageSelectionInterface {
-        void OnImageSelectionClick(int i);
+        void OnImageSelectionClick(int position);
     }
 
     /**
      * Only files whose name contains "img_" are listed. A missing folder gives an empty list.
      */
-    public AdapterImageSelection(Activity activity, String str, ImageSelectionInterface imageSelectionInterface) {
+    public AdapterImageSelection(Activity activity, String dirPath, ImageSelectionInterface imageSelectionInterface) {
         this.activity = activity;
         this.listener = imageSelectionInterface;
-        File file = new File("" + str);
-        if (file.exists()) {
+        File dir = new File("" + dirPath);
+        if (dir.exists()) {
             // listFiles() returns null if the path is not a directory or cannot be read. The loop
             // then runs over no files.
-            File[] listFiles = file.listFiles();
-            for (File file2 : listFiles != null ? listFiles : new File[0]) {
-                if (file2.getName().contains("img_")) {
-                    this.image_list.add(file2.getAbsolutePath());
-                    file2.getAbsolutePath();
+            File[] listFiles = dir.listFiles();
+            for (File file : listFiles != null ? listFiles : new File[0]) {
+                if (file.getName().contains("img_")) {
+                    this.image_list.add(file.getAbsolutePath());
                 }
             }
             // listFiles() has no defined order, so the slots are sorted by name.
@@ -66,9 +65,9 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
         // The edit badge is shown only for paths that contain this app's package name, which marks
         // images stored under the app's own directories.
         if (!this.image_list.get(i).contains(this.activity.getPackageName())) {
-            myViewHolder.iv_selected_edit.setVisibility(4);
+            myViewHolder.iv_selected_edit.setVisibility(View.INVISIBLE);
         } else {
-            myViewHolder.iv_selected_edit.setVisibility(0);
+            myViewHolder.iv_selected_edit.setVisibility(View.VISIBLE);
         }
         // The position i is captured at bind time. If the list changes without the item being
         // rebound, the listener reports a stale position.
@@ -91,8 +90,8 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
 
         public MyViewHolder(View view) {
             super(view);
-            this.iv_selected_edit = (ImageView) view.findViewById(R.id.iv_selected_edit);
-            this.iv_selected = (ImageView) view.findViewById(R.id.iv_selected);
+            this.iv_selected_edit = view.findViewById(R.id.iv_selected_edit);
+            this.iv_selected = view.findViewById(R.id.iv_selected);
         }
     }
 }

@@ -145,11 +145,11 @@ public class VideoMakerActivity extends AppCompatActivity implements AdapterImag
     }
 
     @Override
-    public void OnImageSelectionClick(int i) {
+    public void OnImageSelectionClick(int position) {
         Intent intent = new Intent(this, SelectImageActivity.class);
         intent.putExtra("videodata", videoData);
         intent.putStringArrayListExtra("img_list", adapterImageSelection.image_list);
-        intent.putExtra("position", i);
+        intent.putExtra("position", position);
         startActivityForResult(intent, SELECT_IMAGE_REQUEST);
     }
 

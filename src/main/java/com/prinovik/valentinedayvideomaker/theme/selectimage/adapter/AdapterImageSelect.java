@@ -52,7 +52,7 @@ public class AdapterImageSelect extends RecyclerView.Adapter<AdapterImageSelect.
 
         public MyViewHolder(View view) {
             super(view);
-            this.iv_image = (ImageView) view.findViewById(R.id.iv_image);
+            this.iv_image = view.findViewById(R.id.iv_image);
         }
     }
 }

@@ -66,8 +66,8 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            this.iv_folder_thumb = (ImageView) view.findViewById(R.id.iv_folder_thumb);
-            this.txt_folder_name = (TextView) view.findViewById(R.id.txt_folder_name);
+            this.iv_folder_thumb = view.findViewById(R.id.iv_folder_thumb);
+            this.txt_folder_name = view.findViewById(R.id.txt_folder_name);
         }
     }
 }

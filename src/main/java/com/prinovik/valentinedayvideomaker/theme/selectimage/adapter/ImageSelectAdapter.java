@@ -62,7 +62,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
         public MyViewHolder(View view) {
             super(view);
             this.fl_slot = view.findViewById(R.id.fl_slot);
-            this.iv_slot = (ImageView) view.findViewById(R.id.iv_slot);
+            this.iv_slot = view.findViewById(R.id.iv_slot);
         }
     }
 }
