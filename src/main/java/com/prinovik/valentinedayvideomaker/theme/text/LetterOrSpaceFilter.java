@@ -11,14 +11,14 @@ public final class LetterOrSpaceFilter implements InputFilter {
     public static final LetterOrSpaceFilter INSTANCE = new LetterOrSpaceFilter();
 
     @Override
-    public final CharSequence filter(CharSequence source, int i, int i2, Spanned spanned, int i3, int i4) {
+    public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Any single bad character rejects the whole chunk, so pasting "ab1" inserts nothing.
         // Returning null keeps the source as typed.
-        while (i < i2) {
-            if (!Character.isLetter(source.charAt(i)) && !Character.isSpaceChar(source.charAt(i))) {
+        while (start < end) {
+            if (!Character.isLetter(source.charAt(start)) && !Character.isSpaceChar(source.charAt(start))) {
                 return "";
             }
-            i++;
+            start++;
         }
         return null;
     }

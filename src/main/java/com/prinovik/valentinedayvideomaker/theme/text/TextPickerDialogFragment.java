@@ -59,7 +59,7 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.fragment_bottom_text_picker, container, false);
         mContext = (VideoMakerActivity) getActivity();
         //Initialise the views
-        rvPicker = (RecyclerView) view.findViewById(R.id.rvPicker);
+        rvPicker = view.findViewById(R.id.rvPicker);
         //Create Adapter
         textpikeradapter = new TextPikerAdapter(mContext.json_array, getActivity());
 
@@ -69,14 +69,14 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
         rvPicker.setLayoutManager(mLayoutManager);
         rvPicker.setAdapter(textpikeradapter);
 
-        top_bar_close_button = (FrameLayout) view.findViewById(R.id.top_bar_close_button);
+        top_bar_close_button = view.findViewById(R.id.top_bar_close_button);
         top_bar_close_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        top_bar_done_button = (FrameLayout) view.findViewById(R.id.top_bar_done_button);
+        top_bar_done_button = view.findViewById(R.id.top_bar_done_button);
         top_bar_done_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
                 if (et_name != null) {
                     // The old value is read before the put below overwrites it, so the change
                     // check can compare against it.
-                    String replacedValues = mContext.json_array.getJSONObject(position).getString("replaced_value");
+                    String oldValue = mContext.json_array.getJSONObject(position).getString("replaced_value");
                     // An empty field leaves "replaced_value" as it was and adds nothing to the
                     // summary.
                     if (!et_name.getText().toString().isEmpty()) {
@@ -162,7 +162,7 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
                     // Compares the raw field text, before the transform, case-insensitively with
                     // the stored value. An emptied field also counts as changed when the stored
                     // value was non-empty.
-                    if (!et_name.getText().toString().equalsIgnoreCase(replacedValues)) {
+                    if (!et_name.getText().toString().equalsIgnoreCase(oldValue)) {
                         textChanged = true;
                     }
                 }
@@ -172,7 +172,6 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
                 Log.e("TextPickerDialog", Log.getStackTraceString(ex));
             }
         }
-        final String jsonval = mContext.json_array.toString();
 
         // Swaps the "add text" control for the selected-text summary in the activity.
         mContext.add_text.setVisibility(View.GONE);
@@ -185,9 +184,9 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
         public JSONArray items;
         public Activity activity;
 
-        public TextPikerAdapter(JSONArray items, Activity mContext) {
+        public TextPikerAdapter(JSONArray items, Activity activity) {
             this.items = items;
-            this.activity = mContext;
+            this.activity = activity;
         }
 
         @Override
@@ -234,8 +233,8 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                et_name = (TextInputEditText) view.findViewById(R.id.et_name);
-                til_name = (TextInputLayout) view.findViewById(R.id.til_name);
+                et_name = view.findViewById(R.id.et_name);
+                til_name = view.findViewById(R.id.til_name);
             }
 
             /**
@@ -300,7 +299,7 @@ public class TextPickerDialogFragment extends BottomSheetDialogFragment {
 
 
                             final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
-                            final FrameLayout layout_close_dialog = (FrameLayout) dialog.findViewById(R.id.layout_close_dialog);
+                            final FrameLayout layout_close_dialog = dialog.findViewById(R.id.layout_close_dialog);
                             final TimePicker timePicker = dialog.findViewById(R.id.timePicker);
                             final TextView tvCancel = dialog.findViewById(R.id.tvCancel);
                             final TextView tvClear = dialog.findViewById(R.id.tvClear);

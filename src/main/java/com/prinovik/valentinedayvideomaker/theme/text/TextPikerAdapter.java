@@ -2,13 +2,16 @@ package com.prinovik.valentinedayvideomaker.theme.text;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -98,12 +101,12 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            this.et_name = (TextInputEditText) view.findViewById(R.id.et_name);
-            this.til_name = (TextInputLayout) view.findViewById(R.id.til_name);
+            this.et_name = view.findViewById(R.id.et_name);
+            this.til_name = view.findViewById(R.id.til_name);
         }
 
         public void bindText(JSONObject jSONObject) {
-            this.et_name.setInputType(1);
+            this.et_name.setInputType(InputType.TYPE_CLASS_TEXT);
             this.et_name.setFocusableInTouchMode(true);
             this.et_name.setOnClickListener(null);
             try {
@@ -128,7 +131,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
         }
 
         public void bindCounter(JSONObject jSONObject) {
-            this.et_name.setInputType(2);
+            this.et_name.setInputType(InputType.TYPE_CLASS_NUMBER);
             this.et_name.setFilters(new InputFilter[0]);
             this.et_name.setFocusableInTouchMode(true);
             this.et_name.setOnClickListener(null);
@@ -153,7 +156,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
          * makes the first tap reach the click listener rather than only giving the field focus.
          */
         public void bindDate(final JSONObject jSONObject) {
-            this.et_name.setInputType(1);
+            this.et_name.setInputType(InputType.TYPE_CLASS_TEXT);
             this.et_name.setFilters(new InputFilter[0]);
             try {
                 this.til_name.setHint(jSONObject.getString("label"));
@@ -166,20 +169,20 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                     @Override
                     public void onClick(View view) {
                         MyViewHolder.this.timeStepShown = false;
-                        View inflate = LayoutInflater.from(TextPikerAdapter.this.activity).inflate(R.layout.theme_dialog_custom_date_picker, (ViewGroup) null);
+                        View dialogView = LayoutInflater.from(TextPikerAdapter.this.activity).inflate(R.layout.theme_dialog_custom_date_picker, null);
                         final Dialog dialog = new Dialog(TextPikerAdapter.this.activity);
                         dialog.setCancelable(true);
-                        dialog.setContentView(inflate);
-                        dialog.getWindow().addFlags(128);
+                        dialog.setContentView(dialogView);
+                        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         dialog.getWindow().setFlags(16777216, 16777216);
-                        dialog.getWindow().setBackgroundDrawableResource(17170445);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.datePicker);
-                        FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.layout_close_dialog);
-                        final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker);
-                        TextView textView = (TextView) dialog.findViewById(R.id.tvCancel);
-                        TextView textView2 = (TextView) dialog.findViewById(R.id.tvClear);
-                        TextView textView3 = (TextView) dialog.findViewById(R.id.tvOk);
+                        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
+                        FrameLayout closeButton = dialog.findViewById(R.id.layout_close_dialog);
+                        final TimePicker timePicker = dialog.findViewById(R.id.timePicker);
+                        TextView cancelButton = dialog.findViewById(R.id.tvCancel);
+                        TextView clearButton = dialog.findViewById(R.id.tvClear);
+                        TextView okButton = dialog.findViewById(R.id.tvOk);
                         // The dialog is shown before the stored values are applied to the pickers.
                         // A JSON error here leaves the pickers at their defaults, but the dialog
                         // stays usable.
@@ -197,9 +200,9 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                             if (jSONObject.getBoolean("is_time") && jSONObject.getInt("date") != 0) {
                                 // setHour and setMinute exist only from API 23. Older devices use
                                 // the deprecated setCurrentHour and setCurrentMinute instead.
-                                if (Build.VERSION.SDK_INT < 23) {
-                                    timePicker.setCurrentHour(Integer.valueOf(jSONObject.getInt("hour")));
-                                    timePicker.setCurrentMinute(Integer.valueOf(jSONObject.getInt("minutes")));
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                    timePicker.setCurrentHour(jSONObject.getInt("hour"));
+                                    timePicker.setCurrentMinute(jSONObject.getInt("minutes"));
                                 } else {
                                     timePicker.setHour(jSONObject.getInt("hour"));
                                     timePicker.setMinute(jSONObject.getInt("minutes"));
@@ -208,20 +211,20 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                         } catch (JSONException e) {
                             Log.getStackTraceString(e);
                         }
-                        Log.e("JSONObject Robin", frameLayout + "");
-                        frameLayout.setOnClickListener(new View.OnClickListener() {
+                        Log.e("JSONObject Robin", closeButton + "");
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                        textView.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                        textView2.setOnClickListener(new View.OnClickListener() {
+                        clearButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Clear empties the field and zeroes date, month and year so the
@@ -242,7 +245,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                                 }
                             }
                         });
-                        textView3.setOnClickListener(new View.OnClickListener() {
+                        okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
@@ -252,19 +255,19 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                                         // year, month and day keeps the current hour, minute and
                                         // seconds, and those can show up if "format" includes time
                                         // fields.
-                                        Calendar instance = Calendar.getInstance();
+                                        Calendar calendar = Calendar.getInstance();
                                         if (jSONObject.getBoolean("is_time")) {
-                                            if (Build.VERSION.SDK_INT < 23) {
-                                                instance.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour().intValue(), timePicker.getCurrentMinute().intValue());
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                                calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                                             } else {
-                                                instance.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
+                                                calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute());
                                             }
                                         } else {
-                                            instance.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                                            calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                                         }
                                         // The "format" pattern is applied with the device locale,
                                         // so month and day names follow the system language.
-                                        MyViewHolder.this.et_name.setText(new SimpleDateFormat(jSONObject.getString("format"), Locale.getDefault()).format(instance.getTime()));
+                                        MyViewHolder.this.et_name.setText(new SimpleDateFormat(jSONObject.getString("format"), Locale.getDefault()).format(calendar.getTime()));
                                         TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("replaced_value", MyViewHolder.this.et_name.getText().toString());
                                         // The picked values are stored in raw picker form: day of
                                         // month, 0-based month and full year. They round-trip into
@@ -273,7 +276,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                                         TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("month", datePicker.getMonth());
                                         TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("year", datePicker.getYear());
                                         if (jSONObject.getBoolean("is_time")) {
-                                            if (Build.VERSION.SDK_INT < 23) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                                 TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("hour", timePicker.getCurrentHour().intValue());
                                                 TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("minutes", timePicker.getCurrentMinute().intValue());
                                             } else {
@@ -306,7 +309,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
      * Inflates a layout with the given parent and attach flag. onCreateViewHolder passes false,
      * because RecyclerView attaches item views itself.
      */
-    public static View inflateItemView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    public static View inflateItemView(ViewGroup viewGroup, int resId, ViewGroup parent, boolean attachToRoot) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(resId, parent, attachToRoot);
     }
 }
