@@ -55,30 +55,30 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
         try {
             // A JSON error in any row is only logged. That row stays partly bound and the rest of
             // the list is unaffected.
-            JSONObject jSONObject = items.getJSONObject(position);
-            String string = jSONObject.getString("type");
+            JSONObject json = items.getJSONObject(position);
+            String type = json.getString("type");
             char c = 65535;
-            int hashCode = string.hashCode();
+            int hashCode = type.hashCode();
             // Switch on the "type" string: the hash narrows the candidates and equals() confirms
             // the match. An unknown type leaves c at 65535, so the row is bound to nothing and
             // keeps whatever the recycled view held.
             if (hashCode != 3076014) {
                 if (hashCode != 3556653) {
-                    if (hashCode == 957830652 && string.equals("counter")) {
+                    if (hashCode == 957830652 && type.equals("counter")) {
                         c = 1;
                     }
-                } else if (string.equals("text")) {
+                } else if (type.equals("text")) {
                     c = 0;
                 }
-            } else if (string.equals("date")) {
+            } else if (type.equals("date")) {
                 c = 2;
             }
             if (c == 0) {
-                myViewHolder.bindText(jSONObject);
+                myViewHolder.bindText(json);
             } else if (c == 1) {
-                myViewHolder.bindCounter(jSONObject);
+                myViewHolder.bindCounter(json);
             } else if (c == 2) {
-                myViewHolder.bindDate(jSONObject);
+                myViewHolder.bindDate(json);
             }
         } catch (JSONException e) {
             Log.getStackTraceString(e);
@@ -105,7 +105,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
             this.til_name = view.findViewById(R.id.til_name);
         }
 
-        public void bindText(JSONObject jSONObject) {
+        public void bindText(JSONObject option) {
             this.et_name.setInputType(InputType.TYPE_CLASS_TEXT);
             this.et_name.setFocusableInTouchMode(true);
             this.et_name.setOnClickListener(null);
@@ -115,14 +115,14 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                 if (getAdapterPosition() == 0) {
                     this.et_name.requestFocus();
                 }
-                this.til_name.setHint(jSONObject.getString("label"));
+                this.til_name.setHint(option.getString("label"));
                 // An empty "replaced_value" leaves the field empty, so a recycled view shows no
                 // text from an earlier row.
                 this.et_name.setText("");
-                if (!jSONObject.getString("replaced_value").isEmpty()) {
+                if (!option.getString("replaced_value").isEmpty()) {
                     // Text rows are lowercased before display, and typing goes through
                     // LetterOrSpaceFilter.INSTANCE. Counter and date rows keep their value as stored.
-                    this.et_name.setText(jSONObject.getString("replaced_value").toLowerCase());
+                    this.et_name.setText(option.getString("replaced_value").toLowerCase());
                 }
                 this.et_name.setFilters(new InputFilter[]{LetterOrSpaceFilter.INSTANCE});
             } catch (JSONException e) {
@@ -130,16 +130,16 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
             }
         }
 
-        public void bindCounter(JSONObject jSONObject) {
+        public void bindCounter(JSONObject option) {
             this.et_name.setInputType(InputType.TYPE_CLASS_NUMBER);
             this.et_name.setFilters(new InputFilter[0]);
             this.et_name.setFocusableInTouchMode(true);
             this.et_name.setOnClickListener(null);
             try {
-                this.til_name.setHint(jSONObject.getString("label"));
+                this.til_name.setHint(option.getString("label"));
                 this.et_name.setText("");
-                if (!jSONObject.getString("replaced_value").isEmpty()) {
-                    this.et_name.setText(jSONObject.getString("replaced_value"));
+                if (!option.getString("replaced_value").isEmpty()) {
+                    this.et_name.setText(option.getString("replaced_value"));
                 }
                 // Here focus is requested after the text is set, whereas bindText requests it
                 // before setting the text.
@@ -155,14 +155,14 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
          * Date rows open a dialog instead of the keyboard. Turning off focusable-in-touch-mode
          * makes the first tap reach the click listener rather than only giving the field focus.
          */
-        public void bindDate(final JSONObject jSONObject) {
+        public void bindDate(final JSONObject option) {
             this.et_name.setInputType(InputType.TYPE_CLASS_TEXT);
             this.et_name.setFilters(new InputFilter[0]);
             try {
-                this.til_name.setHint(jSONObject.getString("label"));
+                this.til_name.setHint(option.getString("label"));
                 this.et_name.setText("");
-                if (!jSONObject.getString("replaced_value").isEmpty()) {
-                    this.et_name.setText(jSONObject.getString("replaced_value"));
+                if (!option.getString("replaced_value").isEmpty()) {
+                    this.et_name.setText(option.getString("replaced_value"));
                 }
                 this.et_name.setFocusableInTouchMode(false);
                 this.et_name.setOnClickListener(new View.OnClickListener() {
@@ -192,20 +192,20 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                             // 0), so the picker keeps today's date. "month" is 0-based, as
                             // DatePicker expects; for example, 14 February is stored as month 1,
                             // date 14.
-                            if (jSONObject.getInt("date") != 0) {
-                                datePicker.updateDate(jSONObject.getInt("year"), jSONObject.getInt("month"), jSONObject.getInt("date"));
+                            if (option.getInt("date") != 0) {
+                                datePicker.updateDate(option.getInt("year"), option.getInt("month"), option.getInt("date"));
                             }
                             // A stored time is restored only when a date is stored too, as OK
                             // saves both together.
-                            if (jSONObject.getBoolean("is_time") && jSONObject.getInt("date") != 0) {
+                            if (option.getBoolean("is_time") && option.getInt("date") != 0) {
                                 // setHour and setMinute exist only from API 23. Older devices use
                                 // the deprecated setCurrentHour and setCurrentMinute instead.
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                                    timePicker.setCurrentHour(jSONObject.getInt("hour"));
-                                    timePicker.setCurrentMinute(jSONObject.getInt("minutes"));
+                                    timePicker.setCurrentHour(option.getInt("hour"));
+                                    timePicker.setCurrentMinute(option.getInt("minutes"));
                                 } else {
-                                    timePicker.setHour(jSONObject.getInt("hour"));
-                                    timePicker.setMinute(jSONObject.getInt("minutes"));
+                                    timePicker.setHour(option.getInt("hour"));
+                                    timePicker.setMinute(option.getInt("minutes"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -234,7 +234,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                                 dialog.dismiss();
                                 try {
                                     // The item is looked up again through getAdapterPosition()
-                                    // rather than through the captured jSONObject. The write goes
+                                    // rather than through the captured option. The write goes
                                     // to whatever item this holder is bound to when the button is
                                     // pressed.
                                     TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("date", 0);
@@ -250,13 +250,13 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                             public void onClick(View view) {
                                 try {
                                     // When a time is needed, the first press switches from the date picker to the time picker
-                                    if (MyViewHolder.this.timeStepShown || !jSONObject.getBoolean("is_time")) {
+                                    if (MyViewHolder.this.timeStepShown || !option.getBoolean("is_time")) {
                                         // The Calendar starts at the current instant. Setting only
                                         // year, month and day keeps the current hour, minute and
                                         // seconds, and those can show up if "format" includes time
                                         // fields.
                                         Calendar calendar = Calendar.getInstance();
-                                        if (jSONObject.getBoolean("is_time")) {
+                                        if (option.getBoolean("is_time")) {
                                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                                 calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                                             } else {
@@ -267,7 +267,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                                         }
                                         // The "format" pattern is applied with the device locale,
                                         // so month and day names follow the system language.
-                                        MyViewHolder.this.et_name.setText(new SimpleDateFormat(jSONObject.getString("format"), Locale.getDefault()).format(calendar.getTime()));
+                                        MyViewHolder.this.et_name.setText(new SimpleDateFormat(option.getString("format"), Locale.getDefault()).format(calendar.getTime()));
                                         TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("replaced_value", MyViewHolder.this.et_name.getText().toString());
                                         // The picked values are stored in raw picker form: day of
                                         // month, 0-based month and full year. They round-trip into
@@ -275,7 +275,7 @@ public class TextPikerAdapter extends RecyclerView.Adapter<TextPikerAdapter.MyVi
                                         TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("date", datePicker.getDayOfMonth());
                                         TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("month", datePicker.getMonth());
                                         TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("year", datePicker.getYear());
-                                        if (jSONObject.getBoolean("is_time")) {
+                                        if (option.getBoolean("is_time")) {
                                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                                 TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("hour", timePicker.getCurrentHour().intValue());
                                                 TextPikerAdapter.this.items.getJSONObject(MyViewHolder.this.getAdapterPosition()).put("minutes", timePicker.getCurrentMinute().intValue());
