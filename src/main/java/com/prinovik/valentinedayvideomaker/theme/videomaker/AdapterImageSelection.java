@@ -50,9 +50,8 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
 
     @Override
     public int getItemCount() {
-        ArrayList<String> arrayList = this.image_list;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (this.image_list != null) {
+            return this.image_list.size();
         }
         return 0;
     }
