@@ -59,9 +59,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // A failed show used up the ad too: drop it and load a new one.
-                AppOpenManager.appOpenAd = null;
-                AppOpenManager.isShowingAd = false;
-                AppOpenManager.fetchAd();
+                onAdDismissedFullScreenContent();
             }
 
             @Override

@@ -166,8 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        MainActivity.this.mInterstitialAd = null;
-                        MainActivity.this.PassIntent();
+                        onAdDismissedFullScreenContent();
                     }
                 });
             }

@@ -207,8 +207,7 @@ public class MySlideshowFragment extends Fragment {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                mInterstitialAd = null;
-                                PassAdManagerIntent();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     }

@@ -489,8 +489,7 @@ public class MyStatusFragment extends Fragment
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                mInterstitialAd = null;
-                                PassAdManagerIntent();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     }
