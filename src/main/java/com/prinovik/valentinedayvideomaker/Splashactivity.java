@@ -198,14 +198,8 @@ public class Splashactivity extends AppCompatActivity
     }
 
     private void proceedToMain() {
-        Runnable runTask = new Runnable() {
-            @Override
-            public void run() {
-                new OpenMainRunnable().run();
-            }
-        };
         // The splash screen stays up for 3 seconds before the main screen opens.
-        handler.postDelayed(runTask, 3000);
+        handler.postDelayed(new OpenMainRunnable(), 3000);
     }
 
     @Override
