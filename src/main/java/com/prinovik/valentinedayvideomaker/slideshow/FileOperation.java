@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * File helpers shared by the share screens.
+ * File helpers shared by the share screens and the template editor.
  */
 public class FileOperation {
 
@@ -16,7 +16,13 @@ public class FileOperation {
      * Copies src to dst, replacing dst. The folder of dst must exist.
      */
     public static void copyFile(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
+        copy(new FileInputStream(src), dst);
+    }
+
+    /**
+     * Copies the stream to dst, replacing dst, and closes it. The folder of dst must exist.
+     */
+    public static void copy(InputStream in, File dst) throws IOException {
         try {
             OutputStream out = new FileOutputStream(dst);
             try {

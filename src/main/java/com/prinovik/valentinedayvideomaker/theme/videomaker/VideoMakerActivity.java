@@ -27,6 +27,7 @@ import com.prinovik.valentinedayvideomaker.GeneralValues;
 import com.prinovik.valentinedayvideomaker.MyApplication;
 import com.prinovik.valentinedayvideomaker.R;
 import com.prinovik.valentinedayvideomaker.music.MusicFragment;
+import com.prinovik.valentinedayvideomaker.slideshow.FileOperation;
 import com.prinovik.valentinedayvideomaker.theme.StatusShareActivity;
 import com.prinovik.valentinedayvideomaker.theme.model.VideoData;
 import com.prinovik.valentinedayvideomaker.theme.selectimage.SelectImageActivity;
@@ -40,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -315,15 +315,7 @@ public class VideoMakerActivity extends AppCompatActivity implements AdapterImag
         File font = new File(getFilesDir(), GeneralValues.FontStyle);
         if (!font.exists()) {
             try {
-                InputStream in = getAssets().open(GeneralValues.FontStyle);
-                OutputStream out = new FileOutputStream(font);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                out.close();
-                in.close();
+                FileOperation.copy(getAssets().open(GeneralValues.FontStyle), font);
             } catch (IOException e) {
                 e.printStackTrace();
             }
