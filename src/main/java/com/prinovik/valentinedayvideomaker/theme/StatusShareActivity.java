@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -72,16 +71,13 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
         if (getIntent().getStringExtra("Module").equals("Edit")) {
             try {
                 File rootFile = GeneralValues.GetStatus();
-                if (!rootFile.exists()) {
-                    rootFile.mkdirs();
-                }
                 // The name is hours, minutes and seconds, then day, month and two-digit year, so
                 // two saves in the same second map to the same file.
                 File file = new File(rootFile, "Video_" + new SimpleDateFormat("HHmmss_ddMMyy", Locale.ENGLISH).format(new Date()) + ".mp4");
-                // The path is set before the copy runs, so if the copy throws, the catch below puts
-                // back the given file for playback and sharing.
+                // The path is set once the copy has run, so a failed copy plays and shares the given
+                // file.
+                FileOperation.copyFile(new File(getIntent().getStringExtra("save_video_path")), file);
                 Share_Video_Path = file.getAbsolutePath();
-                FileOperation.copyFile(new File(getIntent().getStringExtra("save_video_path")), new File(Share_Video_Path));
                 GeneralValues.MainActivityRestart = true;
                 try {
                     // On API 30 and up, only a scan broadcast is sent. Below that, a MediaStore
@@ -108,7 +104,6 @@ public class StatusShareActivity extends AppCompatActivity implements View.OnCli
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Share_Video_Path = getIntent().getStringExtra("save_video_path");
             }
         } else {
             // Any other Module value plays and shares the given file in place, with no copy.
