@@ -83,8 +83,6 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
         intentFilter.addAction("action_not_enough_space_storage");
         registerReceiver(this.MyReceiver, intentFilter);
 
-        // The image folder is prepared before the service starts writing into it.
-        AppUtils.prepareImageFolder(this);
         Intent imageIntent = new Intent(this, ImageCreatorService.class);
         imageIntent.putExtra("selected_theme", PrefUtils.getSelectedTheme(this));
         startService(imageIntent);
@@ -97,36 +95,21 @@ public class ProgressActivity extends AppCompatActivity implements OnProgressRec
      * Frame stage, percent of the frames drawn: the first quarter of the bar.
      */
     @Override
-    public void OnCreateImage(final float percent) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                SetProgress(getString(R.string.slideshow_progress_images), (Math.min(percent, 100.0f) * 25.0f) / 100.0f);
-            }
-        });
+    public void OnCreateImage(float percent) {
+        SetProgress(getString(R.string.slideshow_progress_images), (Math.min(percent, 100.0f) * 25.0f) / 100.0f);
     }
 
     /**
      * Encoding stage, percent of the video encoded: the other three quarters of the bar.
      */
     @Override
-    public void OnCreateVideo(final float percent) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                SetProgress(getString(R.string.slideshow_progress_video), 25.0f + ((Math.min(percent, 100.0f) * 75.0f) / 100.0f));
-            }
-        });
+    public void OnCreateVideo(float percent) {
+        SetProgress(getString(R.string.slideshow_progress_video), 25.0f + ((Math.min(percent, 100.0f) * 75.0f) / 100.0f));
     }
 
     @Override
-    public void onProgressMessage(final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ProgressActivity.this.tvMessage.setText(message);
-            }
-        });
+    public void onProgressMessage(String message) {
+        this.tvMessage.setText(message);
     }
 
     private void SetProgress(String message, float percent) {
