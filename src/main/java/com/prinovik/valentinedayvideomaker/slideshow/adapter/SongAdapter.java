@@ -48,7 +48,6 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.MyViewHolder> 
         holder.tv_time.setText(Utils.ConvertToTime(music_list.get(position).GetMusicDuration()));
 
         holder.tv_formate.setText(Utils.getFileFormat(music_list.get(position).GetMusicPath()));
-        holder.tv_name_song.setText(music_list.get(position).GetTitle().replaceFirst("\\.[^.]*$", ""));
 
 
         File file = new File(music_list.get(position).GetMusicPath());
