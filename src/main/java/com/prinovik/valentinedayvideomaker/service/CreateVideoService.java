@@ -304,7 +304,7 @@ public class CreateVideoService extends IntentService {
         // dialog. The video goes into the slideshow folder that My Album lists.
         String fileName = intent.getStringExtra(Intent.EXTRA_TEXT);
         this.videoName = fileName.substring(0, fileName.length() - ".mp4".length());
-        this.outputPath = GeneralValues.GetSlideshow().getAbsolutePath() + File.separator + fileName;
+        this.outputPath = AppUtils.GetSaveVideoFolderPath() + File.separator + fileName;
         this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. On older versions the builder just carries
         // the id.
