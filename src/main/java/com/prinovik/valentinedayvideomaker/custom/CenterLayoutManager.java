@@ -15,12 +15,11 @@ public class CenterLayoutManager extends LinearLayoutManager {
     /**
      * Creates a LinearLayoutManager with the given orientation.
      *
-     * @param context       Current context, not used.
+     * @param context       Current context.
      * @param orientation   Layout orientation.
      * @param reverseLayout When set to true, layouts from end to start.
      */
     public CenterLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        // The context is ignored; only orientation and direction are passed on.
         super(context, orientation, reverseLayout);
     }
 
