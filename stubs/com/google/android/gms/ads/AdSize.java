@@ -6,12 +6,7 @@ import android.content.Context;
 
 /** Size of a banner in dp. */
 public final class AdSize {
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     /** The full given width and the standard banner height of 50 dp. */

@@ -10,13 +10,10 @@ import com.google.android.gms.ads.MediaContent;
 
 /** Where a native ad's video or image would play: an empty FrameLayout. */
 public class MediaView extends FrameLayout {
-    private MediaContent mediaContent;
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
     }
 }
