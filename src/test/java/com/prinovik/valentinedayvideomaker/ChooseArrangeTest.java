@@ -1,5 +1,6 @@
 package com.prinovik.valentinedayvideomaker;
 
+import static com.prinovik.valentinedayvideomaker.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -52,8 +52,6 @@ public class ChooseArrangeTest {
     @Before
     public void setUp() {
         Host.start();
-        MyApplication.MyApp().resetSelection();
-        MyApplication.MyApp().videoImages.clear();
         selection = MyApplication.MyApp().GetSelectedImage();
     }
 
@@ -274,10 +272,6 @@ public class ChooseArrangeTest {
         assertEquals(song.getAbsolutePath(), FileUtils.CheckSongPath(song.getPath()));
         String relative = song.getAbsolutePath().substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1);
         assertEquals(song.getAbsolutePath(), FileUtils.CheckSongPath("/document/primary:" + relative));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View root, int id) {

@@ -1,5 +1,7 @@
 package com.prinovik.valentinedayvideomaker;
 
+import static com.prinovik.valentinedayvideomaker.Host.idleFor;
+import static com.prinovik.valentinedayvideomaker.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
@@ -93,7 +93,7 @@ public class HomeTest {
 
     @Test
     public void deniedPermissionShowsDialogWithSettingsAndCancel() {
-        shadowOf(Host.start()).denyPermissions(MEDIA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MEDIA);
         Splashactivity splash = Robolectric.buildActivity(Splashactivity.class).setup().get();
         AlertDialog dialog = denyThroughDexter(splash);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -300,24 +300,7 @@ public class HomeTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        Host.waitFor(condition, 0, 10000);
     }
 }

@@ -1,5 +1,6 @@
 package com.prinovik.valentinedayvideomaker;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -23,6 +25,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.prinovik.valentinedayvideomaker.theme.model.VideoData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,14 +37,22 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Does the host's part for the start and the tests: what a device and its user do around the app.
@@ -180,8 +191,64 @@ public final class Host {
 
     /** The real duration, in ms, that ffprobe reads from the file. */
     public static long durationMs(File file) {
-        String out = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath());
-        return Math.round(Double.parseDouble(out.trim()) * 1000);
+        return Math.round(Double.parseDouble(probe(file, "format=duration")) * 1000);
+    }
+
+    /** The values of the given ffprobe entries, one line per stream or format. */
+    public static String probe(File file, String entries) {
+        return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath()).trim();
+    }
+
+    /**
+     * What ThemeFragment leaves behind for a downloaded theme: the sample zip unpacked into
+     * template_path/&lt;category&gt;/&lt;id&gt;/.
+     */
+    public static File sampleTheme() throws IOException {
+        File dir = new File(MyApplication.template_path, "Love/101");
+        dir.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream("stubs/firebase-sample/theme.zip"))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                try (OutputStream out = new FileOutputStream(new File(dir, entry.getName()))) {
+                    zip.transferTo(out);
+                }
+            }
+        }
+        return dir;
+    }
+
+    /** The intent ThemeFragment.PassIntent opens the template editor with. */
+    public static Intent editorIntent(File themeDir, int seconds) {
+        VideoData videoData = new VideoData();
+        videoData.setDirPath(themeDir.getAbsolutePath());
+        videoData.setVideoSecond(seconds);
+        return new Intent().putExtra("videodata", videoData);
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper with its clock moved on by ms. */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Lets the main looper run, its clock moved on by stepMs each round, while the app's other
+     * threads work, until the condition holds; fails after timeoutMs.
+     */
+    public static void waitFor(BooleanSupplier condition, long stepMs, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idleFor(stepMs);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static void ffmpeg(String... args) {

@@ -1,5 +1,7 @@
 package com.prinovik.valentinedayvideomaker;
 
+import static com.prinovik.valentinedayvideomaker.Host.idle;
+import static com.prinovik.valentinedayvideomaker.Host.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -47,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class SlideshowMakerTest {
         for (int i = 0; i < COLOURS.length; i++) {
             File picture = Host.picture("Camera", "p" + i, COLOURS[i]);
             pictures[i] = picture.getPath();
-            app.AddSelectedImage(new ImageData(i + 1, picture.getPath(), picture.lastModified(), Host.scan(picture)));
+            app.AddSelectedImage(new ImageData(i + 1, picture.getPath(), picture.lastModified(), Uri.fromFile(picture)));
         }
     }
 
@@ -81,7 +82,7 @@ public class SlideshowMakerTest {
         Intent intent = shadowOf(arrange).getNextStartedActivity();
         assertEquals(SlideshowMakerActivity.class.getName(), intent.getComponent().getClassName());
         SlideshowMakerActivity activity = Robolectric.buildActivity(SlideshowMakerActivity.class, intent).setup().get();
-        idle(100);
+        idleFor(100);
         return activity;
     }
 
@@ -89,7 +90,7 @@ public class SlideshowMakerTest {
     private Intent render(SlideshowMakerActivity activity) {
         Intent started = startRender(activity);
         waitFor(() -> ImageCreatorService.isStopped);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return started;
     }
 
@@ -100,21 +101,8 @@ public class SlideshowMakerTest {
         return started;
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        Host.waitFor(done, 0, 60000);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -152,7 +140,7 @@ public class SlideshowMakerTest {
         assertColour(0x00FF00, centreColour(app.videoImages.get(50)));
         assertColour(0x0000FF, centreColour(app.videoImages.get(99)));
 
-        idle(400);
+        idleFor(400);
         assertEquals(View.GONE, activity.findViewById(R.id.flLoader).getVisibility());
         assertEquals(100, activity.sbPlayTime.getMax());
         assertTrue(activity.sbPlayTime.getProgress() > 0);
@@ -179,7 +167,7 @@ public class SlideshowMakerTest {
         assertEquals("Shine", first.getStringExtra("selected_theme"));
         // The tap broke the run: it ends without a full set, and its end applies the theme.
         waitFor(() -> ImageCreatorService.isStopped);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(ImageCreatorService.imagesReady);
         assertFalse(MyApplication.ThemeChange);
         assertEquals(THEMES.Fade, app.selected_theme);
@@ -212,7 +200,7 @@ public class SlideshowMakerTest {
     public void chosenFrameIsShownOverThePreview() {
         SlideshowMakerActivity activity = openPreview();
         activity.findViewById(R.id.ll_frame).performClick();
-        idle(100);
+        idleFor(100);
         RecyclerView frames = activity.findViewById(R.id.rvFrame);
         ImageView overlay = activity.findViewById(R.id.ivFrame);
         assertNull(overlay.getDrawable());
@@ -220,7 +208,7 @@ public class SlideshowMakerTest {
         waitFor(() -> overlay.getDrawable() != null);
         assertEquals(R.drawable.frame1, app.GetVideoFrame());
         assertEquals(2, app.GetFramePosition());
-        idle(100);
+        idleFor(100);
         frames.getChildAt(0).findViewById(R.id.ivThumb).performClick();
         assertNull(overlay.getDrawable());
         assertEquals(-1, app.GetVideoFrame());
@@ -230,7 +218,7 @@ public class SlideshowMakerTest {
     public void secondsPerImageComeFromTheTimeBar() {
         SlideshowMakerActivity activity = openPreview();
         activity.findViewById(R.id.ll_speed).performClick();
-        idle(100);
+        idleFor(100);
         View bar = activity.findViewById(R.id.time_seek_bar);
         assertTrue(bar.getWidth() > 0);
         float y = bar.getHeight() / 2f;
@@ -257,16 +245,16 @@ public class SlideshowMakerTest {
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class, pick.intent).setup().get();
         RecyclerView list = music.findViewById(R.id.rvMusicList);
         waitFor(() -> list.getAdapter() != null);
-        idle(100);
+        idleFor(100);
         View row = list.getChildAt(0);
         assertEquals("our song", ((TextView) row.findViewById(R.id.tv_name_song)).getText().toString());
         assertEquals("voice memo", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name_song)).getText().toString());
         row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(music.mediaplayer.isPlaying());
 
         // Drag the start of the range to the middle of the song.
-        idle(100);
+        idleFor(100);
         View range = music.findViewById(R.id.rangeSeekbar);
         float y = range.getHeight() / 2f;
         touch(range, MotionEvent.ACTION_DOWN, 0, y);
@@ -296,7 +284,7 @@ public class SlideshowMakerTest {
         synchronized (SlideMusicList.SlideMusicData()) {
             activity = openPreview();
             render(activity);
-            idle(400);
+            idleFor(400);
             View bar = activity.sbPlayTime;
             touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
             touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
@@ -312,7 +300,7 @@ public class SlideshowMakerTest {
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(103, edit.requestCode);
         ArrangeImageActivity arrange = Robolectric.buildActivity(ArrangeImageActivity.class, edit.intent).setup().get();
-        idle(100);
+        idleFor(100);
         RecyclerView grid = arrange.findViewById(R.id.rvVideoAlbum);
         // Drag the first picture by its handle onto the second one.
         View from = grid.getChildAt(0);
@@ -324,10 +312,10 @@ public class SlideshowMakerTest {
         touch(grid, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 10; step++) {
             touch(grid, MotionEvent.ACTION_MOVE, x + dx * step / 10f, y);
-            idle(20);
+            idleFor(20);
         }
         touch(grid, MotionEvent.ACTION_UP, x + dx, y);
-        idle(500);
+        idleFor(500);
         assertEquals(pictures[1], app.GetSelectedImage().get(0).imagePath);
         assertEquals(pictures[0], app.GetSelectedImage().get(1).imagePath);
 
@@ -351,7 +339,7 @@ public class SlideshowMakerTest {
             MyApplication.VIDEO_WIDTH = 720;
             MyApplication.VIDEO_HEIGHT = 720;
         }
-        idle(200);
+        idleFor(200);
         File taken = new File(AppUtils.GetSaveVideoFolderPath(), "taken.mp4");
         taken.getParentFile().mkdirs();
         assertTrue(taken.createNewFile());

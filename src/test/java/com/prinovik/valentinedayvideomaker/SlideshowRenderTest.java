@@ -45,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,15 +68,7 @@ public class SlideshowRenderTest {
         MyApplication.ThemeChange = false;
         ImageCreatorService.imagesReady = false;
         AppUtils.setStopRequested(app, false);
-        myApp.GetSelectedImage().clear();
-        myApp.videoImages.clear();
-        myApp.SetVideoTime(2);
-        myApp.selectmusic = false;
-        myApp.SetVideoFrame(-1);
         SlideMusicList.SlideMusicData().ClearMusicList();
-        for (File file : GeneralValues.GetSlideshow().listFiles()) {
-            file.delete();
-        }
     }
 
     private void select(String... colours) {
@@ -100,13 +91,9 @@ public class SlideshowRenderTest {
         return worker;
     }
 
-    /** Lets the main looper run (and its clock advance) until the condition holds, for at most a minute. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+    /** Lets the main looper run (and its clock advance) until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        Host.waitFor(condition, 100, 30000);
     }
 
     /** ProgressActivity as SlideshowMakerActivity's Save starts it. */

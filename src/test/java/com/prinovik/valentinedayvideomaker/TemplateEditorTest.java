@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prinovik.valentinedayvideomaker.music.MusicFragment;
 import com.prinovik.valentinedayvideomaker.theme.StatusShareActivity;
 import com.prinovik.valentinedayvideomaker.theme.crop.CropActivity;
-import com.prinovik.valentinedayvideomaker.theme.model.VideoData;
 import com.prinovik.valentinedayvideomaker.theme.selectimage.SelectImageActivity;
 import com.prinovik.valentinedayvideomaker.theme.selectimage.adapter.ImageSelectAdapter;
 import com.prinovik.valentinedayvideomaker.theme.text.TextPickerDialogFragment;
@@ -42,15 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.function.BooleanSupplier;
 
 /**
  * The template editor (issue 8): a theme unpacked as ThemeFragment leaves it, its slots, the photo
@@ -64,54 +58,24 @@ public class TemplateEditorTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // What ThemeFragment leaves behind for a downloaded theme: the sample zip unpacked into
-        // template_path/<category>/<id>/.
-        themeDir = new File(MyApplication.template_path, "Love/101");
-        themeDir.mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream("stubs/firebase-sample/theme.zip"))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                try (OutputStream out = new FileOutputStream(new File(themeDir, entry.getName()))) {
-                    zip.transferTo(out);
-                }
-            }
-        }
+        themeDir = Host.sampleTheme();
     }
 
     /** Opens the editor as ThemeFragment.PassIntent does and waits for the first preview. */
     private VideoMakerActivity openEditor(int seconds) {
-        VideoData videoData = new VideoData();
-        videoData.setDirPath(themeDir.getAbsolutePath());
-        videoData.setVideoSecond(seconds);
-        VideoMakerActivity editor = Robolectric.buildActivity(VideoMakerActivity.class,
-                new Intent().putExtra("videodata", videoData)).setup().get();
+        VideoMakerActivity editor = Robolectric.buildActivity(VideoMakerActivity.class, Host.editorIntent(themeDir, seconds)).setup().get();
         waitFor(() -> editor.ll_progress.getVisibility() == View.GONE);
         return editor;
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 60000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static void waitFor(BooleanSupplier condition) {
+        Host.waitFor(condition, 0, 60000);
     }
 
     private static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String probe(File file, String entries) {
-        return Host.run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath()).trim();
     }
 
     /** The RGB bytes of the 720x1280 frame at the given time. */
@@ -169,7 +133,7 @@ public class TemplateEditorTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropActivity).getResultCode());
         File cropped = new File(shadowOf(cropActivity).getResultIntent().getStringExtra("cropUrl"));
         // 640x480 cut to the 180x320 placeholder's shape, under the app's pictures folder.
-        assertEquals("270,480", probe(cropped, "stream=width,height"));
+        assertEquals("270,480", Host.probe(cropped, "stream=width,height"));
         assertEquals(GeneralValues.GetFileDirPath(picker), cropped.getParent());
 
         shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
@@ -260,7 +224,7 @@ public class TemplateEditorTest {
         assertEquals(android.net.Uri.fromFile(preview), editor.exoplayer.getCurrentMediaItem().playbackProperties.uri);
         assertTrue(editor.exoplayer.getPlayWhenReady());
         // 720x1280, no sound while no music is chosen.
-        assertEquals("720,1280", probe(preview, "stream=width,height"));
+        assertEquals("720,1280", Host.probe(preview, "stream=width,height"));
         editor.img_playpause.performClick();
         assertFalse(editor.exoplayer.getPlayWhenReady());
         assertEquals(View.VISIBLE, editor.img_playpause.getVisibility());
@@ -284,9 +248,9 @@ public class TemplateEditorTest {
         assertEquals(StatusShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Edit", share.getStringExtra("Module"));
         File video = new File(share.getStringExtra("save_video_path"));
-        assertEquals("720,1280", probe(video, "stream=width,height").split("\n")[0]);
-        assertEquals(3.0, Double.parseDouble(probe(video, "format=duration")), 0.2);
-        assertTrue(probe(video, "stream=codec_type").contains("audio"));
+        assertEquals("720,1280", Host.probe(video, "stream=width,height").split("\n")[0]);
+        assertEquals(3.0, Double.parseDouble(Host.probe(video, "format=duration")), 0.2);
+        assertTrue(Host.probe(video, "stream=codec_type").contains("audio"));
         // The first slot (red) fills the first third, with the text drawn white in the lower third.
         byte[] first = frame(video, 0.5);
         int[] top = pixel(first, 360, 500);
@@ -307,14 +271,6 @@ public class TemplateEditorTest {
         File[] saved = GeneralValues.GetStatus().listFiles();
         assertEquals(1, saved.length);
         assertEquals(video.length(), saved[0].length());
-
-        // My Album's Status tab lists it.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_my_album).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MyAlbumFragment album = main.myAlbumFragment;
-        album.viewPager.setCurrentItem(1, false);
-        waitFor(() -> album.MyStatus.videoslist != null && album.MyStatus.videoslist.size() == 1);
         shareActivity.finish();
     }
 

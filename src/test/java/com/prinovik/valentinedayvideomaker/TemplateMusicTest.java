@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import com.prinovik.valentinedayvideomaker.music.ExtractedFragment;
 import com.prinovik.valentinedayvideomaker.music.LocalAudioCutDialogFragment;
 import com.prinovik.valentinedayvideomaker.music.LocalFragment;
 import com.prinovik.valentinedayvideomaker.music.MusicFragment;
-import com.prinovik.valentinedayvideomaker.theme.model.VideoData;
 import com.prinovik.valentinedayvideomaker.theme.videomaker.VideoMakerActivity;
 
 import org.junit.After;
@@ -49,16 +46,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /** The template editor's music screen (issue 9): local songs, audio extracted from a video, the cut. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,18 +75,7 @@ public class TemplateMusicTest {
 
     /** Opens the editor on the sample theme (5 s long) and its music screen. */
     private MusicFragment openMusic() throws Exception {
-        File dir = new File(MyApplication.template_path, "Love/101");
-        dir.mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(new File("stubs/firebase-sample/theme.zip").toPath()))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                Files.copy(zip, new File(dir, entry.getName()).toPath());
-            }
-        }
-        VideoData data = new VideoData();
-        data.setDirPath(dir.getAbsolutePath());
-        data.setVideoSecond(5);
-        controller = Robolectric.buildActivity(VideoMakerActivity.class,
-                new Intent().putExtra("videodata", data)).setup();
+        controller = Robolectric.buildActivity(VideoMakerActivity.class, Host.editorIntent(Host.sampleTheme(), 5)).setup();
         editor = controller.get();
         editor.findViewById(R.id.ll_add_music).performClick();
         idle();
@@ -115,18 +97,11 @@ public class TemplateMusicTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Host.idleFor(20);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
+    private static void waitFor(BooleanSupplier condition) {
+        Host.waitFor(condition, 20, 60000);
     }
 
     private static RecyclerView list(Fragment f) {
